@@ -1,0 +1,8 @@
+package com.qihoo.hip;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UXEmptyHolder {
+
+}

@@ -1,0 +1,7 @@
+package com.qihoo.weibo.model;
+
+/**
+ * Marker interface of the data models.
+ */
+public interface Model {
+}

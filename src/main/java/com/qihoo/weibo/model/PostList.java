@@ -1,0 +1,6 @@
+package com.qihoo.weibo.model;
+
+import java.util.ArrayList;
+
+public class PostList extends ArrayList implements Model {
+}

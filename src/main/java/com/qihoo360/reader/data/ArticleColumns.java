@@ -1,0 +1,11 @@
+package com.qihoo360.reader.data;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content URI of the articles table; _id comes from BaseColumns.
+ */
+public final class ArticleColumns implements BaseColumns {
+    public static final Uri contentUri = Uri.parse("content://com.qihoo360.reader.provider.reader/articles");
+}

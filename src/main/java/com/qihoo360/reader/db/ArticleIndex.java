@@ -1,0 +1,96 @@
+package com.qihoo360.reader.db;
+
+import android.content.ContentResolver;
+
+import java.util.ArrayList;
+
+public abstract class ArticleIndex {
+
+	public int state;
+	public String channel;
+	public String url;
+	public String name;
+
+	public int pageSize;
+	public int pageCount;
+	public long totalSize;
+	public double ratio;
+
+	public int retryCount;
+	public long startTime;
+	public long endTime;
+	public long updateTime;
+	public long fetchTime;
+	public long syncTime;
+	public long lastModified;
+	public boolean enabled;
+	public byte[] data;
+	
+	/**
+	 * String fields start as "" rather than null, and enabled starts true. The page and size
+	 * fields keep Java's zero defaults.
+	 */
+	public ArticleIndex() {
+		state = 0;
+		channel = "";
+		url = "";
+		name = "";
+		retryCount = 0;
+		startTime = 0L;
+		endTime = 0L;
+		updateTime = 0L;
+		fetchTime = 0L;
+		syncTime = 0L;
+		enabled = true;
+		data = null;
+	}
+	
+	/**
+	 * Returns the first id in list order that is smaller than articleId. This is the nearest
+	 * previous id only if the list is in descending order. Returns 0 when no id qualifies or when
+	 * getIdList throws. A non-Long element throws outside the try.
+	 */
+	public long findPreviousId(long articleId) {
+		ArrayList list = null;
+		try {
+			list = getIdList();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		if (list != null) {			
+			for (Object item : list) {
+				Long id = (Long) item;
+				if (id < articleId) {
+					return id;
+				}
+			}
+		}
+		
+		return 0;
+	}
+
+	public ChannelStore getChannelStore() {
+		return ChannelStore.getStore(channel);
+	}
+	
+	public abstract void load(ContentResolver cr);
+	public abstract void loadPage(ContentResolver cr, int pageIndex);
+	public abstract void loadFrom(ContentResolver cr, long sinceId);
+	
+	public long getSyncTime() {
+		return syncTime;
+	}
+
+	public abstract void markSynced(ContentResolver cr, long newFetchTime);
+
+	public long getLastModified() {
+		return lastModified;
+	}
+
+	public abstract void prune(ContentResolver cr, long newStartDate);
+	public abstract ArrayList getIdList();
+	public abstract void deleteBefore(ContentResolver cr, long newStartDate);
+	public abstract void deleteAfter(ContentResolver cr, long lastArticleId);
+}

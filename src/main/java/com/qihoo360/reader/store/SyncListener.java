@@ -1,0 +1,11 @@
+package com.qihoo360.reader.store;
+
+/**
+ * Callback contract for the refreshes started through ChannelStore.
+ */
+public interface SyncListener {
+	 void onProgress(int value);
+	 void onItemsLoaded(long sinceId, long maxId,
+		int first, long[] newItems, boolean hasMore);
+	 void onFinished(boolean success);
+}

@@ -1,0 +1,7 @@
+package com.qihoo360.reader.ui;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class ReaderStub {
+}

@@ -1,0 +1,17 @@
+package com.qihoo360.reader.ui;
+
+/**
+ * Adds the launcher shortcut through the activity and does nothing else.
+ */
+class RefreshRunnable implements Runnable {
+    final ChannelMainActivity activity;
+
+    RefreshRunnable(ChannelMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.addLauncherShortcut();
+    }
+}

@@ -1,0 +1,22 @@
+package com.qihoo360.reader.ui;
+
+import android.view.View;
+
+/**
+ * Left indicator is hidden on the first channel and right on the last. Tips are shown again with
+ * the new values.
+ */
+class UpdateStateRunnable implements Runnable {
+    final ArticleItemListener owner;
+
+    UpdateStateRunnable(ArticleItemListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.defaultMenuVisibility = owner.activity.channelSwitchView.isFirstChannel() ? View.GONE : View.VISIBLE;
+        owner.activity.selectedIndex = !owner.activity.channelSwitchView.isLastChannel() ? View.VISIBLE : View.GONE;
+        owner.activity.indicatorListener.showTips();
+    }
+}

@@ -1,0 +1,48 @@
+package com.qihoo360.reader.ui.articles;
+
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AdapterView;
+
+class ItemClickListener implements AdapterView.OnItemClickListener {
+
+    final ArticleAdapter owner;
+    final ArticleListAdapter adapter;
+    final int position;
+
+    ItemClickListener(ArticleAdapter owner, ArticleListAdapter adapter, int position) {
+        this.owner = owner;
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, final View view, int position, long id) {
+        // Clicks are ignored while the owner is locked.
+        if (owner.locked) {
+            return;
+        }
+
+        // The list position is one ahead of the adapter index; row 0 is never handled.
+        ArticleState item = (ArticleState) adapter.getItem(position - 1);
+        if (position > 0 && item != null && item.position == 1) {
+            if (owner.handler == null) {
+                owner.handler = view.getHandler();
+            }
+
+            // One runnable is reused. Any earlier post is removed before it is reposted after the
+            // double-tap timeout, so rapid repeat clicks give one load with the latest arguments.
+            if (owner.pendingLoad == null) {
+                owner.pendingLoad = new PendingLoadRunnable(owner);
+            } else {
+                owner.handler.removeCallbacks(owner.pendingLoad);
+            }
+
+            // Uses the position given to the constructor, not the clicked position.
+            owner.pendingLoad.setArguments(this.position, item.source);
+            owner.handler.postDelayed(owner.pendingLoad, ViewConfiguration.getDoubleTapTimeout());
+        }
+
+    }
+
+}

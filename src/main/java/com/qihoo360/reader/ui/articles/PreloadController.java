@@ -1,0 +1,15 @@
+package com.qihoo360.reader.ui.articles;
+
+/**
+ * startPreload reports whether a preload actually started. The paper stores that result in
+ * loadInProgress.
+ */
+public interface PreloadController {
+
+    void cancelPreload();
+
+    void preloadPage(int position);
+
+    boolean startPreload();
+
+}

@@ -1,0 +1,24 @@
+package com.qihoo360.reader.ui.offline;
+
+import android.view.View;
+
+import com.qihoo.hip.StatisticsManager;
+import com.qihoo.hip.UXKeys;
+
+/**
+ * Records the event and closes the activity. No cancel call is made here.
+ */
+class BackgroundClickListener implements View.OnClickListener {
+    final OfflineDownloadFragment activity;
+
+    BackgroundClickListener(OfflineDownloadFragment activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        StatisticsManager.getInstance().record(UXKeys.KEY_2001003, 1);
+        activity.activity.finish();
+    }
+}

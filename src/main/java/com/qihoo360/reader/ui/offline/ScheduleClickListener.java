@@ -1,0 +1,22 @@
+package com.qihoo360.reader.ui.offline;
+
+import android.view.View;
+
+import com.qihoo360.reader.ui.settings.ScheduleFragment;
+
+/**
+ * Turns on scheduled offline before opening the schedule fragment from the complete layout.
+ */
+class ScheduleClickListener implements View.OnClickListener {
+    final OfflineDownloadFragment activity;
+
+    ScheduleClickListener(OfflineDownloadFragment activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ScheduleFragment.enableOffline(activity.d());
+        OfflineActivity.addFragment(activity.f(), new ScheduleFragment());
+    }
+}

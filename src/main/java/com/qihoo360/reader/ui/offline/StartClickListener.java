@@ -1,0 +1,25 @@
+package com.qihoo360.reader.ui.offline;
+
+import android.view.View;
+
+import com.qihoo.hip.StatisticsManager;
+import com.qihoo.hip.UXKeys;
+import com.qihoo360.reader.R;
+
+class StartClickListener implements View.OnClickListener {
+    final OfflineDownloadFragment activity;
+
+    StartClickListener(OfflineDownloadFragment activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The retry statistic is recorded only when the button shows the retry text set by
+        // showFailureState.
+        if (activity.b(R.string.rd_retry_download).equals(activity.startButton.getText().toString())) {
+            StatisticsManager.getInstance().record(UXKeys.KEY_2001001, 1);
+        }
+        activity.stopDownload();
+    }
+}

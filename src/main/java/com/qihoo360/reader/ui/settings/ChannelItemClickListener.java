@@ -1,0 +1,29 @@
+package com.qihoo360.reader.ui.settings;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ChannelItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    final ChannelsFragment fragment;
+
+    ChannelItemClickListener(ChannelsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        // The tag must be the ChannelViewHolder for this cell. Its stored position is used, not i.
+        ChannelViewHolder holder = (ChannelViewHolder) view.getTag();
+        if (fragment.adapter.isSelected(holder.position)) {
+            fragment.adapter.deselect(holder.position, holder.channelInfo);
+            holder.checkBox.setChecked(false);
+        } else {
+            fragment.adapter.select(holder.position, holder.channelInfo);
+            holder.checkBox.setChecked(true);
+        }
+        // After toggling, refresh the select-all box, show the one-time tip, then update the hint.
+        fragment.updateSelectAllState();
+        fragment.showChangedTipOnce();
+        fragment.updateHintText();
+    }
+}

@@ -1,0 +1,22 @@
+package com.qihoo360.reader.ui.settings;
+
+import android.view.View;
+
+/**
+ * Forwards each click to its ScheduleFragment; it keeps no state of its own.
+ */
+class ClearOfflineClickListener implements View.OnClickListener
+{
+    final ScheduleFragment fragment;
+
+    ClearOfflineClickListener(ScheduleFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        fragment.f().b();
+    }
+}

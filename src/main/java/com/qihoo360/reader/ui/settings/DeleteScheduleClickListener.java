@@ -1,0 +1,25 @@
+package com.qihoo360.reader.ui.settings;
+
+import android.content.DialogInterface;
+
+/**
+ * Removes the entry at index when the dialog button is pressed. removeTime saves the list itself
+ * and ignores indexes past the end.
+ */
+class DeleteScheduleClickListener implements android.content.DialogInterface.OnClickListener
+{
+    final int index;
+    final ScheduleFragment fragment;
+
+    DeleteScheduleClickListener(ScheduleFragment fragment, int i)
+    {
+        this.fragment = fragment;
+        index = i;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        fragment.scheduleAdapter.removeTime(index);
+    }
+}

@@ -1,0 +1,42 @@
+package com.qihoo360.reader.ui.settings;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.qihoo360.reader.R;
+import com.qihoo360.reader.offline.OfflineAlarmScheduler;
+
+class EditScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
+{
+    final int index;
+    final ScheduleFragment fragment;
+
+    EditScheduleTimeListener(ScheduleFragment fragment, int index)
+    {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker timepicker, int i, int j)
+    {
+        // The callback is ignored when there is no dialog or when dialog.a() is true.
+        if (fragment.dialog == null || fragment.dialog.a())
+        {
+            return;
+        }
+
+        // i is the hour and j the minute, stored as seconds since midnight: 7:30 gives 7*3600 +
+        // 30*60 = 27000. The edit fails if that time already exists.
+        if (!fragment.scheduleAdapter.editTime(index, i * 3600 + j * 60))
+        {
+            Toast.makeText(fragment.d(), R.string.rd_edit_schedule_fail_msg, 0).show();
+        } else
+        {
+            // The list is saved and the next alarm rescheduled only after a successful edit.
+            fragment.scheduleAdapter.saveTimes();
+            OfflineAlarmScheduler.scheduleNextAlarm(fragment.d());
+        }
+    }
+}

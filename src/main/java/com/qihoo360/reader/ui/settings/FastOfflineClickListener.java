@@ -1,0 +1,30 @@
+package com.qihoo360.reader.ui.settings;
+
+import android.view.View;
+
+import com.qihoo360.reader.ReaderSettings;
+
+class FastOfflineClickListener implements View.OnClickListener
+{
+    final ScheduleFragment fragment;
+
+    FastOfflineClickListener(ScheduleFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // The enabled switch is clicked only while scheduled offline is off, and this happens
+        // before the schedule is added.
+        if (!ReaderSettings.isScheduledOfflineEnabled())
+        {
+            fragment.enabledSwitch.onClick(null);
+        }
+
+        fragment.addSchedule();
+        ReaderSettings.setScheduleAdded(true);
+        ScheduleFragment.enableOffline(fragment, fragment.g());
+    }
+}

@@ -1,0 +1,254 @@
+package com.qihoo360.reader.ui.settings;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qihoo.hip.StatsCounter;
+import com.qihoo.hip.StatsKeys;
+import com.qihoo360.reader.R;
+import com.qihoo360.reader.ReaderSettings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * 定时离线时间列表Adapter
+ */
+public class ScheduledTimeAdapter extends BaseAdapter
+{
+
+    private Context context = null;
+    /**
+     * 时间项目的高度
+     */
+    private int itemHeight = 0;
+    /**
+     * 定时离线时间的数据列表
+     */
+    private ArrayList times = null;
+
+    /**
+     * 是否可用
+     */
+    private boolean enabled = true;
+
+    /**
+     * h is the pixel height given to every row. The saved times are loaded right away.
+     */
+    public ScheduledTimeAdapter(Context context, int h)
+    {
+        this.context = null;
+        itemHeight = 0;
+        times = null;
+        enabled = true;
+        this.context = context;
+        itemHeight = h;
+        loadTimes();
+    }
+
+    /**
+     * 从SharedPreference中读取定时离线时间列表信息
+     */
+    private void loadTimes()
+    {
+        times = new ArrayList();
+        // Stored as seconds-of-day values, each followed by ';', for example "27000;75900;".
+        String s = ReaderSettings.getPreferences().getString("scheduled_time_list", "");
+        if (!TextUtils.isEmpty(s))
+        {
+            // String.split drops the trailing empty piece left by the final ';'.
+            String[] parts = s.split(";");
+            int count = parts.length;
+            for (int i = 0; i < count; i++)
+            {
+                s = parts[i];
+                // A non-numeric entry makes Integer.valueOf throw NumberFormatException.
+                int j = Integer.valueOf(s);
+                // 0x15180 is 86400, the number of seconds in a day. Values outside 0..86400
+                // inclusive are skipped, while duplicates in the stored string are kept.
+                if (j >= 0 && j <= 0x15180)
+                {
+                    times.add(Integer.valueOf(j));
+                }
+            }
+
+        }
+        // The list is kept in ascending order so list indexes match the order shown on screen.
+        sortTimes();
+    }
+
+    /**
+     * 按照时间从小到大排序
+     */
+    private void sortTimes()
+    {
+        Collections.sort(times, new TimeComparator(this));
+    }
+
+    /**
+     * 保存定时离线时间列表信息到SharedPreference
+     */
+    public void saveTimes()
+    {
+        StringBuilder stringbuilder = new StringBuilder();
+        android.content.SharedPreferences.Editor editor;
+        // Every value is followed by ';', so an empty list is saved as an empty string.
+        for (Iterator iterator = times.iterator(); iterator.hasNext(); stringbuilder.append(((Integer)iterator.next()).intValue()).append(';')) {}
+        editor = ReaderSettings.getPreferences().edit();
+        editor.putString("scheduled_time_list", stringbuilder.toString());
+        // commit writes synchronously on the calling thread.
+        editor.commit();
+        // Every save is counted, including saves made by removeTime.
+        StatsCounter.getInstance().addCount(StatsKeys.SCHEDULED_OFFLINE_TIME_SAVED, 1);
+    }
+
+    /**
+     * 设置是否可用
+     * @param flag 是否可用
+     * @param flag1 是否立即刷新列表
+     */
+    public void setEnabled(boolean flag, boolean flag1)
+    {
+        // Row enabled state is applied only in getView, so without flag1 the change appears on the
+        // next redraw.
+        enabled = flag;
+        if (flag1)
+        {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 添加定时时间
+     * @param t 转换为秒数
+     * @return 是否添加成功
+     */
+    public boolean addTime(int t)
+    {
+        boolean flag = true;
+        // Duplicate times are rejected. The list is not persisted here, so callers must call
+        // saveTimes.
+        if (times.contains(Integer.valueOf(t)))
+        {
+            flag = false;
+        } else
+        {
+            times.add(Integer.valueOf(t));
+            // Re-sorting keeps indexes aligned with the displayed order.
+            sortTimes();
+            notifyDataSetChanged();
+        }
+        return flag;
+    }
+
+    /**
+     * 修改定时时间
+     * @param i 要修改的time index
+     * @param j 准备替换的时间
+     * @return 准备替换的时间已存在时返回false
+     */
+    public boolean editTime(int i, int j)
+    {
+        boolean flag = true;
+        // The duplicate check runs before the index check, so an index past the end with a new
+        // time returns true and changes nothing.
+        if (times.contains(Integer.valueOf(j)))
+        {
+            flag = false;
+        } else
+        {
+            if (i < times.size())
+            {
+                // Remove, add, then sort, so the edited time may end up at a different index.
+                // Callers must save.
+                times.remove(i);
+                times.add(Integer.valueOf(j));
+                sortTimes();
+                notifyDataSetChanged();
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * 删除定时时间
+     * @param i 要删除的time index
+     */
+    public void removeTime(int i)
+    {
+        // Indexes at or past the end are ignored. Unlike add and edit, this persists at once.
+        if (i < times.size())
+        {
+            times.remove(i);
+            saveTimes();
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getCount()
+    {
+        return times.size();
+    }
+
+    @Override
+    public Object getItem(int i)
+    {
+        return times.get(i);
+    }
+
+    @Override
+    public long getItemId(int i)
+    {
+        return 0L;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewgroup)
+    {
+        TimeViewHolder timeviewholder;
+        // Night or day styling is applied only when a row is inflated, so recycled rows keep the
+        // theme they were created with.
+        if (view == null)
+        {
+            view = LayoutInflater.from(context).inflate(R.layout.rd_scheduled_offline_list_item, null);
+            // -1 is MATCH_PARENT width, and the height is fixed to itemHeight.
+            view.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, itemHeight));
+            timeviewholder = new TimeViewHolder();
+            timeviewholder.timeText = (TextView)view.findViewById(R.id.rd_content);
+            timeviewholder.moreView = view.findViewById(R.id.more);
+            view.setTag(timeviewholder);
+            boolean flag;
+            if (ReaderSettings.isNightMode())
+            {
+                flag = true;
+            } else
+            {
+                flag = false;
+            }
+            view.setBackgroundResource(flag ? R.drawable.rd_pressable_item_nightly : R.drawable.rd_pressable_item);
+            ((TextView)view.findViewById(R.id.rd_content)).setTextColor(context.getResources().getColorStateList(flag ? R.color.rd_button_text_color_nightly : R.color.rd_button_text_color));
+            ((TextView)view.findViewById(R.id.rd_content)).setCompoundDrawablesWithIntrinsicBounds(flag ? R.drawable.rd_clock_nightly : R.drawable.rd_clock, 0, 0, 0);
+            view.findViewById(R.id.rd_dash_line_divider).setBackgroundColor(context.getResources().getColor(flag ? R.color.rd_line_nightly : R.color.rd_line));
+            ((ImageView)view.findViewById(R.id.more)).setImageResource(flag ? R.drawable.rd_more_normal_nightly : R.drawable.rd_more_normal);
+        }
+        timeviewholder = (TimeViewHolder)view.getTag();
+        i = ((Integer)times.get(i)).intValue();
+        // Hours and minutes are split out and leftover seconds are dropped: 27000 gives 7 and 30.
+        int j = i / 3600;
+        i = (i - j * 3600) / 60;
+        // Zero-padded to HH:MM, for example "07:30". The upper bound 86400 would show as "24:00".
+        timeviewholder.timeText.setText((new StringBuilder()).append(j >= 10 ? Integer.valueOf(j) : (new StringBuilder()).append("0").append(j).toString()).append(":").append(i >= 10 ? Integer.valueOf(i) : (new StringBuilder()).append("0").append(i).toString()).toString());
+        // Reapplied on every bind because row views are recycled.
+        timeviewholder.timeText.setEnabled(enabled);
+        timeviewholder.moreView.setEnabled(enabled);
+        return view;
+    }
+}

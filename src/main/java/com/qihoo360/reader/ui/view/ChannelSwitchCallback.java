@@ -1,0 +1,14 @@
+package com.qihoo360.reader.ui.view;
+
+/**
+ * Listener for the start, scrolling, preselection and selection of a channel switch.
+ */
+public interface ChannelSwitchCallback {
+	void onSwitchBegin();
+
+	void onChannelSelected(String channel, boolean fromAnimation);
+
+	void onScrolled(int tag, int position);
+
+	void onChannelPreselected(String channel, boolean smooth);
+}

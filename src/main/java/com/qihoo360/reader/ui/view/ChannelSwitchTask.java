@@ -1,0 +1,28 @@
+package com.qihoo360.reader.ui.view;
+
+// Binds the page at index to the next position and, unless at position 0,
+// the other page to the previous position, then refreshes them
+class ChannelSwitchTask implements Runnable {
+    final ChannelSwitchView view;
+    final int index;
+    final int otherIndex;
+
+    ChannelSwitchTask(ChannelSwitchView aView, int anIndex, int another) {
+        view = aView;
+        index = anIndex;
+        otherIndex = another;
+    }
+
+    @Override
+    public void run() {
+        // Both indices must be valid in view.pages; the task reads view.position when it runs.
+        view.pages[index].bindPosition(view.getNextPosition(view.position));
+        view.pages[index].refresh();
+
+        // Position 0 has no previous one, so the other page keeps its binding.
+        if (view.position != 0) {
+            view.pages[otherIndex].bindPosition(view.getPrevPosition(view.position));
+            view.pages[otherIndex].refresh();
+        }
+    }
+}
