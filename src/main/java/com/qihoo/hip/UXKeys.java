@@ -67,6 +67,7 @@ public class UXKeys {
 	public static UXKey KEY_20010065 = new UXKey(20010065, "自定义离线频道");
 	public static UXKey KEY_2001007 = new UXKey(2001007, "快速离线下载打开");
 	public static UXKey KEY_2001008 = new UXKey(2001008, "定时离线下载打开");
+	public static UXKey SCHEDULED_OFFLINE_ENABLED = KEY_2001008;
 	public static UXKey KEY_2001009 = new UXKey(2001009, "自定义定时离线下载时间");
 	public static UXKey KEY_2001010 = new UXKey(2001010, "从设置进入离线下载频道选择");
 

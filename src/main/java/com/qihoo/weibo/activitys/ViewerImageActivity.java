@@ -173,7 +173,7 @@ public class ViewerImageActivity extends BaseActivity {
             ImageView iv = (ImageView) findViewById(R.id.snap_image);
             File f = new File(path);
             if (f.exists()) {
-                Bitmap bitmap = BitmapDecoder.decode(path);
+                Bitmap bitmap = BitmapDecoder.decodeFile(path);
                 if (bitmap != null) {
                     // 大图使用软件绘制层
                     boolean isLargePic =

@@ -12,7 +12,7 @@ public class ResponseStream extends DataInputStream {
 	}
 
 	public void prepare() {
-		this.source.reset();
+		this.source.resetReadCount();
 	}
 
 	public void setLength(int length) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo360.reader.AppSettings;
-import com.qihoo360.reader.DebugFlags;
+import com.qihoo360.reader.ReaderConfig;
 import com.qihoo360.reader.ui.settings.ScheduleFragment;
 import com.qihoo360.reader.util.LogUtils;
 
@@ -58,7 +58,7 @@ public class OfflineAlarmScheduler {
 						nextTime.getTimeInMillis(), getAlarmIntent(context));
 				AppSettings.setOfflineAlarmTime(nextTime.getTimeInMillis());
 				
-				if (DebugFlags.enabled) { 
+				if (ReaderConfig.DEBUG) { 
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					LogUtils.logDebug(OfflineAlarmScheduler.class, 
 							"OfflineAlarm: scheduled " + format.format(nextTime.getTime()));

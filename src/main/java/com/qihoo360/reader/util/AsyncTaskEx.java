@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Runs doInBackground on a shared pool. TaskHandler routes message codes 1 to 3 to finish,
  * onProgressUpdate and onCancelled.
  */
-public abstract class AsyncTaskEx {
+public abstract class AsyncTaskEx<Params, Progress, Result> {
     private static final int CORE_POOL_SIZE = 5;
     private static final int MAXIMUM_POOL_SIZE = 128;
     private static final int KEEP_ALIVE = 1;
@@ -33,18 +33,18 @@ public abstract class AsyncTaskEx {
         private final FutureTask future = new TaskFuture(this, worker);
         protected void onPreExecute() {
         }
-        protected abstract Object doInBackground(Object... params);
-        protected void onPostExecute(Object result) {
+        protected abstract Result doInBackground(Params... params);
+        protected void onPostExecute(Result result) {
         }
         protected void onCancelled() {
         }
-        protected void onProgressUpdate(Object... values) {
+        protected void onProgressUpdate(Progress... values) {
         }
         /**
          * One-shot: a second call throws. onPreExecute runs on the caller's thread before the work
          * is queued.
          */
-        public final AsyncTaskEx execute(Object... params) {
+        public final AsyncTaskEx<Params, Progress, Result> execute(Params... params) {
             if (state != TaskStatus.PENDING) {
                 switch (state) {
                 case RUNNING:
@@ -64,7 +64,7 @@ public abstract class AsyncTaskEx {
             executor.execute(future);
             return this;
         }
-        void finish(Object result) {
+        void finish(Result result) {
             // A cancelled task passes null to onPostExecute instead of its result.
             onPostExecute(isCancelled() ? null : result);
             state = TaskStatus.FINISHED;

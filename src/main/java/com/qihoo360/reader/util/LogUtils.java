@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.qihoo360.reader.AppConfig;
+import com.qihoo360.reader.ReaderConfig;
 import com.qihoo360.reader.AppSettings;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class LogUtils {
      * Every log call ends here and prints nothing unless AppConfig.debug is set.
      */
     public static void logError(String tag, String msg) {
-        if (AppConfig.debug) {
+        if (ReaderConfig.DEBUG) {
             Log.e(tag, msg);
         }
     }
@@ -116,7 +116,7 @@ public class LogUtils {
     }
 
     public static void logDebug(String tag, String msg) {
-        if (AppConfig.debug) {
+        if (ReaderConfig.DEBUG) {
             Log.d(tag, msg);
         }
     }

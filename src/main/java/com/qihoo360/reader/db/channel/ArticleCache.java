@@ -53,7 +53,7 @@ public class ArticleCache extends ChannelStore {
 
     private static int pageSize() {
         // Page size is 30 items on Wi-Fi and 18 on other networks.
-        return NetUtil.isWifi() ? 30 : 18;
+        return NetUtil.isWifiConnected() ? 30 : 18;
     }
 
     protected String fetchValue(String url, JsonParser getter) {

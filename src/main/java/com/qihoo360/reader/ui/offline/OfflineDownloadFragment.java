@@ -111,7 +111,7 @@ public class OfflineDownloadFragment extends Fragment {
         statusView.setTextColor(errorColor);
         statusView.setText(R.string.rd_offline_status_failure);
         // The hint separates a lost connection from other errors, checked at display time.
-        if (!NetUtil.isConnected()) {
+        if (!NetUtil.isNetworkAvailable()) {
             hintView.setText(R.string.rd_offline_status_failure_hint_not_conn);
         } else {
             hintView.setText(R.string.rd_offline_status_failure_hint_error);
@@ -189,7 +189,7 @@ public class OfflineDownloadFragment extends Fragment {
             showNoChannelState();
         } else if (!NetworkState.isSdCardAvailable()) {
             showNoSdCardState();
-        } else if (!NetUtil.isConnected()) {
+        } else if (!NetUtil.isNetworkAvailable()) {
             showNotConnectedState();
         } else {
             showPreparingState();

@@ -2,8 +2,8 @@ package com.qihoo360.reader.ui.settings;
 
 import android.view.View;
 
-import com.qihoo.hip.StatsCounter;
-import com.qihoo.hip.StatsKeys;
+import com.qihoo.hip.StatisticsManager;
+import com.qihoo.hip.UXKeys;
 import com.qihoo360.reader.ui.offline.OfflineActivity;
 
 class ChannelsOpenClickListener implements android.view.View.OnClickListener
@@ -22,6 +22,6 @@ class ChannelsOpenClickListener implements android.view.View.OnClickListener
         // Each click adds a new ChannelsFragment built with null, then records one
         // OFFLINE_CHANNELS_OPENED count.
         OfflineActivity.addFragment(fragment.f(), new ChannelsFragment(null));
-        StatsCounter.getInstance().addCount(StatsKeys.OFFLINE_CHANNELS_OPENED, 1);
+        StatisticsManager.getInstance().addCount(UXKeys.KEY_2001010, 1);
     }
 }

@@ -1,7 +1,7 @@
 package com.qihoo360.reader.ui.settings;
 
-import com.qihoo.hip.StatsCounter;
-import com.qihoo.hip.StatsKeys;
+import com.qihoo.hip.StatisticsManager;
+import com.qihoo.hip.UXKeys;
 import com.qihoo360.reader.ui.SwitchChangeListener;
 
 class FastOfflineChangeListener
@@ -20,7 +20,7 @@ class FastOfflineChangeListener
         // Only turning fast offline on is counted, and turning it off records nothing.
         if (flag)
         {
-            StatsCounter.getInstance().addCount(StatsKeys.FAST_OFFLINE_TURNED_ON, 1);
+            StatisticsManager.getInstance().addCount(UXKeys.KEY_2001007, 1);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.qihoo360.reader.ui.settings;
 
 import android.view.View;
 
-import com.qihoo360.reader.ReaderSettings;
+import com.qihoo360.reader.AppSettings;
 
 class FastOfflineClickListener implements View.OnClickListener
 {
@@ -18,13 +18,13 @@ class FastOfflineClickListener implements View.OnClickListener
     {
         // The enabled switch is clicked only while scheduled offline is off, and this happens
         // before the schedule is added.
-        if (!ReaderSettings.isScheduledOfflineEnabled())
+        if (!AppSettings.isScheduledOfflineEnabled())
         {
             fragment.enabledSwitch.onClick(null);
         }
 
         fragment.addSchedule();
-        ReaderSettings.setScheduleAdded(true);
+        AppSettings.setScheduleAdded(true);
         ScheduleFragment.enableOffline(fragment, fragment.g());
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.qihoo360.reader.R;
 import com.qihoo360.reader.ReaderApplication;
-import com.qihoo360.reader.ReaderSettings;
+import com.qihoo360.reader.AppSettings;
 import com.qihoo360.reader.ui.ReaderSwitchPreference;
 
 /**
@@ -31,14 +31,14 @@ public class OfflineSettingsFragment extends Fragment
     }
 
     /**
-     * The initial state is read from ReaderSettings. The change listener is attached last, so
+     * The initial state is read from AppSettings. The change listener is attached last, so
      * setting that state cannot trigger it.
      */
     private void initFastOfflineSwitch(View view)
     {
         this.fastOfflineSwitch = ((ReaderSwitchPreference) view.findViewById(R.id.fast_offline_onoff));
         this.fastOfflineSwitch.setKey("fast_offline");
-        this.fastOfflineEnabled = ReaderSettings.isFastOfflineEnabled();
+        this.fastOfflineEnabled = AppSettings.isFastOfflineEnabled();
         this.fastOfflineSwitch.setOriginalChecked(this.fastOfflineEnabled);
         this.fastOfflineSwitch.setOnSwitchChangedListener(new FastOfflineChangeListener(this));
     }
@@ -67,7 +67,7 @@ public class OfflineSettingsFragment extends Fragment
     {
         if (this.rootView != null)
         {
-            boolean nightMode = ReaderSettings.isNightMode();
+            boolean nightMode = AppSettings.isNightMode();
             Context context = ReaderApplication.getContext();
             int titleColor = context.getResources().getColor(nightMode ? R.color.rd_article_cell_title_unread_night : R.color.rd_black);
             int summaryColor = context.getResources().getColor(nightMode ? R.color.rd_night_text : R.color.rd_gray);

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.hip.StatsCounter;
-import com.qihoo.hip.StatsKeys;
+import com.qihoo.hip.StatisticsManager;
+import com.qihoo.hip.UXKeys;
 import com.qihoo360.reader.R;
-import com.qihoo360.reader.ReaderSettings;
+import com.qihoo360.reader.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class ScheduledTimeAdapter extends BaseAdapter
     {
         times = new ArrayList();
         // Stored as seconds-of-day values, each followed by ';', for example "27000;75900;".
-        String s = ReaderSettings.getPreferences().getString("scheduled_time_list", "");
+        String s = AppSettings.getPreferences().getString("scheduled_time_list", "");
         if (!TextUtils.isEmpty(s))
         {
             // String.split drops the trailing empty piece left by the final ';'.
@@ -101,12 +101,12 @@ public class ScheduledTimeAdapter extends BaseAdapter
         android.content.SharedPreferences.Editor editor;
         // Every value is followed by ';', so an empty list is saved as an empty string.
         for (Iterator iterator = times.iterator(); iterator.hasNext(); stringbuilder.append(((Integer)iterator.next()).intValue()).append(';')) {}
-        editor = ReaderSettings.getPreferences().edit();
+        editor = AppSettings.getPreferences().edit();
         editor.putString("scheduled_time_list", stringbuilder.toString());
         // commit writes synchronously on the calling thread.
         editor.commit();
         // Every save is counted, including saves made by removeTime.
-        StatsCounter.getInstance().addCount(StatsKeys.SCHEDULED_OFFLINE_TIME_SAVED, 1);
+        StatisticsManager.getInstance().addCount(UXKeys.KEY_2001009, 1);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ScheduledTimeAdapter extends BaseAdapter
             timeviewholder.moreView = view.findViewById(R.id.more);
             view.setTag(timeviewholder);
             boolean flag;
-            if (ReaderSettings.isNightMode())
+            if (AppSettings.isNightMode())
             {
                 flag = true;
             } else

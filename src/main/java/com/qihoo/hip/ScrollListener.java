@@ -1,0 +1,10 @@
+package com.qihoo.hip;
+
+import android.content.Context;
+
+/**
+ * Work that BackgroundTask runs on its worker thread.
+ */
+interface ScrollListener {
+    void handleInBackground(Context context);
+}

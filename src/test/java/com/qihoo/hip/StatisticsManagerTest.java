@@ -1,0 +1,42 @@
+package com.qihoo.hip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Hashtable;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsManagerTest {
+    @Test
+    public void countsAreKeptPerKeyPerDayAcrossManagers() {
+        Context context = RuntimeEnvironment.getApplication();
+        StatisticsManager first = new StatisticsManager();
+        first.record(UXKeys.KEY_1001001, 2);
+        first.addCount(UXKeys.KEY_1001001, 3);
+        first.onEvent(UXKeys.SCHEDULED_OFFLINE_ENABLED, 1);
+        first.unregister(null);
+
+        StatisticsManager second = new StatisticsManager();
+        second.record(UXKeys.KEY_1001001, 1);
+        Hashtable stats = second.getStatistics(context);
+        Hashtable today = (Hashtable) stats.get(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        assertEquals(1, stats.size());
+        assertEquals(6, today.get("1001001"));
+        assertEquals(1, today.get("2001008"));
+
+        assertTrue(second.hasStatistics());
+        second.saveStatistics(context, null);
+        assertFalse(second.hasStatistics());
+    }
+}
