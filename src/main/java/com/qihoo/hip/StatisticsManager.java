@@ -53,7 +53,7 @@ public class StatisticsManager implements ScrollListener {
             }
             flushScheduled = true;
         }
-        new BackgroundTask(this, context).execute();
+        new BackgroundTask(this, context).execute(new Void[0]);
     }
 
     public void addCount(UXKey key, int n) {

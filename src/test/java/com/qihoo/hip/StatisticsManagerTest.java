@@ -19,18 +19,26 @@ import java.util.Hashtable;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerTest {
     @Test
-    public void countsAreKeptPerKeyPerDayAcrossManagers() {
+    public void countsAreKeptPerKeyPerDayAcrossManagers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
         StatisticsManager first = new StatisticsManager();
         first.record(UXKeys.KEY_1001001, 2);
         first.addCount(UXKeys.KEY_1001001, 3);
+        // The counts reach the store in the background.
+        Hashtable stats = new Hashtable();
+        for (int i = 0; i < 100 && stats.isEmpty(); i++) {
+            Thread.sleep(20);
+            stats = new StatisticsManager().getStatistics(context);
+        }
+        assertEquals(5, ((Hashtable) stats.get(date)).get("1001001"));
+
         first.onEvent(UXKeys.SCHEDULED_OFFLINE_ENABLED, 1);
         first.unregister(null);
-
         StatisticsManager second = new StatisticsManager();
         second.record(UXKeys.KEY_1001001, 1);
-        Hashtable stats = second.getStatistics(context);
-        Hashtable today = (Hashtable) stats.get(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        stats = second.getStatistics(context);
+        Hashtable today = (Hashtable) stats.get(date);
         assertEquals(1, stats.size());
         assertEquals(6, today.get("1001001"));
         assertEquals(1, today.get("2001008"));

@@ -78,7 +78,7 @@ public class ShareBlogActivity extends BaseActivity implements View.OnClickListe
      * The colour span starts at character 2 of the formatted text, so share_count must put the
      * number right after a two-character prefix. For count 15, characters 2 and 3 are coloured.
      */
-    private void showCount(int count) {
+    void showCount(int count) {
         String str = getResources().getString(R.string.share_count);
         String countStr = String.valueOf(count);
         SpannableString span = new SpannableString(String.format(str, count));
@@ -130,7 +130,7 @@ public class ShareBlogActivity extends BaseActivity implements View.OnClickListe
      * Treats the failure as a network error only when its string contains "socketexception" in any
      * case. A toast is shown only then.
      */
-    private boolean isNetworkError(Exception e) {
+    boolean isNetworkError(Exception e) {
         String errorStr = null;
         boolean ret = false;
         if (e != null) {

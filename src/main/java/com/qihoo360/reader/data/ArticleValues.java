@@ -30,7 +30,7 @@ public class ArticleValues {
         values.put("stardate", article.starDate);
         values.put("isdownloaded", article.downloaded);
         values.put("isofflined", article.offlined);
-        values.put("is_header", article.header);
+        values.put("is_header", article.headerRow);
         values.put("sort", article.sort);
         return values;
     }

@@ -8,12 +8,12 @@ import android.net.Uri;
  * start null.
  */
 class ProviderRequest {
-    final Provider provider;
+    final ArticleProvider provider;
     String key;
     ContentValues values;
     Uri uri;
 
-    ProviderRequest(Provider provider) {
+    ProviderRequest(ArticleProvider provider) {
         this.provider = provider;
         key = null;
         values = null;

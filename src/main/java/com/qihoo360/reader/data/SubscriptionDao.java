@@ -47,7 +47,7 @@ public class SubscriptionDao {
 						ContentUris.withAppendedId(SubscriptionColumns.contentUri, subId),
 						null, null);
 			} catch (Exception e) {
-				LogUtils.logError(ReaderDao.class,
+				LogUtils.logError(SubscriptionDao.class,
 						LogUtils.stackTraceToString(e));
 			}
         }
@@ -63,7 +63,7 @@ public class SubscriptionDao {
         try {
             result = provider.update(ContentUris.withAppendedId(SubscriptionColumns.contentUri, subId), values, null, null);
         } catch (Exception e) {
-            LogUtils.logError(ReaderDao.class, LogUtils.stackTraceToString(e));
+            LogUtils.logError(SubscriptionDao.class, LogUtils.stackTraceToString(e));
         }
         return result;
     }
@@ -77,7 +77,7 @@ public class SubscriptionDao {
         try {
             result = provider.query(SubscriptionColumns.contentUri, subscriptionProjection, null, null, "sort_float");
         } catch (Exception e) {
-            LogUtils.logError(ReaderDao.class, LogUtils.stackTraceToString(e));
+            LogUtils.logError(SubscriptionDao.class, LogUtils.stackTraceToString(e));
         }
         return result;
     }
@@ -105,7 +105,7 @@ public class SubscriptionDao {
         try {
             result = provider.query(SubscriptionColumns.contentUri, subscriptionProjection, buildVisibleSelection(selection), null, "sort_float");
         } catch (Exception e) {
-            LogUtils.logError(ReaderDao.class, LogUtils.stackTraceToString(e));
+            LogUtils.logError(SubscriptionDao.class, LogUtils.stackTraceToString(e));
         }
         return result;
     }
@@ -129,7 +129,7 @@ public class SubscriptionDao {
                     result = cursor.getDouble(0);
                 }
             } catch (Exception e) {
-                LogUtils.logError(ReaderDao.class, LogUtils.stackTraceToString(e));
+                LogUtils.logError(SubscriptionDao.class, LogUtils.stackTraceToString(e));
             }
             // Closed outside the try, so the cursor is released even if reading it threw.
             if (null != cursor) {
@@ -156,7 +156,7 @@ public class SubscriptionDao {
                     result = cursor.getDouble(0);
                 }
             } catch (Exception e) {
-                LogUtils.logError(ReaderDao.class, LogUtils.stackTraceToString(e));
+                LogUtils.logError(SubscriptionDao.class, LogUtils.stackTraceToString(e));
             }
             if (null != cursor) {
                 cursor.close();
@@ -183,7 +183,7 @@ public class SubscriptionDao {
                     result = ChannelDao.fromCursor(cursor);
                 }
             } catch (Exception e) {
-                LogUtils.logError(ReaderDao.class, LogUtils.stackTraceToString(e));
+                LogUtils.logError(SubscriptionDao.class, LogUtils.stackTraceToString(e));
             }
             if (null != cursor) {
                 cursor.close();

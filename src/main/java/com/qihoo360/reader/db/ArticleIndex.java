@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 public abstract class ArticleIndex {
 
+	public int id;
+	public boolean offline;
 	public int state;
 	public String channel;
 	public String url;

@@ -31,8 +31,8 @@ class OfflineCompletionTask implements Runnable {
             offlineStatus = 1;
         }
         // The notification is sent only when shouldNotify allows it for this store.
-        if (ArticleHelper.shouldNotify(store))
-            ArticleHelper.notifyOfflineResult(owner.context, store, offlineStatus, owner.complete, owner.unreadCount, true);
+        if (ArticleHelper.isOffline(store))
+            ArticleHelper.sendRefreshBroadcast(owner.context, store, offlineStatus, owner.complete, owner.unreadCount, true);
     }
 
 }

@@ -130,7 +130,7 @@ public class ChannelMainActivity extends FragmentActivity {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			ChannelDao channelDao = ChannelDao.fromCursor(c);
-			String channelName = channelDao.channelName;
+			String channelName = channelDao.channel;
 			if (!isExcludedChannel(channelName)) {
 				channels.add(channelDao);
 				channelNames.add(channelName);

@@ -34,30 +34,30 @@ final class ShareTextCallback implements ItemSelectListener {
     public boolean onItemSelected(int labelId, Object description) {
         // Cleaned content for the mail and other-app texts: "<img>" and "<E>"/"<e>" removed,
         // newlines doubled. It is computed whatever the label.
-        String shareText = article.content.replaceAll("<img>", "").
+        String shareText = article.description.replaceAll("<img>", "").
                 replaceAll("\n", "\n\n").replaceAll("<E>|<e>", "");
         if (labelId == R.string.share_dialog_title) {
             // Weibo gets the title and URL only, without the content. article.id goes along with
             // the recipient.
             String _textToWeibo = "#好文分享#【" + article.title
-                    + "】   " + article.url + "  （来自@ExampleReader  http://reader.example）";
+                    + "】   " + article.link + "  （来自@ExampleReader  http://reader.example）";
             new WeiboClient().openShareBlogWithId(this.activity, _textToWeibo,
-                    article.url, recipient, article.id);
+                    article.link, recipient, article.id);
             StatisticsManager.getInstance().record(UXKeys.KEY_3001004, 1);
         } else if (labelId == R.string.rd_message_share) {
             // The SMS text has the title and URL but not the content.
             String _smsText = "这篇文章很不错：【" + article.title + "】 ，"
-                    + article.url + ",【ExampleBrowser安卓版http://browser.example】";
+                    + article.link + ",【ExampleBrowser安卓版http://browser.example】";
             BitmapUtil.sendSms(this.activity, _smsText);
         } else if (labelId == R.string.rd_mail_share) {
             List<String> mailRecipients = new ArrayList<String>();
             String _mailSubject = article.title;
-            String _mailText = "HI ,我正在使用ExampleBrowser（安卓版http://browser.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.url + "\n\n" + shareText;
+            String _mailText = "HI ,我正在使用ExampleBrowser（安卓版http://browser.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.link + "\n\n" + shareText;
             // Mail goes to the whole recipients list. share_others passes only the first
             // recipient.
             BitmapUtil.sendMail(this.activity, _mailSubject, _mailText, this.recipients);
         } else if (labelId == R.string.share_others) {
-            String _others = "Hi,我正在使用ExampleReader（来自@ExampleReader  http://reader.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.url + "\n\n" + shareText;
+            String _others = "Hi,我正在使用ExampleReader（来自@ExampleReader  http://reader.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.link + "\n\n" + shareText;
             BitmapUtil.share(this.activity, _others, this.recipient);
             // Statistics are recorded only for the weibo and other-app choices.
             StatisticsManager.getInstance().record(UXKeys.KEY_3001009, 1);

@@ -99,7 +99,7 @@ public class UiUtils {
 
         // Blank lines are doubled and "<img>" markers dropped from the content, which must be
         // non-null. This text is used only on the old-SDK path.
-        final String shareText = "HI ,我正在使用SampleReader（安卓版http://browser.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.url + "\n\n" + article.content.replaceAll("\n", "\n\n").replaceAll("<img>", "");
+        final String shareText = "HI ,我正在使用SampleReader（安卓版http://browser.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.link + "\n\n" + article.description.replaceAll("\n", "\n\n").replaceAll("<img>", "");
 
         if (isOldSdk()) {
             BitmapUtil.share(act, shareText, rec);

@@ -106,7 +106,7 @@ public class ArticleAppWidgetProvider extends AppWidgetProvider {
         }
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.article_widget);
         // 库中是否已经有数据
-        boolean isItemsExist = channel.deleteAll(context.getContentResolver()) != 0;
+        boolean isItemsExist = channel.countAll(context.getContentResolver()) != 0;
 
         if (!isItemsExist) { // no cache (first load)
             showLoadingState(context, appWidgetManager, widgetId, channel, views);

@@ -56,7 +56,7 @@ public class WidgetPrefs {
     public static void saveWidgetIndex(ContentResolver resolver, ChannelStore currentChannel, int widgetId, int index) {
         registerWidgetId(widgetId);
         if (currentChannel != null) {
-            int length = currentChannel.deleteAll(resolver);
+            int length = currentChannel.countAll(resolver);
             // The index wraps to 0 past 4, past the stored count, or when nothing is stored. For
             // example, with 3 articles an index of 3 becomes 0. With no channel, the index is
             // stored unchecked.

@@ -119,7 +119,7 @@ public class ArticleCache extends ChannelStore {
     }
 
     @Override
-    public int countAll(ContentResolver resolver) {
+    public int deleteAll(ContentResolver resolver) {
         return ArticleQuery.countArticles(resolver, key);
     }
 
@@ -165,7 +165,7 @@ public class ArticleCache extends ChannelStore {
     }
 
     @Override
-    public int deleteAll(ContentResolver resolver) {
+    public int countAll(ContentResolver resolver) {
 
         int count = 0;
 
@@ -174,7 +174,7 @@ public class ArticleCache extends ChannelStore {
             cursor =
                 resolver.query(ArticleColumns.contentUri, new String[] {
                                    "_id"
-                               }, null, null, null);
+                               }, ArticleQuery.buildChannelWhere(key), null, null);
             if (cursor != null) {
                 count = cursor.getCount();
                 cursor.close();
@@ -369,7 +369,7 @@ public class ArticleCache extends ChannelStore {
         while (cursor != null && cursor.moveToNext()) {
             Article article = Article.fromCursor(cursor);
             if (article.contentId > lastContentId) {
-                if (!TextUtils.isEmpty(ArticleHelper.firstImageOf(article.images))) {
+                if (!TextUtils.isEmpty(ArticleHelper.firstImageUrl(article.images))) {
                     id = article.contentId;
                     break;
                 }

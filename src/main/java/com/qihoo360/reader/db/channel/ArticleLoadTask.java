@@ -73,7 +73,7 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
 
         entries.clear();
 
-        if (response.topEntries.size() > 0) {
+        if (response.topEntries != null && response.topEntries.size() > 0) {
             // insert top entries first
             for (CachedArticle item : (List<CachedArticle>)response.topEntries) {
                 excepts.add(item);
@@ -99,9 +99,9 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
                     // 2. For example, 800x600 (ratio 1.33, area 480000) qualifies and 1200x400
                     // (ratio 3) does not. A zero height gives Infinity or NaN, which fails the
                     // test. A zero area never wins, because the area must exceed the current best.
-                    float ratio = (float)image.width / (float)image.height;
+                    float ratio = (float)image.index / (float)image.count;
                     if (ratio > 0.5 && ratio < 2.0) {
-                        long area = image.width * image.height;
+                        long area = image.index * image.count;
                         if (area > biggestArea) {
                             biggestImageValue = item;
                             biggestArea = area;

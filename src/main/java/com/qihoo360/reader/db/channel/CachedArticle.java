@@ -221,7 +221,7 @@ public class CachedArticle extends Article {
 			// Forced path: the result is taken straight from the task, where 0 means loaded and 1
 			// means failed.
 			if (force) {
-				result = (Integer) loadTask.executeDirectly((Object[]) new Integer[0]);
+				result = (Integer) loadTask.runSynchronously((Object[]) new Integer[0]);
 			} else {
 				// Returns 0 at once. The outcome arrives later through the listener.
 				loadTask.execute(new Integer[0]);

@@ -42,9 +42,9 @@ class CategoryListParser extends JsonParser {
                     // A null element still adds an empty article, so list positions match the JSON
                     // array indices.
                     if (_entry != null) {
-                        art.channel = JsonHelper.getString(_entry, "channel");
+                        art.key = JsonHelper.getString(_entry, "channel");
                         art.title = JsonHelper.getString(_entry, "title");
-                        art.description = JsonHelper.getString(_entry, "desc");
+                        art.lastError = JsonHelper.getString(_entry, "desc");
                     }
 
                     articles.add(art);

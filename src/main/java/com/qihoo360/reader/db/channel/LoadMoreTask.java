@@ -3,7 +3,7 @@ package com.qihoo360.reader.db.channel;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
-import com.qihoo360.reader.data.ArticleTable;
+import com.qihoo360.reader.data.ArticleColumns;
 import com.qihoo360.reader.db.ArticleIndex;
 import com.qihoo360.reader.db.ChannelResponse;
 import com.qihoo360.reader.util.LogUtils;
@@ -35,18 +35,18 @@ class LoadMoreTask extends ArticleLoadTask {
         final ContentValues values = new ContentValues();
         values.put("isofflined", 1);
         final int map = resolver.update(
-                ArticleTable.contentUri,
+                ArticleColumns.contentUri,
                 values,
-                ObjectSerializer.joinConditions(JoinOperator.And, ObjectSerializer.formatIfNotNull("%s=?", "channel", cache.channel), ObjectSerializer.formatIfNotNull("%s<=%d", "content_id", toOffset), ObjectSerializer.formatIfNotNull("%s>=%d", "content_id", offlineTarget)),
+                ObjectSerializer.joinConditions(JoinOperator.And, ObjectSerializer.formatIfNotNull("%s=?", "channel", cache.key), ObjectSerializer.formatIfNotNull("%s<=%d", "content_id", toOffset), ObjectSerializer.formatIfNotNull("%s>=%d", "content_id", offlineTarget)),
 
-                cache.channel != null ? new String[] { cache.channel } : null);
+                cache.key != null ? new String[] { cache.key } : null);
 
         lastId = toOffset;
         total += map;
     }
 
     protected Integer loadMore(Integer... params) {
-        LogUtils.log("prefmark", "LoadMore-Begin %d", System.currentTimeMillis());
+        LogUtils.logDebug("prefmark", "LoadMore-Begin %d", System.currentTimeMillis());
 
         final ArticleIndex index = cache.getInfo(resolver);
 
@@ -126,7 +126,7 @@ class LoadMoreTask extends ArticleLoadTask {
         // alike.
         cache.rangeTask = null;
         super.dispatchResult(result);
-        LogUtils.log("prefmark", "LoadMore-End %d", System.currentTimeMillis());
+        LogUtils.logDebug("prefmark", "LoadMore-End %d", System.currentTimeMillis());
     }
 
     @Override
@@ -138,7 +138,7 @@ class LoadMoreTask extends ArticleLoadTask {
     protected void onCancelled() {
         cache.rangeTask = null;
         super.onCancelled();
-        LogUtils.log("prefmark", "LoadMore-End %d", System.currentTimeMillis());
+        LogUtils.logDebug("prefmark", "LoadMore-End %d", System.currentTimeMillis());
     }
 
     @Override

@@ -695,7 +695,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
             if (info != null) {
                 info.load(contentResolver());
             } else {
-                channel.countAll(contentResolver());
+                channel.deleteAll(contentResolver());
             }
         }
         this.showLoading(false);

@@ -73,7 +73,7 @@ public class ArticleSnapshotView extends LinearLayout {
                         parts.add(ap);
                     }
                     if (p < images.length) {
-                        String img = ArticleHelper.cleanImageName(images[p]);
+                        String img = ArticleHelper.firstUrl(images[p]);
                         if (!TextUtils.isEmpty(img) && !img.equals("*")) {
                             ArticlePart ap = new ArticlePart();
                             ap.imagePath = img;
@@ -84,7 +84,7 @@ public class ArticleSnapshotView extends LinearLayout {
                 }
                 // 图片多于段落时，把剩余的图片追加到末尾
                 for (int p = paraArray.length; p < images.length; p++) {
-                    String img = ArticleHelper.cleanImageName(images[p]);
+                    String img = ArticleHelper.firstUrl(images[p]);
                     if (!TextUtils.isEmpty(img) && !img.equals("*")) {
                         ArticlePart ap = new ArticlePart();
                         ap.imagePath = img;
@@ -184,7 +184,7 @@ public class ArticleSnapshotView extends LinearLayout {
                 // The text size is 28 raw pixels, not scaled by density, to match the fixed 660 px
                 // snapshot width.
                 view = (TextView) inflater.inflate(R.layout.rd_article_detail_text_parts, null);
-                ((TextView) view).setText(Html.fromHtml(ArticleHelper.toHtml(part.text)));
+                ((TextView) view).setText(Html.fromHtml(ArticleHelper.formatBody(part.text)));
                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, 28);
             } else {
                 view = (View) inflater.inflate(R.layout.rd_article_detail_image_parts, null);

@@ -27,7 +27,7 @@ class SnapshotSaveTask extends AsyncTask<Bitmap, Integer, Boolean> {
         Bitmap bitmap = params[0];
         // The file name reported in onPostExecute is this same key plus ".jpeg", so the two must
         // stay in step.
-        boolean result = ArticleHelper.saveImage(context, bitmap, article.id + article.channel);
+        boolean result = ArticleHelper.saveSnapshot(context, bitmap, article.id + article.channel);
         // The bitmap is null when the capture hit OOM. It is recycled here and must not be used
         // afterwards.
         if(bitmap != null) {
