@@ -34,10 +34,10 @@ import com.qihoo360.reader.ui.UiUtils;
 import com.qihoo360.reader.ui.articles.ArticleChannelVerticleListAdapter;
 import com.qihoo360.reader.ui.articles.ArticleHelper;
 import com.qihoo360.reader.ui.articles.ArticleListView;
-import com.qihoo360.reader.ui.articles.ArticleScrollListener;
+import com.qihoo360.reader.ui.articles.Startable;
 import com.qihoo360.reader.ui.articles.ArticleViewerActivity;
 import com.qihoo360.reader.ui.articles.OnIndexChangeListener;
-import com.qihoo360.reader.ui.articles.SizeChangeListener;
+import com.qihoo360.reader.ui.articles.OnSizeChangedListener;
 import com.qihoo360.reader.util.LogUtils;
 import com.qihoo360.reader.util.NetworkState;
 
@@ -47,7 +47,7 @@ import com.qihoo360.reader.util.NetworkState;
  * code 1) returns.
  */
 public class ArticleReadFragment extends Fragment implements AdapterView.OnItemClickListener,
-        ArticleScrollListener, SizeChangeListener, OnIndexChangeListener {
+        Startable, OnSizeChangedListener, OnIndexChangeListener {
 
     Activity activity = null;
 

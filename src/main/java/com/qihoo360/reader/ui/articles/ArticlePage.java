@@ -19,7 +19,7 @@ import com.qihoo360.reader.util.LogUtils;
 /**
  * This class represents page in the view pager.
  */
-public class ArticlePage implements SizeChangeListener {
+public class ArticlePage implements OnSizeChangedListener {
 
     final ArticleViewPaper pager;
 

@@ -40,8 +40,8 @@ public class ChannelSwitchView extends FrameLayout {
 
     private Runnable settleTask;
     private Runnable selectTask;
-    private PageOffsets pageOffsets;
-    private ScrollListener scrollListener;
+    private ChannelSlideState pageOffsets;
+    private ChannelSwitchCallback scrollListener;
     Scroller scroller;
 
     private int paddingWidth = 0;
@@ -63,7 +63,7 @@ public class ChannelSwitchView extends FrameLayout {
     boolean switching = false;
     boolean forward = false;
 
-    ChannelPage[] pages;
+    ChannelSwitcher[] pages;
     boolean animating;
 
     public ChannelSwitchView(Context context) {
@@ -82,11 +82,11 @@ public class ChannelSwitchView extends FrameLayout {
         switching = false;
         forward = false;
         this.context = context;
-        pages = new ChannelPage[3];
-        pages[0] = new ChannelPage(this, 0, R.id.page_container_1, this);
-        pages[1] = new ChannelPage(this, 1, R.id.page_container_2, this);
-        pages[2] = new ChannelPage(this, 2, R.id.page_container_3, this);
-        pageOffsets = new PageOffsets(this);
+        pages = new ChannelSwitcher[3];
+        pages[0] = new ChannelSwitcher(this, 0, R.id.page_container_1, this);
+        pages[1] = new ChannelSwitcher(this, 1, R.id.page_container_2, this);
+        pages[2] = new ChannelSwitcher(this, 2, R.id.page_container_3, this);
+        pageOffsets = new ChannelSlideState(this);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         scroller = new Scroller(context);
         orientation = context.getResources().getConfiguration().orientation;
@@ -610,7 +610,7 @@ public class ChannelSwitchView extends FrameLayout {
         indicatorListener = tipsController;
     }
 
-    public void setOnScrollListener(ScrollListener l) {
+    public void setOnScrollListener(ChannelSwitchCallback l) {
         scrollListener = l;
     }
 

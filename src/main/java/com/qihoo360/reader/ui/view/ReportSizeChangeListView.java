@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.qihoo360.reader.ui.articles.SizeChangeListener;
+import com.qihoo360.reader.ui.articles.OnSizeChangedListener;
 
 public class ReportSizeChangeListView extends ListView {
-    private SizeChangeListener sizeChangeListener = null;
+    private OnSizeChangedListener sizeChangeListener = null;
 
     public ReportSizeChangeListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -34,7 +34,7 @@ public class ReportSizeChangeListView extends ListView {
     /**
      * Replaces any earlier listener; null stops the reports.
      */
-    public void setOnSizeChangedListener(SizeChangeListener listener) {
+    public void setOnSizeChangedListener(OnSizeChangedListener listener) {
         sizeChangeListener = listener;
     }
 }
