@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.qihoo360.appinfo.AppInfo;
 import com.qihoo360.reader.cache.DisplayConfig;
+import com.qihoo360.reader.db.channel.ArticleCacheRegistry;
 import com.qihoo360.reader.util.AsyncTaskEx;
 import com.qihoo360.reader.util.CrashHandler;
 
@@ -38,11 +39,13 @@ public class ReaderApplication extends Application {
     }
 
     /**
-     * Called by the main screen once its window exists: sets up the gateway client's device data
-     * and the display sizes that image requests use.
+     * Called by the main screen once its window exists: sets up the gateway client's device data,
+     * the display sizes that image requests use and the channel catalogue, whose channels become
+     * the main screen's tabs.
      */
     public static void init(Activity activity) {
         AppInfo.init(activity.getApplicationContext());
         DisplayConfig.getInstance(activity);
+        ArticleCacheRegistry.init();
     }
 }

@@ -52,7 +52,8 @@ public class OfflineAlarmScheduler {
 			ArrayList<Integer> sortedTimes = ScheduleFragment.loadScheduledTimes();
 			Calendar nextTime = nextAlarmTime(sortedTimes);
 
-			// The alarm is not re-armed when the stored time equals the computed one.
+			// The alarm is not re-armed when the stored time equals the computed one; cancelAlarm
+			// clears the stored time.
 			if (nextTime != null && nextTime.getTimeInMillis() != AppSettings.getOfflineAlarmTime()) {
 				getAlarmManager(context).set(AlarmManager.RTC_WAKEUP,
 						nextTime.getTimeInMillis(), getAlarmIntent(context));
@@ -75,6 +76,8 @@ public class OfflineAlarmScheduler {
 			throw new IllegalArgumentException("context is null");
 		}
 		getAlarmManager(context).cancel(getAlarmIntent(context));
+		// Forget the cancelled time, so that scheduleNextAlarm arms the same time again.
+		AppSettings.setOfflineAlarmTime(0);
 	}
 
 	private static AlarmManager getAlarmManager(Context context) {
@@ -94,7 +97,8 @@ public class OfflineAlarmScheduler {
 		if (alarmIntent == null) {
 			Intent intent = new Intent(context, OfflineAlarmReceiver.class);
 			intent.setAction("com.qihoo360.reader.offline.OfflineAlarmReceiver.offline_now");
-			alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+			alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
+					android.os.Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
 		}
 		return alarmIntent;
 	}

@@ -39,6 +39,9 @@ public class OfflineManager {
     static int completedBatches;
     static float progress;
     static BatchLoadTask[] batchTasks;
+    /**
+     * Set by start(); the task clears it when it ends, canceled or not.
+     */
     static OfflineLoadTask loadTask;
     static List pendingChannels;
 
@@ -63,7 +66,7 @@ public class OfflineManager {
 
     /**
      * Stops the list task and any running batch, then empties every slot and drops the pending
-     * list.
+     * list. The canceled flag is left as it is: the stopped tasks may still be winding down.
      */
     static void cancelAll() {
         int taskCount;
@@ -95,9 +98,6 @@ public class OfflineManager {
             OfflineManager.pendingChannels.clear();
             OfflineManager.pendingChannels = null;
         }
-
-        // The flag is set back to false so the next run starts uncanceled.
-        OfflineManager.canceled = false;
     }
 
     public static void setListener(PageListener pageListener) {
@@ -143,6 +143,8 @@ public class OfflineManager {
                 pendingChannels = channels;
                 progress = 0.0F;
                 completedBatches = 0;
+                // The flag of a canceled run holds until here, so the next run starts uncanceled.
+                canceled = false;
                 // reset() zeroes startTime, so it must run before startTime is set.
                 reset();
                 startTime = System.currentTimeMillis();
@@ -186,9 +188,10 @@ public class OfflineManager {
         long estimate;
         if (progress != 0.0F) {
             if (progress <= 10.0F) {
-                // During the list phase this reads pendingChannels, which cancelAll sets to null.
-                // Example: 5 channels at 5% gives 120000 - 5 × 14400 = 48000 ms.
-                long totalEstimate = estimateMillis(pendingChannels.size());
+                // During the list phase this reads pendingChannels, which cancelAll sets to null;
+                // then no channel is counted. Example: 5 channels at 5% gives
+                // 120000 - 5 × 14400 = 48000 ms.
+                long totalEstimate = estimateMillis(pendingChannels != null ? pendingChannels.size() : 0);
                 float listShare = estimateMillis(1) * 0.6F;
                 estimate = (long) (totalEstimate - progress * listShare);
             } else {
@@ -282,7 +285,7 @@ public class OfflineManager {
         downloadManager.cancel();
         downloadManager.notifyResult(ResultCode.FAILURE, 0, 0);
         if (listener != null) {
-            listener.onFailure();
+            listener.onPause();
         }
 
         stopLoading();
@@ -299,15 +302,15 @@ public class OfflineManager {
         if (NetUtil.isNetworkAvailable()) {
             downloadManager.notifyProgress((int) progress, 0);
             if (listener != null) {
-                listener.onProgress((int) progress);
+                listener.onPageProgress((int) progress);
             }
 
         }
     }
 
     public static void cancel() {
-        // Set first so a list callback still in flight will not start batches. cancelAll at the
-        // end clears it again.
+        // Set first so a list callback still in flight will not start batches. It stays set until
+        // the next start().
         canceled = true;
         handleCancel();
         // handleCancel already ran cancelAll through stopLoading, so this second pass finds empty
@@ -323,7 +326,7 @@ public class OfflineManager {
     private static void handleCancel() {
         downloadManager.cancel();
         if (listener != null) {
-            listener.onCancel();
+            listener.onResume();
         }
 
         stopLoading();
@@ -339,7 +342,7 @@ public class OfflineManager {
         downloadManager.notifyResult(ResultCode.OKAY, 0, 0);
         AppSettings.setLastOfflineTime(System.currentTimeMillis());
         if (listener != null) {
-            listener.onFinish(finishTime - startTime);
+            listener.onSize(finishTime - startTime);
         }
 
         stopLoading();

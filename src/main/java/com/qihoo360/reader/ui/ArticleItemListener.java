@@ -17,7 +17,7 @@ class ArticleItemListener implements TabSelectListener {
 
     @Override
     public void onTabSelected(ArticleIndex ai, boolean userAction) {
-        activity.channelSwitchView.switchToChannel(ai.channel, userAction);
+        activity.channelSwitchView.selectChannelDelayed(ai.channel, userAction);
         // Posted so that the first/last-channel checks run on a later pass of the view's queue,
         // not inside the switch call.
         activity.channelSwitchView.post(new UpdateStateRunnable(this));

@@ -52,8 +52,8 @@ import java.util.List;
 public class ChannelMainActivity extends FragmentActivity {
 
 	/**
-	 * Shared by all instances. It is set at the end of a full onCreate and cleared in finish,
-	 * except when finish comes from the duplicate-instance path.
+	 * Shared by all instances. It is set at the end of a full onCreate and cleared in finish and
+	 * onDestroy, except when these come from the duplicate-instance path.
 	 */
 	private static boolean sCreated = false;
 
@@ -67,8 +67,8 @@ public class ChannelMainActivity extends FragmentActivity {
 	View indicatorBottom;
 
 	/**
-	 * Set when this instance closes because another already exists, so its finish leaves the live
-	 * instance's sCreated untouched.
+	 * Set when this instance closes because another already exists, so its finish and onDestroy
+	 * leave the live instance's sCreated untouched.
 	 */
 	private boolean finishingFromRelaunch = false;
 
@@ -339,8 +339,8 @@ public class ChannelMainActivity extends FragmentActivity {
 			final FragmentTransaction fm = getSupportFragmentManager()
 					.beginTransaction();
 			WelcomeFragment fragment = new WelcomeFragment();
-			fm.a(R.id.root, fragment);
-			fm.a();
+			fm.add(R.id.root, fragment);
+			fm.commit();
 		}
 	}
 
@@ -558,6 +558,9 @@ public class ChannelMainActivity extends FragmentActivity {
 
 		UsageTracker.getInstance().recordValue("READER_USED_DAILY_TIME", (int)(System.currentTimeMillis() - launchTimeMillis) / 1000);
 		ArticleReadFragment.resetFlags();
+		if (!finishingFromRelaunch) {
+			sCreated = false;
+		}
 		finishingFromRelaunch = false;
 	}
 

@@ -25,7 +25,7 @@ class ChannelSwitchListener implements ChannelSwitchCallback {
     @Override
     public void onScrolled(int scrollX, int scrollY) {
         // The title bar follows the same scroll offset.
-        activity.titleBar.onChannelScrolled(scrollX, scrollY);
+        activity.titleBar.onTouchScroll(scrollX, scrollY);
         LogUtils.logError("SwitchChannel", "---------- " + String.valueOf(scrollX));
     }
 
@@ -33,8 +33,8 @@ class ChannelSwitchListener implements ChannelSwitchCallback {
     public void onChannelSelected(String channel, boolean userAction) {
         // Same rule as UpdateStateRunnable: no left indicator on the first channel, no right
         // indicator on the last.
-        activity.defaultMenuVisibility = activity.channelSwitchView.isFirstChannel() ? View.GONE : View.VISIBLE;
-        activity.selectedIndex = !activity.channelSwitchView.isLastChannel() ? View.VISIBLE : View.GONE;
+        activity.defaultMenuVisibility = activity.channelSwitchView.isAtStart() ? View.GONE : View.VISIBLE;
+        activity.selectedIndex = !activity.channelSwitchView.isAtEnd() ? View.VISIBLE : View.GONE;
         activity.indicatorListener.showTips();
         // Recorded while activity.horizontalScrollRecorded is false. commit() writes the
         // preference synchronously. The activity field itself is not changed here.
@@ -49,6 +49,6 @@ class ChannelSwitchListener implements ChannelSwitchCallback {
         // The title bar selection follows the preselected channel. The indicators wait for
         // onChannelSelected.
         LogUtils.logDebug("SwitchChannel", "Channel: " + channel);
-        activity.titleBar.selectChannel(channel, userAction);
+        activity.titleBar.scrollToItem(channel, userAction);
     }
 }

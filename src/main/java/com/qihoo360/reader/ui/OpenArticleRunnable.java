@@ -23,7 +23,8 @@ class OpenArticleRunnable implements Runnable {
         Intent viewer = new Intent(activity, ArticleViewerActivity.class);
         viewer.putExtra("channel", channel);
         viewer.putExtra("list_position", position);
-        // The result returns to the activity's onActivityResult with request code 1.
-        activity.startActivityForResult(viewer, 1);
+        // Started from the page on screen, so the result reaches its fragment's onActivityResult
+        // with request code 1.
+        activity.channelSwitchView.getCurrentFragment().startActivityForResult(viewer, 1);
     }
 }

@@ -18,7 +18,7 @@ class OrientationChangeRunnable implements Runnable {
     public void run() {
         // Channels are set on the title bar again on every run, even when the orientation has not
         // changed.
-        activity.titleBar.setChannels(activity.channels, null);
+        activity.titleBar.setItems(activity.channels, null);
         if (activity.readerMenuContainer != null) {
             activity.hideReaderMenu();
         }

@@ -17,7 +17,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.channelSwitchView.refresh();
+        activity.channelSwitchView.deactivatePage();
         StatisticsManager.getInstance().record(UXKeys.KEY_1002001, 1);
     }
 }

@@ -66,7 +66,7 @@ class ToolbarClickListener implements View.OnClickListener {
             ((TextView) v).setText(activity.getString(isNightly ? R.string.normal_mode : R.string.nightly_mode));
             ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(0, 0, isNightly ?
                     R.drawable.mode_switcher_drawable_normal : R.drawable.mode_switcher_drawable_nightly, 0);
-            activity.refreshReaderMode();
+            activity.applyTheme();
             StatisticsManager.getInstance().record(UXKeys.KEY_400004, 1);
         } else if (id == R.id.app_about) {
             StatisticsManager.getInstance().record(UXKeys.KEY_1002010, 1);

@@ -15,8 +15,8 @@ class UpdateStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.defaultMenuVisibility = owner.activity.channelSwitchView.isFirstChannel() ? View.GONE : View.VISIBLE;
-        owner.activity.selectedIndex = !owner.activity.channelSwitchView.isLastChannel() ? View.VISIBLE : View.GONE;
+        owner.activity.defaultMenuVisibility = owner.activity.channelSwitchView.isAtStart() ? View.GONE : View.VISIBLE;
+        owner.activity.selectedIndex = !owner.activity.channelSwitchView.isAtEnd() ? View.VISIBLE : View.GONE;
         owner.activity.indicatorListener.showTips();
     }
 }

@@ -55,7 +55,9 @@ class ApkDownloadThread extends Thread {
                 long oldTime = System.currentTimeMillis();
                 for (;;) {
                     int numread = is.read(buffer);
-                    count += numread;
+                    if (numread > 0) {
+                        count += numread;
+                    }
 
                     activity.progress = (int) (((float) count / length) * 100);
 

@@ -26,8 +26,7 @@ class AutoUpdateTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         if (result.intValue() == 2) {
-            int forceUpdate = Integer.parseInt((String)checker.updateInfo.get("force"));
-            if (forceUpdate == 1) {
+            if ("1".equals(checker.updateInfo.get("force"))) {
                 checker.openUpdateActivity();
                 
             }

@@ -146,7 +146,8 @@ public class UpdateChecker {
             throws IOException {
         JSONObject content = null;
         BaseHttpRequest request = BaseHttpRequest.create("-1", null, "m", "clientsource");
-        // Set on status 493 or an unparsable body; the request is retried after closing this one
+        // Set on status 493 or an unparsable body; the request is retried, up to 3 times, after
+        // closing this one
         boolean retry = false;
 
         try {
@@ -179,7 +180,7 @@ public class UpdateChecker {
             throw e;
         } catch (JSONException e) {
             e.printStackTrace();
-            retry = true;
+            retry = retryTimes < 3;
         }
 
         finally {

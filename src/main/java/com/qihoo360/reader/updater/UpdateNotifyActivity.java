@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -69,7 +70,8 @@ public class UpdateNotifyActivity extends BaseActivity implements
         Intent fail_intent = new Intent(ReaderApplication.getInstance(), ChannelMainActivity.class);
         fail_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                ReaderApplication.getInstance(), 1321354, fail_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                ReaderApplication.getInstance(), 1321354, fail_intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         notification = new Notification();
         notification.icon = R.drawable.rd_icon;
@@ -116,7 +118,7 @@ public class UpdateNotifyActivity extends BaseActivity implements
         case R.id.update_btn:
             Intent intent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,
-                    0 );
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0 );
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notification = new Notification();

@@ -19,7 +19,7 @@ public class LinkOpener implements LinkListener {
     public void onLinkClicked(String link, LinkType type) {
 
         // Clicks are ignored while a ChoiceDialog is showing.
-        if (ChoiceDialog.isShowing()) {
+        if (ChoiceDialog.isAnyShowing()) {
             return;
         }
 

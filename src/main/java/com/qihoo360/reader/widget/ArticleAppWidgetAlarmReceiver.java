@@ -20,9 +20,9 @@ public class ArticleAppWidgetAlarmReceiver extends BroadcastReceiver {
 
     /**
      * Compared with the current time before switching; starting at 0 means the first switch alarm
-     * this instance handles always switches.
+     * this process handles always switches. Static, since each broadcast gets a new receiver.
      */
-    private long lastSwitchTime = 0;
+    private static long lastSwitchTime = 0;
 
     // 自动切换所有widget
     private void refreshAllWidgets(Context context) {

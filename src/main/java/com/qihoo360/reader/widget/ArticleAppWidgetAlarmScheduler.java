@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 /**
  * 管理widget自动切换的定时器.
@@ -87,12 +88,13 @@ public class ArticleAppWidgetAlarmScheduler {
         if (context == null) {
             throw new IllegalArgumentException("context is null");
         }
-        // Built once with request code 0 and no flags; later calls return the same instance
-        // whatever context is passed.
+        // Built once with request code 0 (immutable on SDK 31+); later calls return the same
+        // instance whatever context is passed.
         if (switchNowIntent == null) {
             Intent intent = new Intent(context, ArticleAppWidgetAlarmReceiver.class);
             intent.setAction("com.qihoo360.reader.widget.ArticleAppWidgetAlarmReceiver_Switch_Now");
-            switchNowIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            switchNowIntent = PendingIntent.getBroadcast(context, 0, intent,
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
         }
         return switchNowIntent;
     }

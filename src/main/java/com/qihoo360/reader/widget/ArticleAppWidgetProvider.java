@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -54,14 +55,14 @@ public class ArticleAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         ArticleAppWidgetAlarmScheduler.enableAlarm(context);
-        BootReceiver.setWidgetEnabled(context, true, null);
+        BootReceiver.updateScheduleState(context, true, null);
         StatisticsManager.getInstance().addCount(UXKeys.KEY_4000002, 1);
     }
 
     @Override
     public void onDisabled(Context context) {
         ArticleAppWidgetAlarmScheduler.disableAlarm(context);
-        BootReceiver.setWidgetEnabled(context, false, null);
+        BootReceiver.updateScheduleState(context, false, null);
     }
 
     /**
@@ -125,12 +126,12 @@ public class ArticleAppWidgetProvider extends AppWidgetProvider {
         // Using widgetId as the request code keeps each widget's PendingIntent distinct, so
         // FLAG_UPDATE_CURRENT does not overwrite another widget's extras.
         views.setOnClickPendingIntent(R.id.appwidget_stage, PendingIntent.getActivity(context, widgetId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0)));
         Intent clickIntent = new Intent(context, ArticleAppWidgetClickReceiver.class);
         clickIntent.setAction("action_refresh");
         // Same per-widget request code for the refresh button broadcast.
         views.setOnClickPendingIntent(R.id.appwidget_refresh, PendingIntent.getBroadcast(context, widgetId, clickIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0)));
         appWidgetManager.updateAppWidget(widgetId, views);
     }
 

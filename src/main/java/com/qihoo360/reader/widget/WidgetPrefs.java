@@ -76,7 +76,7 @@ public class WidgetPrefs {
      * @param resolver {@link ContentResolver}
      */
     public static void refreshArticles(ContentResolver resolver, ChannelStore currentChannel, SyncListener listener) {
-        if (NetUtil.isNetworkAvailable()) {
+        if (currentChannel != null && NetUtil.isNetworkAvailable()) {
             // mark as loading
             loading = true;
             // update last refresh timestamp

@@ -120,10 +120,13 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
 
     /**
      * Only runs once onCreateView has built the view, since channel is assigned during that setup.
+     * The Fragment lifecycle also calls this, always before onResume, so only a resumed fragment,
+     * whose list asks for more, loads more.
      */
     @Override
     public void onStart() {
-        if (hasView()) {
+        super.onStart();
+        if (hasView() && isResumed()) {
             channel.refreshAndNotify(contentResolver(), moreCallback, true);
             LogUtils.logDebug("ArticleReadActivity", "State: " + getString(R.string.rd_article_load_more));
         }
@@ -229,7 +232,8 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // This receiver is unregistered in m(), so each attach must be paired with that call.
+        // This receiver is unregistered in onDestroy(), so each attach must be paired with that
+        // call.
         activity.registerReceiver(refreshReceiver, new IntentFilter(
                 "broadcast_need_refresh_article_list"));
         this.activity = activity;
@@ -260,7 +264,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
                 adapter.release();
                 adapter = null;
             }
-            ArticleHelper.unregister(channel);
+            ArticleHelper.removeOffline(channel);
             loadChannelData();
         }
     }
@@ -283,7 +287,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
                         R.string.rd_article_initialize_exception);
                 saveAndRelease();
             } else {
-                ArticleHelper.register(channel);
+                ArticleHelper.addOffline(channel);
                 if (cursor.getCount() == 0) {
                     noCache = true;
                     listView.setVisibility(View.GONE);
@@ -410,7 +414,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
                 lastTitleView.setTextColor(colorStateList);
                 lastTitleView.setTag(R.id.rd_text_cell_title, null);
             } else {
-                lastTitleView.setTextColor(e().getColor(
+                lastTitleView.setTextColor(getResources().getColor(
                         R.color.rd_article_cell_title_unread));
             }
             lastTitleView = null;
@@ -419,11 +423,12 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainHandler = new Handler(Looper.getMainLooper());
 
     }
@@ -475,7 +480,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
             channel.reset();
             listView.onLeave();
         }
-        Intent intent = new Intent(d(), ArticleViewerActivity.class);
+        Intent intent = new Intent(getActivity(), ArticleViewerActivity.class);
                 intent.putExtra("channel", channel.key);
         intent.putExtra("list_position", position);
         startActivityForResult(intent, 1);
@@ -542,8 +547,11 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
+    /**
+     * A negative syncTime means the channel was synced just now.
+     */
     void markRefreshTime(long syncTime) {
-        lastRefreshTime = System.currentTimeMillis();
+        lastRefreshTime = syncTime < 0 ? System.currentTimeMillis() : syncTime;
     }
 
     /**
@@ -596,18 +604,18 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
      * the timer. The hide fires 1000 ms after the show animation's duration.
      */
     final void showTips(String action) {
-        if (d() != null) {
+        if (getActivity() != null) {
             if (!TextUtils.isEmpty(action)) {
                 if (hideTipsTask != null) {
                     loadedTips.removeCallbacks(hideTipsTask);
                 }
                 if (tipsAnimation == null) {
-                    tipsAnimation = AnimationUtils.loadAnimation(d(),
+                    tipsAnimation = AnimationUtils.loadAnimation(getActivity(),
                             R.anim.rd_article_list_tips_show);
                 }
                 showTipsTask = new TipShowRunnable(this,
                         action);
-                d().runOnUiThread(showTipsTask);
+                getActivity().runOnUiThread(showTipsTask);
                 if (hideTipsTask == null)
                     hideTipsTask = new TipsHideTask(this);
                 loadedTips.postDelayed(hideTipsTask, 1000 + tipsAnimation.getDuration());
@@ -616,8 +624,8 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         if (!NetworkState.isSdCardAvailable()) {
             UiUtils.showToastRes(R.string.rd_sdcard_not_available);
         }
@@ -683,7 +691,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         // Release runs first while channel and resolver are still usable. The cursor is closed
         // last, after the adapter has released it.
         saveAndRelease();
@@ -702,13 +710,13 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        super.m();
+        super.onDestroy();
     }
 
     @Override
-    public void o() {
+    public void onDetach() {
         rootView = null;
-        super.o();
+        super.onDetach();
     }
 
     /**
@@ -729,7 +737,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
                         .markSynced(contentResolver(), lastRefreshTime);
             } catch (Exception e) {
             }
-            ArticleHelper.unregister(channel);
+            ArticleHelper.removeOffline(channel);
         }
         long iTime = AppSettings.getLastCleanTime();
         long currentTime = System.currentTimeMillis();
@@ -740,7 +748,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
         } else {
             // clean the image cache at most once a day
             if (currentTime - iTime > 1 * 24 * 60 * 60 * 1000) {
-                ImageFileCache.clean();
+                ImageFileCache.trimArticleImageCache();
                 AppSettings.setLastCleanTime(currentTime);
             }
         }

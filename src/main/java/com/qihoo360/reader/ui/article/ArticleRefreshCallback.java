@@ -78,7 +78,7 @@ class ArticleRefreshCallback implements SyncListener {
             if (ArticleReadFragment.networkTipPending || !fragment.networkTipShown) {
                 String tip = fragment.getString(R.string.rd_article_network_expception);
                 fragment.showTips(tip);
-                ScheduleOfflineTipActivity.launchIfNeeded(fragment.d());
+                ScheduleOfflineTipActivity.launchIfNeeded(fragment.getActivity());
                 fragment.networkTipShown = false;
             }
             ArticleReadFragment.networkTipPending = !ArticleReadFragment.autoRefreshAllowed;

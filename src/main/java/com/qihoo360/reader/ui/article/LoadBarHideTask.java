@@ -6,8 +6,8 @@ import com.qihoo360.reader.R;
 import com.qihoo360.reader.util.LogUtils;
 
 /**
- * The delayed half of showLoading(false). rootView is checked again because o() may clear it
- * during the 200 ms wait.
+ * The delayed half of showLoading(false). rootView is checked again because onDetach() may clear
+ * it during the 200 ms wait.
  */
 class LoadBarHideTask implements Runnable {
 

@@ -29,8 +29,7 @@ class LoadCallback implements SyncListener {
             // The network tip appears only when the row at index count, past the last adapter
             // item, is on screen.
             if (article.listView.getLastVisiblePosition() == article.adapter.getCount()) {
-                ArticleReadFragment.showTipsFor(article,
-                                                article.getString(R.string.rd_article_network_expception));
+                article.showTips(article.getString(R.string.rd_article_network_expception));
             }
             article.listView.setState(1, -1);
         }
@@ -44,15 +43,15 @@ class LoadCallback implements SyncListener {
         article.reloadCursor();
         if (article.cursor != null) {
             if (article.adapter != null) {
-                article.adapter.setBusy(false);
+                article.adapter.setPaused(false);
             }
             
             article.listView.setState(0, count);
             
             article.noCache = false;
-            ArticleReadFragment.bindCursorFor(article, article.cursor, false);
+            article.bindCursor(article.cursor, false);
             
-            article.adapter.attach(article.listView);
+            article.adapter.preloadImages(article.listView);
         } else {
             UiUtils.showToastRes(R.string.rd_article_update_failure);
             article.saveAndRelease();

@@ -29,12 +29,12 @@ class OfflineReceiver extends BroadcastReceiver {
             // close the old cursor only after the adapter has moved off it.
             if (archive) {
                 if (article.adapter != null) {
-                    article.adapter.setBusy(false);
-                    article.adapter.setOffline(true);
+                    article.adapter.setPaused(false);
+                    article.adapter.clearCache(true);
                     Cursor old = article.cursor;
                     article.reloadCursor();
                     article.adapter.setCursor(article.cursor, false);
-                    article.adapter.refreshItem(article.listView.getLastVisiblePosition(), true);
+                    article.adapter.loadPageAsync(article.listView.getLastVisiblePosition(), true);
                     if (old != null && !old.isClosed()) {
                         old.close();
                     }

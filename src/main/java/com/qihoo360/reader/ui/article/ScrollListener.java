@@ -29,12 +29,12 @@ class ScrollListener implements OnScrollListener {
         // scrolls.
         if ((scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
                 || (scrollState == OnScrollListener.SCROLL_STATE_FLING)) {
-            article.adapter.setBusy(true);
+            article.adapter.setPaused(true);
             
             article.restoreTitleColor();
             
             if (article.stateListener != null) {
-                article.stateListener.onScrolling();
+                article.stateListener.hideTips();
             }
             
         } else {
@@ -42,23 +42,23 @@ class ScrollListener implements OnScrollListener {
             // do nothing.
             if (article.lastScrollState != OnScrollListener.SCROLL_STATE_IDLE) {
                 if (article.stateListener != null) {
-                    article.stateListener.onIdle();
+                    article.stateListener.showTips();
                 }
                 
-                article.adapter.setBusy(false);
-                article.adapter.attach(view);
+                article.adapter.setPaused(false);
+                article.adapter.preloadImages(view);
                 
                 // lastScrollY holds the finger-up Y and lastScrollX the finger-down Y. A positive
                 // difference means the finger moved down, so refresh from two rows above the first
                 // visible row; otherwise refresh from the last visible row.
                 if (article.lastScrollY - article.lastScrollX > 0) {
-                    article.adapter.setDirection(view, false);
-                    article.adapter.refreshItem(
+                    article.adapter.recycleOffscreen(view, false);
+                    article.adapter.loadPageAsync(
                                                 article.listView.getFirstVisiblePosition() - 2,
                                                 false);
                 } else {
-                    article.adapter.setDirection(view, true);
-                    article.adapter.refreshItem(article.listView.getLastVisiblePosition(), true);
+                    article.adapter.recycleOffscreen(view, true);
+                    article.adapter.loadPageAsync(article.listView.getLastVisiblePosition(), true);
                 }
             }
         }

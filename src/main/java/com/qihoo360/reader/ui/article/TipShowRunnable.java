@@ -17,10 +17,10 @@ class TipShowRunnable implements Runnable {
     
     @Override
     public void run() {
-        article.tipsView.setText(text);
-        article.tipsView.setVisibility(View.VISIBLE);
-        article.tipsView.clearAnimation();
+        article.loadedTips.setText(text);
+        article.loadedTips.setVisibility(View.VISIBLE);
+        article.loadedTips.clearAnimation();
         article.tipsAnimation.reset();
-        article.tipsView.startAnimation(article.tipsAnimation);
+        article.loadedTips.startAnimation(article.tipsAnimation);
     }
 }

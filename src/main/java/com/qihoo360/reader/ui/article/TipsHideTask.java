@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils;
 import com.qihoo360.reader.R;
 
 /**
- * Does nothing when d() returns null. INVISIBLE keeps the tip's layout space, so the list does not
+ * Does nothing when getActivity() returns null. INVISIBLE keeps the tip's layout space, so the list does not
  * shift.
  */
 class TipsHideTask implements Runnable {
@@ -19,8 +19,8 @@ class TipsHideTask implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.d() != null) {
-            fragment.loadedTips.startAnimation(AnimationUtils.loadAnimation(fragment.d(),
+        if (fragment.getActivity() != null) {
+            fragment.loadedTips.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
                     R.anim.rd_article_list_tips_hide));
             fragment.loadedTips.setVisibility(View.INVISIBLE);
         }

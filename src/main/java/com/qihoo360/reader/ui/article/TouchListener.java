@@ -33,7 +33,7 @@ class TouchListener implements OnTouchListener {
                 // to the list.
                 locationOnTouch[0] = (int)event.getRawX() - position[0];
                 locationOnTouch[1] = (int)event.getRawY() - position[1];
-                TextView title = article.adapter.findTextAt(article.listView, locationOnTouch);
+                TextView title = article.adapter.findTitleAt(article.listView, locationOnTouch);
                 if (title != null) {
                     // Titles whose content description equals rd_text_color_no_change keep their
                     // colour. For the others, the original colour list is stored in the tag before

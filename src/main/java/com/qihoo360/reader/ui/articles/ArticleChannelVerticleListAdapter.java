@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.AsyncTask;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -86,7 +85,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
     // listener
     private OnIndexChangeListener listener = null;
 
-    AsyncTask loadTask = null;
+    PagePreloadTask loadTask = null;
 
     /**
      * Example: page 5 with an image article gives 5%3+1 = 3, and without one gives 5%3+4 = 6.
@@ -526,7 +525,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 					}
 
 					// pubDate is in seconds, so it is multiplied by 1000 for milliseconds.
-					articleRecord.summary = ArticleHelper.formatDate(article.pubDate * 1000L);
+					articleRecord.summary = ArticleHelper.formatTime(article.pubDate * 1000L);
 					articleRecord.favorite = article.isOfflined();
 					articleRecord.read = article.read == 1;
 					// The record fields are filled as the code assigns them: content gets the

@@ -29,9 +29,8 @@ public class ArticleHeaderBinder {
 
     public View bindHeader(Context context, Article article, View headerView, int headerType, String headerTag) {
         TextView title = (TextView) headerView.findViewById(R.id.rd_article_title);
-        // This tag does not match the NO_PIC_T1 check in applyTheme, so headers bound here keep
-        // their title background.
-        title.setTag("NO_PIC_T2");
+        // The tag marks the title for the top-bar background in applyTheme.
+        title.setTag("NO_PIC_T1");
 
         TextView time = (TextView) headerView.findViewById(R.id.rd_article_time);
         TextView from = (TextView) headerView.findViewById(R.id.rd_article_author);

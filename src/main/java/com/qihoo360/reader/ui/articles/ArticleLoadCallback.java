@@ -43,7 +43,7 @@ class ArticleLoadCallback implements LoadListener {
         // The cursor is refreshed before the header is rebound, so the list reflects the newly
         // loaded article.
         if (adapter.cursorSource != null) {
-            Cursor c = adapter.cursorSource.getArticleCursor(adapter.activity.getContentResolver());
+            Cursor c = adapter.cursorSource.queryAll(adapter.activity.getContentResolver());
             adapter.changeCursor(c);
         }
         loadingView.setVisibility(View.GONE);

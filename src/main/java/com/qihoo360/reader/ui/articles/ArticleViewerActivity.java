@@ -99,7 +99,7 @@ public class ArticleViewerActivity extends BaseActivity
 
 	private ArrayList markedUnreadIds = null;
 
-	private void updateFontButtons(boolean initialState) {
+	void updateFontButtons(boolean initialState) {
 		// textSize is static, so limits reflect the size shared by all adapters; with both limits
 		// hit, the upper-limit toast wins.
 		boolean plus = adapter.isFontSizeAtLimit(true);
@@ -455,7 +455,7 @@ public class ArticleViewerActivity extends BaseActivity
 			return;
 		}
 
-		List<String> imageUrls = ArticleHelper.getImageUrls(article);
+		List<String> imageUrls = ArticleHelper.imageUrls(article);
 
 		List<String> filePaths = new ArrayList<String>();
 		// filePaths stays empty, not null, when the article has no image URLs.

@@ -24,8 +24,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         // The list position is one ahead of the adapter index; row 0 is never handled.
-        ArticleState item = (ArticleState) adapter.getItem(position - 1);
-        if (position > 0 && item != null && item.position == 1) {
+        ArticleState item = (position > 0) ? (ArticleState) adapter.getItem(position - 1) : null;
+        if (item != null && item.position == 1) {
             if (owner.handler == null) {
                 owner.handler = view.getHandler();
             }

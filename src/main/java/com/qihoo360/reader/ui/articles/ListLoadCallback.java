@@ -41,7 +41,7 @@ class ListLoadCallback implements LoadListener {
     @Override
     public void onDone() {
         if (adapter.cursorSource != null) {
-            Cursor c = adapter.cursorSource.getArticleCursor(adapter.activity.getContentResolver());
+            Cursor c = adapter.cursorSource.queryAll(adapter.activity.getContentResolver());
             adapter.changeCursor(c);
         }
         loadingView.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ class LoadTask implements Runnable {
         loadingView.setTag(article);
         // The listener comes from the adapter with every flag passed through unchanged, including
         // reloadFlag.
-        article.load(adapter.activity.getContentResolver(), adapter.createLoadListener(article, loadingView,
+        article.sync(adapter.activity.getContentResolver(), adapter.createLoadListener(article, loadingView,
                 listView, container, listAdapter,
                 position, refreshFlag, reloadFlag));
     }

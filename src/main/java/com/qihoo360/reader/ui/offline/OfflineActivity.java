@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.qihoo360.reader.AppSettings;
@@ -64,7 +65,7 @@ public class OfflineActivity extends SupportBaseActivity {
         context.startActivity(intent);
     }
 
-    public static void addFragment(android.support.v4.app.k activity, Fragment fragment) {
+    public static void addFragment(FragmentManager activity, Fragment fragment) {
         replaceOrAddFragment(activity, fragment, false);
     }
     
@@ -72,17 +73,17 @@ public class OfflineActivity extends SupportBaseActivity {
      * replace=true passes the fragment with the "tag_fragment_home" tag; addFragment takes the
      * other path.
      */
-    public static void replaceOrAddFragment(android.support.v4.app.k activity, Fragment fragment, boolean replace) {
-        final s transaction = activity.a();
+    public static void replaceOrAddFragment(FragmentManager activity, Fragment fragment, boolean replace) {
+        final FragmentTransaction transaction = activity.beginTransaction();
         if (replace) {
-            transaction.a(R.id.root, fragment, "tag_fragment_home");
+            transaction.add(R.id.root, fragment, "tag_fragment_home");
         } else {
-            transaction.a(R.id.root, fragment);
-            transaction.a((String) null);
+            transaction.add(R.id.root, fragment);
+            transaction.addToBackStack(null);
         }
         // fade transition
-        transaction.a(4099);
-        transaction.a();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
     }
 
     private static String buildEstimateText(int channelCnt) {
@@ -123,7 +124,7 @@ public class OfflineActivity extends SupportBaseActivity {
         offlineController.init();
 
         // The download fragment goes in through the replace path, so it carries the home tag.
-        replaceOrAddFragment(e(), new OfflineDownloadFragment(), true);
+        replaceOrAddFragment(getSupportFragmentManager(), new OfflineDownloadFragment(), true);
 
     }
 

@@ -28,7 +28,7 @@ import com.qihoo360.reader.util.NetworkState;
  * Screen for one offline download run. After any show method runs, exactly one of the idle,
  * progress and complete layouts is visible.
  */
-public class OfflineDownloadFragment extends Fragment {
+public class OfflineDownloadFragment extends Fragment implements OfflineHomeFragment {
 
     /**
      * Package-visible because the listener classes close it and read its controller.
@@ -146,7 +146,7 @@ public class OfflineDownloadFragment extends Fragment {
      */
     void showCompleteState(long duration) {
         statusView.setTextColor(titleColor);
-        statusView.setText(e().getString(R.string.rd_offline_status_complete) + DisplayUtils.formatDuration(duration));
+        statusView.setText(getResources().getString(R.string.rd_offline_status_complete) + DisplayUtils.formatDuration(duration));
         hintView.setText(R.string.rd_offline_status_complete_hint);
         // 100 is the full bar value, the same scale the percentage callbacks use.
         progressBar.setProgress(100);
@@ -185,7 +185,7 @@ public class OfflineDownloadFragment extends Fragment {
     final void updateState() {
         // Checks run in priority order: no channels, then no SD card, then no connection. Start is
         // enabled only when all pass.
-        if (activity.getOfflineController().getChannels().size() == 0) {
+        if (activity.getOfflineController().getOfflineChannels().size() == 0) {
             showNoChannelState();
         } else if (!NetworkState.isSdCardAvailable()) {
             showNoSdCardState();
@@ -200,7 +200,7 @@ public class OfflineDownloadFragment extends Fragment {
         statusView.setTextColor(titleColor);
         // The status text carries an estimate derived from the number of selected channels.
         statusView.setText(OfflineActivity.formatEstimatedTime(activity,
-                R.string.rd_offline_prepare, activity.getOfflineController().getChannels().size()));
+                R.string.rd_offline_prepare, activity.getOfflineController().getOfflineChannels().size()));
         hintView.setText(R.string.rd_offline_prepare_hint);
         progressBar.setProgress(0);
         idleLayout.setVisibility(View.VISIBLE);
@@ -240,8 +240,8 @@ public class OfflineDownloadFragment extends Fragment {
 
         updateLastDownloadTime();
         // Registered before updateView so that later progress events update these views. It is
-        // cleared again in l().
-        OfflineManager.setPageListener(progressCallback);
+        // cleared again in onDestroyView().
+        OfflineManager.setListener(progressCallback);
         updateView();
         // Must be set before applyTheme, which returns early while rootView is null.
         this.rootView = view;
@@ -261,17 +261,25 @@ public class OfflineDownloadFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Refresh happens before the superclass call.
         OfflineDownloadManager.getInstance(activity).refresh();
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // Detaching the listener stops download callbacks from reaching these views.
-        OfflineManager.setPageListener(null);
-        super.l();
+        OfflineManager.setListener(null);
+        super.onDestroyView();
+    }
+
+    /**
+     * The saved channel choice changes the idle state, so the view is updated again.
+     */
+    @Override
+    public void onOfflineChannelsChanged() {
+        updateView();
     }
 
     public void updateView() {
@@ -322,7 +330,7 @@ public class OfflineDownloadFragment extends Fragment {
                 R.color.rd_night_text : R.color.rd_light_gray);
         final int hintBg = isNightly ? R.drawable.rd_hint_bg_nightly : R.drawable.rd_hint_bg;
         final int hintTxtColor = isNightly ?
-                e().getColor(R.color.rd_article_cell_title_unread_night) : e().getColor(R.color.rd_hint);
+                getResources().getColor(R.color.rd_article_cell_title_unread_night) : getResources().getColor(R.color.rd_hint);
         final int itemBg = isNightly ? R.drawable.rd_pressable_item_nightly : R.drawable.rd_pressable_item;
         final int settingsDrawableId = isNightly ? R.drawable.rd_settings_button_nightly : R.drawable.rd_settings_button;
         final int leftButtonBgId = isNightly ? R.drawable.button_left_bg_nightly : R.drawable.button_left_bg;

@@ -20,6 +20,6 @@ class OpenSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         StatisticsManager.getInstance().record(UXKeys.KEY_20010065, 1);
-        OfflineActivity.addFragment(activity.f(), new ChannelsFragment(activity.activity.getOfflineController()));
+        OfflineActivity.addFragment(activity.getFragmentManager(), new ChannelsFragment(activity.activity.getOfflineController()));
     }
 }

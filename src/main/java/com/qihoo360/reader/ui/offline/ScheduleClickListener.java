@@ -16,7 +16,7 @@ class ScheduleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScheduleFragment.enableOffline(activity.d());
-        OfflineActivity.addFragment(activity.f(), new ScheduleFragment());
+        ScheduleFragment.enableOffline(activity.getActivity());
+        OfflineActivity.addFragment(activity.getFragmentManager(), new ScheduleFragment());
     }
 }

@@ -17,7 +17,7 @@ class StartClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The retry statistic is recorded only when the button shows the retry text set by
         // showFailureState.
-        if (activity.b(R.string.rd_retry_download).equals(activity.startButton.getText().toString())) {
+        if (activity.getString(R.string.rd_retry_download).equals(activity.startButton.getText().toString())) {
             StatisticsManager.getInstance().record(UXKeys.KEY_2001001, 1);
         }
         activity.stopDownload();

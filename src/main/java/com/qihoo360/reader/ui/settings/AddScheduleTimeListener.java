@@ -19,7 +19,7 @@ class AddScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
     @Override
     public void onTimeSet(TimePicker timepicker, int i, int j)
     {
-        if (fragment.dialog == null || fragment.dialog.a())
+        if (fragment.dialog == null || fragment.dialog.isDismissing())
         {
             return;
         }
@@ -28,13 +28,13 @@ class AddScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
         // and a short toast is shown (duration 0).
         if (!fragment.scheduleAdapter.addTime(i * 3600 + j * 60))
         {
-            Toast.makeText(fragment.d(), R.string.rd_add_schedule_fail_msg, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.rd_add_schedule_fail_msg, 0).show();
         } else
         {
             // The list is saved and the next alarm rescheduled only when the time was actually
             // added.
             fragment.scheduleAdapter.saveTimes();
-            OfflineAlarmScheduler.scheduleNextAlarm(fragment.d());
+            OfflineAlarmScheduler.scheduleNextAlarm(fragment.getActivity());
         }
     }
 }

@@ -14,6 +14,6 @@ class BackClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.f().b();
+        fragment.getFragmentManager().popBackStack();
     }
 }

@@ -31,7 +31,8 @@ public class ChannelsFragment extends Fragment {
     private TextView hintView;
     private OfflineChannelLoader offlineManager;
     /**
-     * False only when this fragment created the loader itself and must close it in l().
+     * False only when this fragment created the loader itself and must close it in
+     * onDestroyView().
      */
     private boolean ownsManager;
     private View rootView;
@@ -69,18 +70,18 @@ public class ChannelsFragment extends Fragment {
         boolean isNightMode = AppSettings.isNightMode();
         if (adapter.channels.size() == 0) {
             hintView.setText(R.string.rd_offline_settings_channels_no_channel);
-            hintView.setTextColor(e().getColor(
+            hintView.setTextColor(getResources().getColor(
                     isNightMode ? R.color.rd_red_nightly : R.color.rd_red));
         } else {
             hintView.setText(OfflineActivity.formatEstimatedTime(activity,
                     R.string.rd_offline_settings_channels_hint, adapter.channels.size()));
-            hintView.setTextColor(e().getColor(
+            hintView.setTextColor(getResources().getColor(
                     isNightMode ? R.color.rd_article_cell_title_unread_night : R.color.rd_hint));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // without a shared loader, this fragment creates and later closes its own
         if (offlineManager == null) {
             offlineManager = new OfflineChannelLoader(activity);
@@ -111,14 +112,14 @@ public class ChannelsFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // Refresh the adapter first, because the select-all state and the hint both read it.
         adapter.refresh();
         updateSelectAllState();
@@ -126,7 +127,7 @@ public class ChannelsFragment extends Fragment {
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // Closes only a loader this fragment created. Resetting the flag stops a second pass from
         // closing it again.
         if (!ownsManager) {
@@ -136,7 +137,7 @@ public class ChannelsFragment extends Fragment {
         }
 
         adapter.release();
-        super.l();
+        super.onDestroyView();
     }
 
     void updateSelectAllState() {

@@ -21,7 +21,7 @@ class ChannelsOpenClickListener implements android.view.View.OnClickListener
     {
         // Each click adds a new ChannelsFragment built with null, then records one
         // OFFLINE_CHANNELS_OPENED count.
-        OfflineActivity.addFragment(fragment.f(), new ChannelsFragment(null));
+        OfflineActivity.addFragment(fragment.getFragmentManager(), new ChannelsFragment(null));
         StatisticsManager.getInstance().addCount(UXKeys.KEY_2001010, 1);
     }
 }

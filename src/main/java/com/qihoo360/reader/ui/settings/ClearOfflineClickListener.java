@@ -17,6 +17,6 @@ class ClearOfflineClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        fragment.f().b();
+        fragment.getFragmentManager().popBackStack();
     }
 }

@@ -21,8 +21,8 @@ class EditScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
     @Override
     public void onTimeSet(TimePicker timepicker, int i, int j)
     {
-        // The callback is ignored when there is no dialog or when dialog.a() is true.
-        if (fragment.dialog == null || fragment.dialog.a())
+        // The callback is ignored when there is no dialog or while the dialog is being dismissed.
+        if (fragment.dialog == null || fragment.dialog.isDismissing())
         {
             return;
         }
@@ -31,12 +31,12 @@ class EditScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
         // 30*60 = 27000. The edit fails if that time already exists.
         if (!fragment.scheduleAdapter.editTime(index, i * 3600 + j * 60))
         {
-            Toast.makeText(fragment.d(), R.string.rd_edit_schedule_fail_msg, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.rd_edit_schedule_fail_msg, 0).show();
         } else
         {
             // The list is saved and the next alarm rescheduled only after a successful edit.
             fragment.scheduleAdapter.saveTimes();
-            OfflineAlarmScheduler.scheduleNextAlarm(fragment.d());
+            OfflineAlarmScheduler.scheduleNextAlarm(fragment.getActivity());
         }
     }
 }

@@ -25,6 +25,6 @@ class FastOfflineClickListener implements View.OnClickListener
 
         fragment.addSchedule();
         AppSettings.setScheduleAdded(true);
-        ScheduleFragment.enableOffline(fragment, fragment.g());
+        fragment.updateHintVisibility(fragment.getView());
     }
 }

@@ -86,7 +86,8 @@ class OfflineUpdateTask extends AsyncTaskBase<Void, Void, Void> {
         if (adapter.activity instanceof OfflineActivity) {
             OfflineActivity offlineActivity = (OfflineActivity) adapter.activity;
             offlineActivity.getOfflineController().init();
-            OfflineHomeFragment homeFragment = (OfflineHomeFragment) offlineActivity.e().a("tag_fragment_home");
+            OfflineHomeFragment homeFragment = (OfflineHomeFragment) offlineActivity.getSupportFragmentManager()
+                    .findFragmentByTag("tag_fragment_home");
             if (homeFragment != null) {
                 homeFragment.onOfflineChannelsChanged();
             }

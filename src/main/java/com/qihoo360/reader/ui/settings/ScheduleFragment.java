@@ -58,6 +58,7 @@ public class ScheduleFragment extends Fragment implements
     public static void enableOffline(Context context) {
         AppSettings.setScheduledOfflineEnabled(true);
         OfflineAlarmScheduler.scheduleNextAlarm(context);
+        BootReceiver.updateScheduleState(context, null, Boolean.TRUE);
         AppSettings.setOfflinePending(false);
         StatisticsManager.getInstance().record(UXKeys.SCHEDULED_OFFLINE_ENABLED, 1);
     }
@@ -66,7 +67,7 @@ public class ScheduleFragment extends Fragment implements
      * 8 is View.GONE and 0 is View.VISIBLE. The hint hides once it has been seen or while
      * scheduling is off.
      */
-    private void updateHintVisibility(View view) {
+    void updateHintVisibility(View view) {
         if (AppSettings.isOfflineHintSeen() || !enabled) {
             view.findViewById(R.id.hint).setVisibility(8);
         } else {
@@ -92,7 +93,7 @@ public class ScheduleFragment extends Fragment implements
             int minute = (time - hour * 3600) / 60;
 
             timeSetListener = new EditScheduleTimeListener(this, position);
-            dialog = new DismissAwareTimePickerDialog(d(),
+            dialog = new DismissAwareTimePickerDialog(getActivity(),
                     timeSetListener, hour, minute, true);
             dialog.setTitle(R.string.rd_edit_schedule_dlg_title);
             // The positive button is labelled delete and removes the entry at position. The
@@ -102,7 +103,7 @@ public class ScheduleFragment extends Fragment implements
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "确定", dialog);
             dialog.show();
 
-            // Kept so m() can dismiss it.
+            // Kept so onDestroy() can dismiss it.
             this.dialog = dialog;
         }
     }
@@ -117,13 +118,13 @@ public class ScheduleFragment extends Fragment implements
 
         list.setEnabled(enabled);
 
-        theme = d().getTheme();
+        theme = getActivity().getTheme();
         typedArray = theme.obtainStyledAttributes(new int[]{
                 android.R.attr.listPreferredItemHeight});
         // Falls back to 96 px when the theme lacks the attribute.
         height = typedArray.getDimensionPixelSize(0, 96);
 
-        scheduleAdapter = new ScheduledTimeAdapter(d(), height);
+        scheduleAdapter = new ScheduledTimeAdapter(getActivity(), height);
         scheduleAdapter.setEnabled(enabled, false);
         list.setAdapter(scheduleAdapter);
         list.setOnItemClickListener(this);
@@ -179,7 +180,7 @@ public class ScheduleFragment extends Fragment implements
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         AddScheduleTimeListener toSetListener = new AddScheduleTimeListener(this);
-        dialog = new DismissAwareTimePickerDialog(d(), toSetListener, hour, minute, true);
+        dialog = new DismissAwareTimePickerDialog(getActivity(), toSetListener, hour, minute, true);
         dialog.setTitle(R.string.rd_add_schedule_dlg_title);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", dialog);
         dialog.show();
@@ -187,16 +188,16 @@ public class ScheduleFragment extends Fragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.rd_schedule_offline, container, false);
         ((TextView) root.findViewById(R.id.title)).setText(R.string.rd_offline_settings_schedule);
 
         backableTitle = root.findViewById(R.id.backable_title);
         // As the home fragment, the title shows no back affordance: it is disabled, the arrow is
         // hidden and the left padding is 15.
-        if ("tag_fragment_home".equals(c())) {
+        if ("tag_fragment_home".equals(getTag())) {
             backableTitle.setEnabled(false);
-            backableTitle.setPadding(DisplayUtils.pxToDp(d(), 15.0F),
+            backableTitle.setPadding(DisplayUtils.pxToDp(getActivity(), 15.0F),
                     0, 0, 0);
             root.findViewById(R.id.back).setVisibility(8);
         } else {
@@ -217,21 +218,21 @@ public class ScheduleFragment extends Fragment implements
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Makes sure the default time exists before the list is read.
         ensureDefaultTime();
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         // Dismisses any open time dialog and drops the references held by this fragment.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         dialog = null;
         listView = null;
-        super.m();
+        super.onDestroy();
     }
 
     @Override
@@ -241,15 +242,15 @@ public class ScheduleFragment extends Fragment implements
         scheduleAdapter.setEnabled(isChecked, true);
         listView.setEnabled(isChecked);
         if (isChecked) {
-            enableOffline(d());
+            enableOffline(getActivity());
         } else {
-            OfflineAlarmScheduler.cancelAlarm(d());
+            OfflineAlarmScheduler.cancelAlarm(getActivity());
         }
         // Must be set before updateHintVisibility, which reads it.
         enabled = isChecked;
 
-        updateHintVisibility(g());
-        BootReceiver.updateScheduleState(d(), null, Boolean.valueOf(isChecked));
+        updateHintVisibility(getView());
+        BootReceiver.updateScheduleState(getActivity(), null, Boolean.valueOf(isChecked));
     }
 
     @Override
@@ -259,7 +260,7 @@ public class ScheduleFragment extends Fragment implements
             editSchedule(position);
         }
         AppSettings.setScheduleEdited(true);
-        updateHintVisibility(g());
+        updateHintVisibility(getView());
     }
 
     public void applyTheme() {

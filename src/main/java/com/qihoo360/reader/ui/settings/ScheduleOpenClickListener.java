@@ -18,6 +18,6 @@ class ScheduleOpenClickListener implements android.view.View.OnClickListener
     public void onClick(View view)
     {
         // Each click adds a new ScheduleFragment, and no existing instance is reused.
-        OfflineActivity.addFragment(fragment.f(), new ScheduleFragment());
+        OfflineActivity.addFragment(fragment.getFragmentManager(), new ScheduleFragment());
     }
 }

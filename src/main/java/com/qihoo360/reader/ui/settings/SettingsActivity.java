@@ -38,15 +38,15 @@ public class SettingsActivity extends SupportBaseActivity {
      * ScheduleFragment check for.
      */
     public static void switchFragment(FragmentManager fm, Fragment fragment, boolean isHome) {
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (isHome) {
-            ft.a(R.id.root, fragment, "tag_fragment_home");
+            ft.add(R.id.root, fragment, "tag_fragment_home");
         } else {
-            ft.a(R.id.root, fragment);
-            ft.a((String) null);
+            ft.add(R.id.root, fragment);
+            ft.addToBackStack(null);
         }
-        ft.a(4099);
-        ft.a();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.commit();
     }
 
     public SettingsActivity() {
@@ -64,9 +64,9 @@ public class SettingsActivity extends SupportBaseActivity {
         // Any other non-empty name adds no fragment at all.
         String fragmentName = getIntent().getStringExtra("extra_fragment_name");
         if (TextUtils.isEmpty(fragmentName)) {
-            switchFragment(e(), new OfflineSettingsFragment(), true);
+            switchFragment(getSupportFragmentManager(), new OfflineSettingsFragment(), true);
         } else if (ScheduleFragment.class.getName().equals(fragmentName)) {
-            switchFragment(e(), new ScheduleFragment(), true);
+            switchFragment(getSupportFragmentManager(), new ScheduleFragment(), true);
         }
 
         // Paired with close() in onDestroy.

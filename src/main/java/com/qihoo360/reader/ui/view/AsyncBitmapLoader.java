@@ -63,7 +63,7 @@ class AsyncBitmapLoader extends AsyncTaskEx<Void, Void, Bitmap> {
 						// The cache key comes from the original url, not the rewritten one, and
 						// bytes are written only while the network is available.
 						ImageFileCache.saveBytesToFile(holder.gallery.context,
-								holder.gallery.getImageFileKey(url), content);
+								holder.gallery.getCachePath(url), content);
 					}
 					return bitmap;
 				}

@@ -17,6 +17,6 @@ class ChannelSelectTask implements Runnable {
 	 * Moves the view to the position found for the channel.
 	 */
 	public void run() {
-		view.setCurrentPosition(view.getPositionByChannel(channel));
+		view.setCurrentPosition(view.indexOfChannel(channel));
 	}
 }

@@ -28,7 +28,7 @@ class ChannelSlideState {
 			this.index = targetIndex;
 		}
 		this.startScroll = view.pages[index].getCurrentScrollX();
-		this.endScroll = view.computeScrollX(index, index);
+		this.endScroll = view.getPageOffset(index, index);
 		this.delta = endScroll - startScroll;
 		this.minOffset = view.getPreviousIndex(index);
 		this.maxOffset = view.getNextIndex(index);

@@ -16,13 +16,13 @@ class ChannelSwitchTask implements Runnable {
     @Override
     public void run() {
         // Both indices must be valid in view.pages; the task reads view.position when it runs.
-        view.pages[index].bindPosition(view.getNextPosition(view.position));
-        view.pages[index].refresh();
+        view.pages[index].showPage(view.getNextPosition(view.position), false);
+        view.pages[index].hideFragment();
 
         // Position 0 has no previous one, so the other page keeps its binding.
         if (view.position != 0) {
-            view.pages[otherIndex].bindPosition(view.getPrevPosition(view.position));
-            view.pages[otherIndex].refresh();
+            view.pages[otherIndex].showPage(view.getPrevPosition(view.position), false);
+            view.pages[otherIndex].hideFragment();
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Scroller;
 
 import com.qihoo360.reader.R;
 import com.qihoo360.reader.ui.TipsController;
+import com.qihoo360.reader.ui.article.ArticleReadFragment;
 import com.qihoo360.reader.util.LogUtils;
 
 import java.util.List;
@@ -97,7 +98,7 @@ public class ChannelSwitchView extends FrameLayout {
         }
     }
 
-    private int getPageOffset(int index, int currentIndex) {
+    int getPageOffset(int index, int currentIndex) {
         int childWidth = getChildWidth();
         int offset;
         if (index == getPreviousIndex(currentIndex)) {
@@ -111,7 +112,7 @@ public class ChannelSwitchView extends FrameLayout {
         return offset;
     }
 
-    private int indexOfChannel(String channelId) {
+    int indexOfChannel(String channelId) {
         for (int i = 0; i < channels.size(); i++) {
             if (((String) channels.get(i)).equals(channelId)) {
                 return i;
@@ -124,7 +125,7 @@ public class ChannelSwitchView extends FrameLayout {
      * Does nothing unless beginScroll actually changed the page. It reloads the page that wrapped
      * around, stops both neighbours, clears the -1 markers, and only then reports the selection.
      */
-    private void finishSwitch(boolean delayedLoad) {
+    void finishSwitch(boolean delayedLoad) {
         if (!switching) {
             return;
         } else {
@@ -378,6 +379,13 @@ public class ChannelSwitchView extends FrameLayout {
             scrollDirection = -1;
             return;
         }
+    }
+
+    /**
+     * The fragment of the page on screen; null until that page has been shown.
+     */
+    public ArticleReadFragment getCurrentFragment() {
+        return pages[currentIndex].fragment;
     }
 
     public void deactivatePage() {

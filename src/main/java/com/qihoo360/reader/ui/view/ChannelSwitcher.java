@@ -13,7 +13,7 @@ import com.qihoo360.reader.ui.article.ArticleReadFragment;
  */
 public class ChannelSwitcher {
 	final ChannelSwitchView view;
-	private ArticleReadFragment fragment = null;
+	ArticleReadFragment fragment = null;
 	private FrameLayout container = null;
 	private int containerId = 0;
 	private int currentIndex = -1;
@@ -54,10 +54,10 @@ public class ChannelSwitcher {
 				storedPosition = fragment.saveListState();
 			}
 			fragment.saveAndRelease();
-			transaction.a(fragment);
+			transaction.remove(fragment);
 		}
-		transaction.a(containerId, togo);
-		transaction.b();
+		transaction.add(containerId, togo);
+		transaction.commitAllowingStateLoss();
 		fragment = togo;
 		fragment.setStateListener(view.indicatorListener);
 		fragment.setRestoredPosition(storedPosition);
@@ -98,7 +98,7 @@ public class ChannelSwitcher {
 		if (container == null) {
 			container = (FrameLayout) view.findViewById(containerId);
 		}
-		container.scrollTo(view.computeScrollX(tabIndex, position) + totalDx,
+		container.scrollTo(view.getPageOffset(tabIndex, position) + totalDx,
 				totalDy);
 	}
 

@@ -73,6 +73,11 @@ public class ChannelTitleView extends FrameLayout {
     TabSelectListener itemSelectedListener = null;
 
     /**
+     * False while the bar slides to a tapped tab, set back to true once a slide ends.
+     */
+    boolean autoSliding = true;
+
+    /**
      * Final, so every animation in this view runs for the same duration.
      */
     final int animationDuration;
@@ -113,7 +118,7 @@ public class ChannelTitleView extends FrameLayout {
      * left before the flip. If the selected tab is on the new page, the bar slides in from the
      * right screen edge.
      */
-    private void showNextPage(boolean isAnimate) {
+    void showNextPage(boolean isAnimate) {
         if (isLastPage()) {
             return;
         }
@@ -193,7 +198,7 @@ public class ChannelTitleView extends FrameLayout {
      * Mirror of showNextPage. The bar leaves to the right and comes back in from just past the
      * left edge.
      */
-    private void showPreviousPage(boolean isAnimate) {
+    void showPreviousPage(boolean isAnimate) {
         if (isFirstPage()) {
             return;
         }
@@ -904,5 +909,9 @@ public class ChannelTitleView extends FrameLayout {
 
     public void setOnTitleBarItemSelectedListener(TabSelectListener listener) {
         this.itemSelectedListener = listener;
+    }
+
+    void setAutoSliding(boolean autoSliding) {
+        this.autoSliding = autoSliding;
     }
 }

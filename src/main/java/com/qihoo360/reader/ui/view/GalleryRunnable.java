@@ -12,14 +12,9 @@ class GalleryRunnable implements Runnable
     @Override
     public void run()
     {
-        if (gallery.switchPending)
+        if (gallery.switching)
         {
-            gallery.imageViews[gallery.currentViewIndex].showImage(gallery.pendingImage);
-            if (gallery.imageChangedListener != null)
-            {
-                String path = (String) gallery.imageUrls.get(gallery.currentPosition);
-                gallery.imageChangedListener.onImageChanged(path);
-            }
+            gallery.pages[gallery.resumeIndex].loadPage(gallery.resumePosition);
         }
         
         gallery.finishSwitch();

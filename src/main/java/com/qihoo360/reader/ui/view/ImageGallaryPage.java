@@ -92,7 +92,7 @@ public class ImageGallaryPage {
 
     public void scrollToPosition(int x, int y, int factor) {
         // Adds x to the gallery's offset for this page's position.
-        container.scrollTo(gallery.getOffset(position, factor) + x, y);
+        container.scrollTo(gallery.computeScrollX(position, factor) + x, y);
     }
 
     public void hideProgress() {

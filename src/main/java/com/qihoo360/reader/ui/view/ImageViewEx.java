@@ -130,7 +130,7 @@ public class ImageViewEx extends ImageView {
      * gives tx 0; tx -400 gives -300 so the right edge lines up. Leaves result untouched when the
      * view has no size. Assumes uniform scale, since only MSCALE_X is read.
      */
-    private void clampTranslation(float[] values, PointF result) {
+    void clampTranslation(float[] values, PointF result) {
         int vWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int vHeight = getHeight() - getPaddingTop() - getPaddingBottom();
 

@@ -15,7 +15,7 @@ class NextPageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Turns one page forward and counts it under the key shared with the previous button.
-		view.nextPage(true);
+		view.showNextPage(true);
 		StatisticsManager.getInstance()
 				.addCount(UXKeys.KEY_1002032, 1);
 	}

@@ -30,9 +30,9 @@ class PageFlingListener implements GestureDetector.OnGestureListener {
 		int deltaX = (int)(e2.getX() - e1.getX());
 		if (Math.abs(deltaX) > minDistance && Math.abs(velocityX) >= minVelocity) {
 			if (deltaX > 0 ) { //向右滑
-				view.prevPage(true);
+				view.showPreviousPage(true);
 			} else { //向左滑
-				view.nextPage(true);
+				view.showNextPage(true);
 			}
 			// Fling turns use a separate counter key from the arrow buttons.
 			StatisticsManager.getInstance()

@@ -15,7 +15,7 @@ class PrevPageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Turns one page back and counts it under the key shared with the next button.
-		view.prevPage(true);
+		view.showPreviousPage(true);
 		StatisticsManager.getInstance()
 				.addCount(UXKeys.KEY_1002032, 1);
 	}

@@ -36,7 +36,7 @@ class ShowTabTask implements Runnable {
 		}
 		// One nextPage call per earlier page, e.g. a tab on page 2 gives two calls.
 		for (int i = 0; i < tabPage; i++) {
-			view.nextPage(true);
+			view.showNextPage(true);
 		}
 		view.animationBar.setVisibility(View.VISIBLE);
 		view.setAutoSliding(true);

@@ -13,7 +13,7 @@ class SwitchFinishTask implements Runnable {
 
 	public void run() {
 		// Ends a slide: offsets are applied and the scroller stopped before animating is cleared.
-		view.showAll(false);
+		view.finishSwitch(false);
 		view.applyOffsets();
 		view.scroller.abortAnimation();
 		view.animating = false;

@@ -82,7 +82,7 @@ class ZoomAnimation extends Animation {
 			matrix.getValues(values);
 			PointF p = new PointF();
 			// Shifts the matrix so its final translation equals the corrected point p.
-			view.correctTranslation(values, p);
+			view.clampTranslation(values, p);
 			matrix.postTranslate(p.x - values[Matrix.MTRANS_X],
 					p.y - values[Matrix.MTRANS_Y]);
 		}
