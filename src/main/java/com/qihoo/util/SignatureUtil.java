@@ -29,11 +29,7 @@ public class SignatureUtil {
             while ((n = in.read(buffer)) > 0) {
                 digest.update(buffer, 0, n);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return Md5Util.toHex(digest.digest());
         } catch (IOException e) {
             return null;
         } catch (NoSuchAlgorithmException e) {
