@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.qihoo.hip.StatisticsManager;
 import com.qihoo.hip.UXKeys;
+import com.qihoo360.appinfo.AppInfo;
 import com.qihoo360.reader.AppSettings;
 import com.qihoo360.reader.R;
 import com.qihoo360.reader.updater.UpdateChecker;
@@ -68,6 +69,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		((TextView) findViewById(R.id.title)).setTextColor(textColor);
 		findViewById(R.id.line).setBackgroundColor(exTextColor);
 		((TextView) findViewById(R.id.copyright)).setTextColor(exTextColor);
+		((TextView) findViewById(R.id.version)).setTextColor(exTextColor);
 		uxPlanCheckBox.setTextColor(textColor);
 		privateAgreementView.setTextColor(exTextColor);
 		softwareAgreementView.setTextColor(exTextColor);
@@ -121,6 +123,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// Sized straight after inflation so the first layout already uses the orientation-specific
 		// size.
 		resizeContainer(getResources().getConfiguration().orientation);
+		((TextView) findViewById(R.id.version)).setText(getString(R.string.about_version, AppInfo.getVersionName()));
 		cancelButton = (Button) findViewById(R.id.cancel_btn);
 		cancelButton.setOnClickListener(this);
 		View checkUpdate = findViewById(R.id.checkupdate_btn);

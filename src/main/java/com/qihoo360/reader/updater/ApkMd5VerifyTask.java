@@ -40,6 +40,7 @@ class ApkMd5VerifyTask extends AsyncTask<Void, Void, Boolean> {
             activity.startActivity(intent);
         } else {
             LogUtils.logError("UpdaterNotify", "update apk md5 is error!");
+            activity.showUpdateFailedNotification();
         }
     }
 }
