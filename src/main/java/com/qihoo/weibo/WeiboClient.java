@@ -33,6 +33,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,8 @@ import java.util.List;
  * WeiboException with that code.
  */
 public class WeiboClient {
-    static final String API_URL = "http://weibo.example/2/";
+    /** Not final, so a test can point it at a closed port. */
+    static String API_URL = "http://weibo.example/2/";
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -158,6 +161,11 @@ public class WeiboClient {
                         throw new WeiboException(json.optString("error"), json.getInt("error_code"));
                     }
                     model = listElement == null ? parser.parseObject(json) : parser.parseList(json, listElement);
+                } catch (IOException e) {
+                    // The screen tells a network failure by "SocketException" in the error's text.
+                    SocketException network = new SocketException(e.toString());
+                    network.initCause(e);
+                    error = network;
                 } catch (Exception e) {
                     error = e;
                 }

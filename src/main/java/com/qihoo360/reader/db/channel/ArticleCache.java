@@ -156,7 +156,8 @@ public class ArticleCache extends ChannelStore {
 
     @Override
     public Cursor queryLimited(ContentResolver resolver, int limit) {
-        return queryArticles(resolver, limit, false);
+        // The viewer reads whole articles (body, link, downloaded flag) from this cursor.
+        return queryArticles(resolver, limit, true);
     }
 
     @Override
