@@ -80,6 +80,7 @@ public class ScreensTest {
         assertTrue(texts.toString().contains("热门\n新闻\n"));
         assertTrue(texts.toString().contains("热门第24条"));
         assertTrue(AppStart.articleRows(main.getWindow().getDecorView()) > 0);
+        main.finish();
     }
 
     @Test

@@ -41,5 +41,6 @@ final class WidgetLoadCallback implements SyncListener {
     @Override
     public void onProgress(int state) {
         ArticleAppWidgetProvider.showLoadFailure(context, views);
+        manager.updateAppWidget(widgetId, views);
     }
 }
