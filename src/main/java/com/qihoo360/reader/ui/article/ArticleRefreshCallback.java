@@ -39,7 +39,9 @@ class ArticleRefreshCallback implements SyncListener {
             }
             fragment.listView.onRefreshed(0, count, true);
             fragment.markRefreshTime(-1);
-            String tip = "更新了 " + count + " 篇文章";
+            // count is the size of the page fetched; the tip names the rows it added to the list.
+            int added = oldCursor == null ? count : fragment.cursor.getCount() - oldCursor.getCount();
+            String tip = "更新了 " + added + " 篇文章";
             // No tip appears when filling an empty list. The count is shown only when content
             // already existed.
             if (!fragment.noCache) {

@@ -295,7 +295,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 		}
 
 		if (summaryView != null) {
-			summaryView.setText(article.content);
+			summaryView.setText(article.content + "  " + article.summary);
 
 			if (isNight) {
 				summaryView.setTextColor(resources.getColor(R.color.rd_night_text));
@@ -529,8 +529,8 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 					articleRecord.favorite = article.isOfflined();
 					articleRecord.read = article.read == 1;
 					// The record fields are filled as the code assigns them: content gets the
-					// author, author gets the image URL, and downloaded means the images end with
-					// ".gif".
+					// author (shown with the time), author gets the image URL, and downloaded
+					// means the images end with ".gif".
 					articleRecord.content = article.author;
 
 					String imageUrl = article.getFirstImageUrl();
