@@ -1,6 +1,7 @@
 package com.qihoo360.reader.offline;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import java.util.List;
 
@@ -50,7 +51,8 @@ final class ChannelListCallback implements ChannelListListener {
 
                 while (taskIndex < OfflineManager.batchTasks.length) {
                     OfflineManager.batchTasks[taskIndex] = new BatchLoadTask(this.context, batches[taskIndex], progressPerChannel, taskIndex, new BatchDoneCounter(this));
-                    OfflineManager.batchTasks[taskIndex].execute(new TaskState[0]);
+                    // The three batches run side by side on the pool.
+                    OfflineManager.batchTasks[taskIndex].executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TaskState[0]);
                     ++taskIndex;
                 }
 

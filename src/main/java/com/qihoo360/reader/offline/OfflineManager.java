@@ -154,7 +154,9 @@ public class OfflineManager {
                 }
 
                 loadTask = new OfflineLoadTask(context, new ChannelListCallback(context));
-                loadTask.execute(new TaskState[0]);
+                // On the pool, so that the run neither waits for nor holds up the app's other
+                // loads on the serial executor.
+                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TaskState[0]);
                 StatisticsManager.getInstance().onEvent(UXKeys.KEY_2001004, 1);
                 return true;
             } else {

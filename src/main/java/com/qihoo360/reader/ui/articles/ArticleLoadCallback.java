@@ -50,6 +50,8 @@ class ArticleLoadCallback implements LoadListener {
         adapter.bindListHeader(listView, article, true);
 
         View headerContainer = listView.findViewById(R.id.rd_article_list_header_container);
+        // The link comes with the body, so the footer takes it now.
+        listView.findViewById(R.id.rd_article_detail_link).setTag(article.link);
         // The footer is shown and the list redrawn only when updateArticle reports a change.
         if (listAdapter.updateArticle(article, headerContainer.getTag())) {
             listView.findViewById(R.id.rd_article_detail_list_footer).setVisibility(View.VISIBLE);

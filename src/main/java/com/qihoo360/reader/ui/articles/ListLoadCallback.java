@@ -48,6 +48,8 @@ class ListLoadCallback implements LoadListener {
         adapter.bindListHeader(listView, article, true);
 
         View headerContainer = listView.findViewById(R.id.rd_article_list_header_container);
+        // The link comes with the body, so the footer takes it now.
+        listView.findViewById(R.id.rd_article_detail_link).setTag(article.link);
         if (listAdapter.updateArticle(article, headerContainer.getTag())) {
             listView.findViewById(R.id.rd_article_detail_list_footer).setVisibility(View.VISIBLE);
             listAdapter.notifyDataSetChanged();

@@ -96,11 +96,12 @@ public class ScheduleFragment extends Fragment implements
             dialog = new DismissAwareTimePickerDialog(getActivity(),
                     timeSetListener, hour, minute, true);
             dialog.setTitle(R.string.rd_edit_schedule_dlg_title);
-            // The positive button is labelled delete and removes the entry at position. The
-            // negative button confirms and is handled by the dialog itself.
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "删除",
+            // The negative button is labelled delete and removes the entry at position. The
+            // positive button confirms and is handled by the dialog itself, which reports the time
+            // only for the positive button.
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "删除",
                     new DeleteScheduleClickListener(this, position));
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "确定", dialog);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", dialog);
             dialog.show();
 
             // Kept so onDestroy() can dismiss it.
