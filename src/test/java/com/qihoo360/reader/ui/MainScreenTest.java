@@ -297,6 +297,7 @@ public class MainScreenTest {
         ContentResolver cr = app.getContentResolver();
         ChannelStore.getStore("society").refresh(cr, null, 0, true, false);
         cr.delete(ArticleColumns.contentUri, "channel=? AND content_id>?", new String[] { "society", "3004" });
+        ChannelStore.getStore("society").getInfo(cr).markSynced(cr, System.currentTimeMillis());
         AppSettings.setWelcomeVisible(false);
         ChannelMainActivity main = AppStart.launch();
 
@@ -307,8 +308,15 @@ public class MainScreenTest {
         assertEquals(2, main.channelSwitchView.getPosition());
         assertEquals(left(societyTab), barLeft(main), 1f);
 
-        // Job 4: the refresh button fetches the two new articles and shows how many came.
-        main.findViewById(R.id.page_reflesh).performClick();
+        // Job 4: pulling the list down from its top fetches the two new articles and shows how
+        // many came.
+        ListView societyList = list(main);
+        long pull = SystemClock.uptimeMillis();
+        touch(societyList, MotionEvent.ACTION_DOWN, 100, 10, pull);
+        for (int y = 30; y <= 250; y += 20) {
+            touch(societyList, MotionEvent.ACTION_MOVE, 100, y, pull);
+        }
+        touch(societyList, MotionEvent.ACTION_UP, 100, 250, pull);
         View tips = main.channelSwitchView.getCurrentFragment().getView().findViewById(R.id.rd_article_list_loaded_tips);
         until(() -> tips.isShown() && ((TextView) tips).getText().toString().startsWith("更新了"));
         assertEquals("更新了 2 篇文章", ((TextView) tips).getText().toString());
@@ -369,7 +377,7 @@ public class MainScreenTest {
         assertNotNull(row);
         assertEquals(app.getResources().getColor(R.color.rd_article_cell_title_read), row.getCurrentTextColor());
 
-        // Without network the list says so, and the scheduled-offline tip opens.
+        // Without network the refresh button's refresh says so, and the scheduled-offline tip opens.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -665,6 +665,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
         listView.setLoadMoreThreshold(3);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
+        listView.setOnPullListener(new RefreshClickListener(this));
         listView.setOnScrollListener(scrollListener);
         listView.setOnSizeChangedListener(this);
         listView.setOnTouchListener(new TouchListener(this));

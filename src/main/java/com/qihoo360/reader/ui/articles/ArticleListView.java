@@ -3,6 +3,7 @@ package com.qihoo360.reader.ui.articles;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,10 +11,11 @@ import com.qihoo360.reader.R;
 import com.qihoo360.reader.ui.view.ReportSizeChangeListView;
 
 /**
- * Channel article list with a load-more footer. When a scroll settles within loadMoreThreshold
- * rows of the end, it asks its Startable to load more, and the footer shows how that went. The
- * footer is the only extra row and comes after the last page, so list positions are adapter
- * positions.
+ * Channel article list with pull-to-refresh and a load-more footer. A drag that starts at the
+ * list's top and pulls it down by PULL_DP or more asks the pull listener to refresh on release.
+ * When a scroll settles within loadMoreThreshold rows of the end, it asks its Startable to load
+ * more, and the footer shows how that went. The footer is the only extra row and comes after the
+ * last page, so list positions are adapter positions.
  */
 public class ArticleListView extends ReportSizeChangeListView implements View.OnClickListener {
 
@@ -42,6 +44,11 @@ public class ArticleListView extends ReportSizeChangeListView implements View.On
     private int loadMoreThreshold = 0;
     private int footerState = STATE_IDLE;
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
+
+    static final int PULL_DP = 60;
+    private View.OnClickListener pullListener = null;
+    private float pullStartY = -1;
+    private int pullDistance = 0;
 
     public ArticleListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -106,6 +113,48 @@ public class ArticleListView extends ReportSizeChangeListView implements View.On
 
     public void setOnRefreshListener(Startable listener) {
         refreshListener = listener;
+    }
+
+    public void setOnPullListener(View.OnClickListener listener) {
+        pullListener = listener;
+    }
+
+    private boolean isAtTop() {
+        return getFirstVisiblePosition() == 0
+                && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
+    }
+
+    /**
+     * While pulled, the rows follow the finger at half its distance.
+     */
+    private void setPullDistance(int distance) {
+        pullDistance = Math.max(distance, 0);
+        setPadding(getPaddingLeft(), pullDistance / 2, getPaddingRight(), getPaddingBottom());
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                pullStartY = isAtTop() ? event.getY() : -1;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (pullStartY >= 0 && (pullDistance > 0 || isAtTop())) {
+                    setPullDistance((int) (event.getY() - pullStartY));
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (pullListener != null
+                        && pullDistance >= PULL_DP * getResources().getDisplayMetrics().density) {
+                    pullListener.onClick(this);
+                }
+                // falls through
+            case MotionEvent.ACTION_CANCEL:
+                pullStartY = -1;
+                setPullDistance(0);
+                break;
+        }
+        return super.onTouchEvent(event);
     }
 
     /**
