@@ -24,6 +24,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Daily task that sends device info and, when any is pending, collected statistics.
@@ -228,6 +229,8 @@ public class UxDataReporter  implements PeriodicTask {
 					httpResponse = httpClient.execute(httpGet);
 					
 					int res = httpResponse.getStatusLine().getStatusCode();
+					// The client takes the next request only once this response is released.
+					EntityUtils.consume(httpResponse.getEntity());
 					if (200 == res) {
 						reported = true;
 					}

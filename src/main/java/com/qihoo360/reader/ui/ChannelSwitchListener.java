@@ -36,9 +36,10 @@ class ChannelSwitchListener implements ChannelSwitchCallback {
         activity.defaultMenuVisibility = activity.channelSwitchView.isAtStart() ? View.GONE : View.VISIBLE;
         activity.selectedIndex = !activity.channelSwitchView.isAtEnd() ? View.VISIBLE : View.GONE;
         activity.indicatorListener.showTips();
-        // Recorded while activity.horizontalScrollRecorded is false. commit() writes the
-        // preference synchronously. The activity field itself is not changed here.
+        // Recorded once: while activity.horizontalScrollRecorded is false. commit() writes the
+        // preference synchronously.
         if (!activity.horizontalScrollRecorded) {
+            activity.horizontalScrollRecorded = true;
             StatisticsManager.getInstance().record(UXKeys.KEY_1002012, 1);
             AppSettings.getPreferences().edit().putBoolean("horizontal_scroll_recorded", true).commit();
         }

@@ -2,6 +2,7 @@ package com.qihoo360.reader.util;
 
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.util.Patterns;
 
 import java.util.ArrayList;
@@ -11,7 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Turns the phone numbers, web addresses and e-mail addresses in a text into clickable spans.
+ * Turns the phone numbers, web addresses and e-mail addresses in a text, and its own URL spans (an
+ * HTML link's), into clickable spans.
  */
 class RichTextBuilder {
     /**
@@ -23,11 +25,18 @@ class RichTextBuilder {
         findLinks(ranges, text, Patterns.EMAIL_ADDRESS, LinkType.email);
         findLinks(ranges, text, Patterns.WEB_URL, LinkType.web);
         findLinks(ranges, text, Patterns.PHONE, LinkType.phone);
+        URLSpan[] urls = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), URLSpan.class) : new URLSpan[0];
+        for (URLSpan url : urls) {
+            ranges.add(new LinkRange(url.getURL(), ((Spanned) text).getSpanStart(url), ((Spanned) text).getSpanEnd(url), LinkType.web));
+        }
         if (ranges.isEmpty()) {
             return text;
         }
         Collections.sort(ranges, new LinkRangeComparator());
         SpannableString result = new SpannableString(text);
+        for (URLSpan url : urls) {
+            result.removeSpan(url);
+        }
         int end = -1;
         for (LinkRange range : ranges) {
             if (range.start >= end) {

@@ -33,6 +33,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.hip.StatisticsManager;
+import com.qihoo.hip.UXKeys;
 import com.qihoo360.appinfo.crypto.HttpConfig;
 import com.qihoo360.reader.AppSettings;
 import com.qihoo360.reader.AppStart;
@@ -57,8 +59,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -186,6 +191,31 @@ public class MainScreenTest {
         event.recycle();
     }
 
+    /** A finger pulls the list down from its top. */
+    private static void pull(ListView list) {
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, 100, 10, down);
+        for (int y = 30; y <= 250; y += 20) {
+            touch(list, MotionEvent.ACTION_MOVE, 100, y, down);
+        }
+        touch(list, MotionEvent.ACTION_UP, 100, 250, down);
+    }
+
+    /** A finger drags across the channel pages, to the previous channel or the next. */
+    private static void swipe(ChannelMainActivity main, boolean toPrevious) throws InterruptedException {
+        View pager = main.channelSwitchView;
+        long down = SystemClock.uptimeMillis();
+        int y = pager.getHeight() / 2;
+        int from = toPrevious ? 20 : pager.getWidth() - 20;
+        int step = toPrevious ? 40 : -40;
+        touch(pager, MotionEvent.ACTION_DOWN, from, y, down);
+        for (int x = from + step; x > 20 && x < pager.getWidth() - 20; x += step) {
+            touch(pager, MotionEvent.ACTION_MOVE, x, y, down);
+        }
+        touch(pager, MotionEvent.ACTION_UP, pager.getWidth() - from, y, down);
+        frames(main, 1000);
+    }
+
     /** A tap in the middle of view, given to the list as the finger gives it. */
     private static void tap(ListView list, View cell) throws Exception {
         int[] at = new int[2];
@@ -307,32 +337,24 @@ public class MainScreenTest {
         until(() -> texts(list(main)).contains("社会第4条"));
         assertEquals(2, main.channelSwitchView.getPosition());
         assertEquals(left(societyTab), barLeft(main), 1f);
+        // Society is fresh, so its offline count tip comes first.
+        View tips = main.channelSwitchView.getCurrentFragment().getView().findViewById(R.id.rd_article_list_loaded_tips);
+        until(() -> tips.isShown() && ((TextView) tips).getText().toString().startsWith("已离线下载"));
 
         // Job 4: pulling the list down from its top fetches the two new articles and shows how
         // many came.
-        ListView societyList = list(main);
-        long pull = SystemClock.uptimeMillis();
-        touch(societyList, MotionEvent.ACTION_DOWN, 100, 10, pull);
-        for (int y = 30; y <= 250; y += 20) {
-            touch(societyList, MotionEvent.ACTION_MOVE, 100, y, pull);
-        }
-        touch(societyList, MotionEvent.ACTION_UP, 100, 250, pull);
-        View tips = main.channelSwitchView.getCurrentFragment().getView().findViewById(R.id.rd_article_list_loaded_tips);
+        pull(list(main));
         until(() -> tips.isShown() && ((TextView) tips).getText().toString().startsWith("更新了"));
         assertEquals("更新了 2 篇文章", ((TextView) tips).getText().toString());
         assertTrue(texts(list(main)).contains("社会第6条"));
+        // A second pull finds nothing new and says so.
+        pull(list(main));
+        String noUpdate = app.getString(R.string.rd_article_no_update);
+        until(() -> tips.isShown() && noUpdate.equals(((TextView) tips).getText().toString()));
 
         // Swiping right shows the previous channel, news, fetched from the server, and the tab
         // bar follows.
-        View pager = main.channelSwitchView;
-        long down = SystemClock.uptimeMillis();
-        int y = pager.getHeight() / 2;
-        touch(pager, MotionEvent.ACTION_DOWN, 20, y, down);
-        for (int x = 40; x < pager.getWidth() - 20; x += 40) {
-            touch(pager, MotionEvent.ACTION_MOVE, x, y, down);
-        }
-        touch(pager, MotionEvent.ACTION_UP, pager.getWidth() - 20, y, down);
-        frames(main, 1000);
+        swipe(main, true);
         until(() -> texts(list(main)).contains("新闻第"));
         assertEquals(1, main.channelSwitchView.getPosition());
         assertEquals(left(tabs(main.titleBar, new ArrayList<TextView>()).get(1)), barLeft(main), 1f);
@@ -390,6 +412,18 @@ public class MainScreenTest {
         assertEquals(ScheduleOfflineTipActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    @Test
+    public void channelSwipesAreCountedOnce() throws Exception {
+        AppSettings.setWelcomeVisible(false);
+        ChannelMainActivity main = AppStart.launch();
+        swipe(main, false);
+        swipe(main, false);
+        assertEquals(2, main.channelSwitchView.getPosition());
+        Hashtable<?, ?> today = (Hashtable<?, ?>) StatisticsManager.getInstance().getStatistics(app)
+                .get(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        assertEquals(1, today.get(UXKeys.KEY_1002012.getId()));
     }
 
     @Test

@@ -176,7 +176,10 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
         cancel(true);
     }
 
-    protected synchronized void applyResult(ChannelResponse response, boolean prepend) {
+    /**
+     * Returns the number of new rows inserted.
+     */
+    protected synchronized int applyResult(ChannelResponse response, boolean prepend) {
         // The page must not be empty, or get(0) throws.
         List<?> entries = response.getEntries();
 
@@ -212,6 +215,7 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
         sortEntries(response, entries);
 
         int indexOrSort = cache.positionOf(resolver, prepend, entries.size());
+        int inserted = 0;
 
         for (CachedArticle item : (List<CachedArticle>)entries) {
 
@@ -236,12 +240,14 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
             // useCache is false. Downloaded rows are never touched.
             if (downloaded == null) {
                 ArticleProvider.insert(resolver, item);
+                inserted++;
             } else if (!downloaded && !useCache) {
                 ArticleProvider.update(resolver, item);
             }
 
             ++indexOrSort;
         }
+        return inserted;
     }
 
     protected void dispatchResult(Integer ret) {

@@ -17,8 +17,8 @@ class PageLoadTask extends ArticleLoadTask {
     }
 
     /**
-     * Result codes as in LoadMoreTask: 0 applied, 1 no usable response, 2 nothing there, 3
-     * cancelled.
+     * Result codes as in LoadMoreTask: 0 applied, 1 no usable response, 2 nothing there (no new
+     * article either), 3 cancelled.
      */
     protected Integer loadPage(Integer... params) {
         final String url = cache.buildUrl(0, limit, 0, -1, useCache, highPriority);
@@ -26,8 +26,7 @@ class PageLoadTask extends ArticleLoadTask {
         if (isCancelled()) {
             return 3;
         } else if (entries != null && entries.hasEntries()) {
-            applyResult(entries, true);
-            return 0;
+            return applyResult(entries, true) > 0 ? 0 : 2;
         } else if (entries != null && entries.isTerminal()) {
             return 2;
         }

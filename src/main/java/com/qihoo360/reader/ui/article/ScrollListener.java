@@ -68,6 +68,7 @@ class ScrollListener implements OnScrollListener {
         article.lastScrollState = scrollState;
         
         if (!ArticleReadFragment.verticalScrollRecorded) {
+            ArticleReadFragment.verticalScrollRecorded = true;
             StatisticsManager.getInstance().record(UXKeys.KEY_1002013, 1);
             AppSettings.getPrefs().edit().putBoolean("vertical_scroll_recorded", true).commit();
         }

@@ -17,6 +17,8 @@ import com.qihoo360.reader.R;
 import com.qihoo360.reader.cache.BaseBitmapFactory;
 import com.qihoo360.reader.cache.ImageLoader;
 import com.qihoo360.reader.db.Article;
+import com.qihoo360.reader.util.LinkOpener;
+import com.qihoo360.reader.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,9 +151,11 @@ class ArticleListAdapter extends BaseAdapter {
                 view = LayoutInflater.from(context).inflate(R.layout.rd_article_detail_text_parts, parent, false);
             }
             TextView text = (TextView) view;
-            text.setText(Html.fromHtml(ArticleHelper.formatBody(item.title)));
+            int color = context.getResources().getColor(nightMode ? R.color.rd_night_text : R.color.rd_black);
+            text.setText(LogUtils.applyRichText(context, Html.fromHtml(ArticleHelper.formatBody(item.title)), color,
+                    ArticleAdapter.textSize, new LinkOpener(context), text));
             text.setTextSize(ArticleAdapter.textSize);
-            text.setTextColor(context.getResources().getColor(nightMode ? R.color.rd_night_text : R.color.rd_black));
+            text.setTextColor(color);
         } else {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.rd_article_detail_image_parts, parent, false);

@@ -2,9 +2,12 @@ package com.qihoo360.reader.ui.settings;
 
 import android.content.DialogInterface;
 
+import com.qihoo360.reader.offline.OfflineAlarmScheduler;
+
 /**
  * Removes the entry at index when the dialog button is pressed. removeTime saves the list itself
- * and ignores indexes past the end.
+ * and ignores indexes past the end. The alarm then follows the remaining times, or stays cancelled
+ * when none is left.
  */
 class DeleteScheduleClickListener implements android.content.DialogInterface.OnClickListener
 {
@@ -21,5 +24,7 @@ class DeleteScheduleClickListener implements android.content.DialogInterface.OnC
     public void onClick(DialogInterface dialoginterface, int i)
     {
         fragment.scheduleAdapter.removeTime(index);
+        OfflineAlarmScheduler.cancelAlarm(fragment.getActivity());
+        OfflineAlarmScheduler.scheduleNextAlarm(fragment.getActivity());
     }
 }

@@ -24,6 +24,7 @@ import com.qihoo360.reader.R;
 import com.qihoo360.reader.db.Article;
 import com.qihoo360.reader.db.ChannelStore;
 import com.qihoo360.reader.db.channel.ArticleCacheRegistry;
+import com.qihoo360.reader.lightbrowser.BrowserActivityLight;
 import com.qihoo360.reader.ui.ChannelMainActivity;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -332,6 +334,39 @@ public class ArticleViewerTest {
         idle(1000);
         ListView list = shownList(main.getWindow().getDecorView());
         assertEquals(ArticleChannelVerticleListAdapter.pageOfPosition(7), list.getFirstVisiblePosition());
+    }
+
+    /** Native graphics measure the text, so the tap lands on the link's characters. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapOnALinkInTheBodyOpensItInTheBrowser() throws Exception {
+        ArticleViewerActivity viewer = openFromList(1);
+        // The link is in the last paragraph, the row above the footer; the host lays the list
+        // out only when asked.
+        ListView list = currentList(viewer);
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        TextView body = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof TextView && ((TextView) list.getChildAt(i)).getText().toString().contains("原文")) {
+                body = (TextView) list.getChildAt(i);
+            }
+        }
+        int link = body.getText().toString().indexOf("原文") + 1;
+        android.text.Layout layout = body.getLayout();
+        int line = layout.getLineForOffset(link);
+        int[] at = new int[2];
+        body.getLocationInWindow(at);
+        float x = at[0] + body.getTotalPaddingLeft() + layout.getPrimaryHorizontal(link);
+        float y = at[1] + body.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long down = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent browser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(BrowserActivityLight.class.getName(), browser.getComponent().getClassName());
+        assertEquals(StubServer.BASE + "/reader/page?channel=hots_apad&contentid=1023", browser.getDataString());
     }
 
     static ListView shownList(View view) {

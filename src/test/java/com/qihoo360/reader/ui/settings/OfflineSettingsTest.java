@@ -132,7 +132,7 @@ public class OfflineSettingsTest {
         String tech = ((ArticleIndex) grid.getAdapter().getItem(5)).channel;
 
         root.findViewById(R.id.backable_title).performClick();
-        for (int i = 0; i < 200 && !offlineChannels().contains(tech); i++) {
+        for (int i = 0; i < 200 && !offlineChannels().equals(java.util.Collections.singletonList(tech)); i++) {
             OfflineManagerTest.idle(1);
         }
         assertEquals(tech, String.join(",", offlineChannels()));
@@ -187,6 +187,12 @@ public class OfflineSettingsTest {
         OfflineManagerTest.idle(1);
         assertEquals("57600;", AppSettings.getPreferences().getString("scheduled_time_list", ""));
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(next(16, 0), nextAlarm());
+        // Deleting the last time leaves no alarm.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button2).performClick();
+        OfflineManagerTest.idle(1);
+        assertEquals(0, nextAlarm());
     }
 
     @Test
