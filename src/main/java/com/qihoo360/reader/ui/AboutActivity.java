@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				R.color.rd_ivory);
 		int textColor = isNightMode ? getResources().getColor(R.color.rd_article_cell_title_unread_night) : getResources()
 				.getColor(R.color.rd_feedback_color);
-		int exTextColor = isNightMode ? getResources().getColor(R.color.rd_night_text) : getResources().getColor(R.color.rd_light_gray);
+		int exTextColor = isNightMode ? getResources().getColor(R.color.rd_night_text) : getResources().getColor(R.color.rd_gray);
 		int buttonBgRes = isNightMode ? R.drawable.button_right_bg_nightly : R.drawable.button_right_bg;
 		ColorStateList buttonTextColor = isNightMode ? getResources().getColorStateList(R.color.rd_button_text_color_nightly)
 				: getResources().getColorStateList(R.color.rd_button_text_color);
