@@ -154,7 +154,7 @@ public class UXDataProvider extends ContentProvider {
 		}
 		SQLiteDatabase sqlitedatabase = dbHelper.getReadableDatabase();
 		Cursor cursor = sqlitequerybuilder.query(sqlitedatabase, projection,
-				selection, selectionArgs, null, null, null);
+				selection, selectionArgs, null, null, sortOrder);
 		return cursor;
 	}
 

@@ -212,6 +212,7 @@ public class UxDataReporter  implements PeriodicTask {
 
 				// the basic request counts as sent whatever the response code
 				reported = true;
+				httpClient.getConnectionManager().shutdown();
 
 			} else {
 				
@@ -237,6 +238,7 @@ public class UxDataReporter  implements PeriodicTask {
 					LogUtils.logDebug(TAG, "user hip,resp:" + res + "," + url);
 							
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			if (reported) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +43,12 @@ public class StatisticsManagerTest {
         assertEquals(1, stats.size());
         assertEquals(6, today.get("1001001"));
         assertEquals(1, today.get("2001008"));
+        // The store keeps a caller's sort order.
+        Cursor sorted = context.getContentResolver().query(UXColumns.CONTENT_URI, new String[] { "actionname" },
+                null, null, "actionname DESC");
+        sorted.moveToFirst();
+        assertEquals("2001008", sorted.getString(0));
+        sorted.close();
 
         assertTrue(second.hasStatistics());
         second.saveStatistics(context, null);

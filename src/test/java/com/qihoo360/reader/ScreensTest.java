@@ -81,6 +81,9 @@ public class ScreensTest {
         assertTrue(texts.toString().contains("热门第24条"));
         assertTrue(AppStart.articleRows(main.getWindow().getDecorView()) > 0);
         main.finish();
+        // Destroyed by the system without finishing, the screen still opens on its next launch.
+        Robolectric.buildActivity(ChannelMainActivity.class).setup().pause().stop().destroy();
+        assertFalse(Robolectric.buildActivity(ChannelMainActivity.class).setup().get().isFinishing());
     }
 
     @Test

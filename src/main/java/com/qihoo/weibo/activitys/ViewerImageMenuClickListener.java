@@ -51,6 +51,8 @@ class ViewerImageMenuClickListener implements View.OnClickListener {
                 UiUtils.showToast("图片已成功保存至相册");
             } catch (Exception e) {
                 LogUtils.logError(this.getClass(), LogUtils.stackTraceToString(e));
+                // A copy cut short is removed, so the next save copies again.
+                new File(targetPath).delete();
                 UiUtils.showToast("图片保存失败");
             }
         }

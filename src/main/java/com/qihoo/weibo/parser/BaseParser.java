@@ -26,17 +26,17 @@ public abstract class BaseParser {
     }
 
     /**
-     * Returns null for null input or text that is not a JSON object. parseObject and parseList
-     * then turn that null into a ParseException.
+     * Returns null for null input, which parseObject and parseList then turn into a
+     * ParseException; text that is not a JSON object throws a ParseException with the JSON error.
      */
-    public static JSONObject parseJson(String json) {
+    public static JSONObject parseJson(String json) throws ParseException {
         JSONObject jsonObject = null;
         try {
             if (json != null) {
                 jsonObject = new JSONObject(json);
             }
         } catch (JSONException e) {
-            new ParseException(e.toString());
+            throw new ParseException(e.toString());
         }
         return jsonObject;
     }

@@ -243,7 +243,7 @@ public abstract class BaseHttpRequest {
         if (cookieHeader != null) {
             synchronized (cookieLock) {
                 cookie = cookieHeader;
-                cookieExpiry = (System.currentTimeMillis() + 1000 * getIntHeader("x-Age", 0));
+                cookieExpiry = (System.currentTimeMillis() + 1000L * getIntHeader("x-Age", 0));
             }
         }
 

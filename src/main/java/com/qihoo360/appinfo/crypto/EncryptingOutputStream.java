@@ -58,6 +58,7 @@ public class EncryptingOutputStream extends OutputStream
         if (!finished) finish();
         
         this.out.flush();
+        this.out.close();
     } // of close()
     
     /* (non-Javadoc)

@@ -34,14 +34,15 @@ public class ImageFileCache {
     private static long lastFailureTime = -1;
 
     /**
-     * Returns null for null or empty bytes, a zero-size image, or a failure while drawing.
+     * Returns null for null or empty bytes, bytes that do not decode, a zero-size image, or a
+     * failure while drawing.
      */
     public static Bitmap decodeToRgb565(byte[] bytes) {
         Bitmap result = null;
         if (bytes != null && bytes.length > 0) {
             Bitmap srcBitmap = BitmapDecoder.decodeBytes(bytes, 0, bytes.length);
-            int width = srcBitmap.getWidth();
-            int height = srcBitmap.getHeight();
+            int width = srcBitmap == null ? 0 : srcBitmap.getWidth();
+            int height = srcBitmap == null ? 0 : srcBitmap.getHeight();
             if (width > 0 && height > 0) {
                 try {
                     result = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

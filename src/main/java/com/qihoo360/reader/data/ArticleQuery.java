@@ -56,7 +56,7 @@ public class ArticleQuery {
         return ArticleProvider.queryArticles(cr, buildChannelWhere(channelKey));
     }
 
-    public static int countArticles(ContentResolver cr, String channelKey) {
+    public static int deleteChannelArticles(ContentResolver cr, String channelKey) {
         int count;
         if (hasOfflineRows(cr, channelKey, null)) {
             count = ArticleProvider.deleteArticles(cr, buildChannelWhere(channelKey));

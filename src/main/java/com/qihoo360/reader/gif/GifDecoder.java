@@ -106,7 +106,12 @@ public class GifDecoder {
 		int c; /* 读取字节数 */
 		byte[] colorsbuf = new byte[nbytes];
 		try {
-			c = input.read(colorsbuf);
+			c = 0;
+			while (c < nbytes) {
+				int count = input.read(colorsbuf, c, nbytes - c);
+				if (count == -1) { break; }
+				c += count;
+			}
 		} catch (Exception e) {
 			c = 0;
 			LogUtils.logDebug("gifOpenHelper", LogUtils.stackTraceToString(e));
@@ -270,6 +275,10 @@ public class GifDecoder {
 
 		/* 结构：最小编码长度+数据子块 */
 		int lzwMinCodeSize = readByte();  
+		if (lzwMinCodeSize > 11) { /* 编码长度超过12位的表，文件格式错误 */
+			status = STATUS_FORMAT_ERROR;
+			return;
+		}
 		int clear = 1 << lzwMinCodeSize;  // 清除码
 		int endOfInformationCode = clear + 1; // 结束码
 		int availableCode = clear + 2; // 下一个可用编码
@@ -673,7 +682,7 @@ public class GifDecoder {
 			if (!hasError()) {
 				/* 读取图像序列 */
 				readFrames();
-				if (frameCount < 0) {
+				if (frameCount <= 0) {
 					status = STATUS_FORMAT_ERROR; /* 非正常文件 */
 				} else if (!saveInfo()) {
 					status = STATUS_SAVE_FAILED;  /* Gif动图信息数据保存失败 */
@@ -718,7 +727,7 @@ public class GifDecoder {
 		pixelStack = null;
 		indexPixels = null;
 		for (Bitmap bitmap : (ArrayList<Bitmap>) recentFrames) {
-			if (bitmap != null && bitmap.isRecycled()) {
+			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 		}

@@ -107,6 +107,7 @@ public class GifDisplayView extends View {
 						frames.add(new FrameInfo(this, splits[0], Long.valueOf(splits[1])));
 					}
 				}
+				reader.close();
 				return true;
 			} catch (Exception e) {
 				LogUtils.logDebug(TAG, LogUtils.stackTraceToString(e));
@@ -246,6 +247,8 @@ public class GifDisplayView extends View {
 	public void setSrc(String src) {
 		File dir = new File(src);
 		if (dir.exists() && dir.isDirectory()) {
+			frames.clear();
+			frameCache.clear();
 			if (loadInfo(src)) {
 				/* 重置部分状态信息 */
 				firstFrame = null;

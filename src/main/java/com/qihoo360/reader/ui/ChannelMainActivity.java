@@ -215,6 +215,7 @@ public class ChannelMainActivity extends FragmentActivity {
 						new String[] { getString(R.string.rd_app_name) }, null);
 				if (c != null) {
 					if (c.getCount() > 0) {
+						c.close();
 						return true;
 					}
 					c.close();
@@ -410,8 +411,8 @@ public class ChannelMainActivity extends FragmentActivity {
 				if (mPageMenu != null) {
 					mPageMenu.getLocationOnScreen(locationPageMenu);
 				}
-				int x = (int) event.getX();
-				int y = (int) event.getY();
+				int x = (int) event.getRawX();
+				int y = (int) event.getRawY();
 				readerMenuContainer.getLocationOnScreen(location);
 				// Bounds are inclusive on all four edges. Without page_menu, only the reader menu
 				// counts.

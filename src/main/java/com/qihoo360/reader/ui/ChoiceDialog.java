@@ -75,7 +75,14 @@ public class ChoiceDialog extends Dialog implements DialogInterface.OnClickListe
         super.show();
     }
 
-    protected ChoiceDialog() {
-        super(null);
+    protected ChoiceDialog(Context context, ArrayList labels, ArrayList codes, ChoiceListener listener) {
+        super(context);
+        this.context = context;
+        this.labels = labels;
+        this.items = labels;
+        this.codes = codes;
+        this.listener = listener;
+        listView = new ListView(context);
+        setContentView(listView);
     }
 }

@@ -122,7 +122,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 R.color.rd_button_text_color_nightly) : getResources().getColorStateList(R.color.rd_button_text_color);
 
 
-        int hintPadding = DisplayUtils.pxToDp(this, 10.0F);
+        int hintPadding = DisplayUtils.dpToPx(this, 10.0F);
         View feedbackContainer = findViewById(R.id.feedback_container);
         if (night) {
             feedbackContainer.setBackgroundColor(getResources().getColor(R.color.rd_night_bg));

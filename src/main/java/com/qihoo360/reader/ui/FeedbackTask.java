@@ -76,6 +76,8 @@ class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.logError("info", "----------请求超时");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }

@@ -60,6 +60,8 @@ class GallaryMenuClickListener implements View.OnClickListener {
                 UiUtils.showToast("图片已成功保存至相册");
             } catch (Exception e) {
                 LogUtils.logError(this.getClass(), LogUtils.stackTraceToString(e));
+                // A copy cut short is removed, so the next save copies again.
+                new File(path).delete();
                 UiUtils.showToast("图片保存失败");
             }
         }

@@ -61,8 +61,8 @@ public class ReaderSwitchPreference extends LinearLayout implements View.OnClick
                 switchListener.onSwitchChanged(status);
         } else {
             try {
-                new IllegalAccessError("key should be setted");
-            } catch (Exception e) {
+                throw new IllegalAccessError("key should be setted");
+            } catch (Throwable e) {
                 LogUtils.logError(this.getClass(), LogUtils.stackTraceToString(e));
             }
         }

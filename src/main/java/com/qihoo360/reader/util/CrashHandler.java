@@ -65,7 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			File parentLogDir = new File(logDir);
 			parentLogDir.mkdirs();
 
-			if (!parentLogDir.exists() || parentLogDir.isDirectory()) {
+			if (parentLogDir.exists() && parentLogDir.isDirectory()) {
 				Properties crashProps = new Properties();
 				crashProps.put("verName", verName);
 				crashProps.put("verCode", String.valueOf(verCode));

@@ -102,7 +102,7 @@ public class DisplayUtils {
                 }
                 duration = duration / 60;
 
-                if (duration < 60) {
+                if (duration < 24) {
                     retDuration = duration + "小时" + retDuration;
                 } else {
                     mHours = duration % 24;
@@ -137,11 +137,11 @@ public class DisplayUtils {
             }
             else {
                 duration = duration / 60;
-                if(duration < 60) {
+                if(duration < 24) {
                     retDuration = duration + "小时";
                 }
                 else {
-                    retDuration = duration + "天";
+                    retDuration = duration / 24 + "天";
                 }
             }
         }
@@ -163,9 +163,9 @@ public class DisplayUtils {
         long time = System.currentTimeMillis() / (1000 * 3600 * 24) - now
                 / (1000 * 3600 * 24);
         String retDate = null;
-        // Anything more than 3 days back gets a fixed label with no clock time. 0 to 2 days back
-        // gets a day word plus HH:mm.
-        if (time > 3) {
+        // 3 days back or more gets a fixed label with no clock time. 0 to 2 days back gets a day
+        // word plus HH:mm; a time ahead of today counts as today.
+        if (time >= 3) {
             retDate = "3天之前";
         } else {
             SimpleDateFormat df = new SimpleDateFormat("HH:mm");
@@ -173,7 +173,7 @@ public class DisplayUtils {
                 retDate = "前天";
             } else if (time == 1) {
                 retDate = "昨天";
-            } else if (time == 0) {
+            } else if (time <= 0) {
                 retDate = "今天";
             }
             retDate += " " + df.format(new Date(now));

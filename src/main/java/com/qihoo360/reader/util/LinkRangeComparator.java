@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class LinkRangeComparator implements Comparator {
     public final boolean equals(Object other) {
-        return false;
+        return other == this;
     }
 
     public final int compareLinks(LinkRange first, LinkRange second) {

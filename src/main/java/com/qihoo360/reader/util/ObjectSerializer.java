@@ -61,10 +61,11 @@ public class ObjectSerializer {
 					}
 				}
 				// This removes the last splitter except its final space. For example, "a AND b AND
-				// " becomes "a AND b ". If every condition was empty, the builder is empty and
-				// delete throws.
-				joinedStrBuilder.delete(joinedStrBuilder.length()
-						- splitter.length(), joinedStrBuilder.length() - 1);
+				// " becomes "a AND b ". If every condition was empty, the builder stays empty.
+				if (joinedStrBuilder.length() > 0) {
+					joinedStrBuilder.delete(joinedStrBuilder.length()
+							- splitter.length(), joinedStrBuilder.length() - 1);
+				}
 				joinedStr = joinedStrBuilder.toString();
 			}
 		}

@@ -151,15 +151,18 @@ public class ArticleAppWidgetProvider extends AppWidgetProvider {
         // Fetches the same page size of 5 that saveWidgetIndex wraps at and the five indicator
         // points display.
         Article article = null;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = channel.queryPage(context.getContentResolver(), 5);
+            cursor = channel.queryPage(context.getContentResolver(), 5);
             cursor.moveToPosition(index);
             article = Article.fromCursorLite(cursor);
             cursor.close();
         } catch (Exception e) {
             LogUtils.logError(ArticleAppWidgetProvider.class, LogUtils.stackTraceToString(e));
             article = null;
+            if (cursor != null)
+                cursor.close();
         }
         if (article != null) {
             views.setTextViewText(R.id.appwidget_text, article.title);

@@ -372,6 +372,14 @@ public class MainScreenTest {
                 "channel=?", new String[] { "news" }, null);
         assertEquals(48, all.getCount());
         all.close();
+        // The last page, which holds only the oldest article, is there too.
+        android.database.Cursor ordered = ChannelStore.getStore("news").queryPage(cr, 0);
+        ordered.moveToLast();
+        String oldest = ordered.getString(ordered.getColumnIndex("title"));
+        ordered.close();
+        list.smoothScrollToPosition(list.getAdapter().getCount());
+        settle(800);
+        assertNotNull(shownText(list, oldest));
 
         // Job 6: tapping a row opens the viewer on it; back in the list the row is read and the
         // list stays where it was.

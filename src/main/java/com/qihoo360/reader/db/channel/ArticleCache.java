@@ -120,7 +120,7 @@ public class ArticleCache extends ChannelStore {
 
     @Override
     public int deleteAll(ContentResolver resolver) {
-        return ArticleQuery.countArticles(resolver, key);
+        return ArticleQuery.deleteChannelArticles(resolver, key);
     }
 
     @Override

@@ -366,12 +366,12 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * A different, already-set channel applies smartRefresh and reloads at once. The first key, or
-     * the same key, is only recorded, and a smart refresh is deferred to onCreateView through
-     * pendingRunnable.
+     * A different, already-set channel applies smartRefresh and reloads at once. The first key, the
+     * same key, or a key given before the channel has loaded is only recorded, and a smart refresh
+     * is deferred to onCreateView through pendingRunnable.
      */
     public void switchChannel(String key, boolean smartRefresh) {
-        if (!TextUtils.isEmpty(channelId) && !channelId.equals(key)) {
+        if (channel != null && !TextUtils.isEmpty(channelId) && !channelId.equals(key)) {
             this.autoRefresh = smartRefresh;
             changeChannel(key);
         } else {

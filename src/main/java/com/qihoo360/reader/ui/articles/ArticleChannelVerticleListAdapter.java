@@ -190,8 +190,8 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 	}
 
 	public static int pageStartPosition(int position) {
-		if (position <= LAYOUT_TEMPLATES.length) {
-			return position;
+		if (position < LAYOUT_TEMPLATES.length) {
+			return 0;
 		}
 
 		int pageSize = CELL_IDS.length;
@@ -633,8 +633,9 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 			} else if (size <= LAYOUT_TEMPLATES.length) {
 				pageCount = 1;
 			} else {
-				// Example: 23 rows give (23-7)/8+1 = 3 pages.
-				pageCount = (size - LAYOUT_TEMPLATES.length)
+				// Example: 23 rows give (23-7+7)/8+1 = 3 pages, and 20 rows give 3 pages, the last
+				// holding 5.
+				pageCount = (size - LAYOUT_TEMPLATES.length + CELL_IDS.length - 1)
 						/ CELL_IDS.length + 1;
 			}
 		}

@@ -209,6 +209,9 @@ public class ArticleViewerActivity extends BaseActivity
 			// cursor; currentPosition is not yet set, so the result reports the prior value (-1 on
 			// first open).
 			if (null == adapter || pos < 0 || adapter.getCount() <= pos) {
+				if (null == adapter) {
+					cursor.close();
+				}
 				finish();
 				return;
 			}
@@ -226,6 +229,10 @@ public class ArticleViewerActivity extends BaseActivity
 				LogUtils.logDebug("MarkedUread", "-- Initialize -->> Marked Title: "
 						+ a.title + " <<--");
 			}
+		} else {
+			// Without a cursor there is no adapter either, so the viewer closes too.
+			finish();
+			return;
 		}
 
 
@@ -584,7 +591,7 @@ public class ArticleViewerActivity extends BaseActivity
 
 	@Override
 	protected void onDestroy() {
-		Cursor cursor = adapter.getCursor();
+		Cursor cursor = adapter != null ? adapter.getCursor() : null;
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}

@@ -203,6 +203,7 @@ public class ScrollLayout extends ViewGroup {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     lastTouchX = x;
+                    touchDownX = x;
                     touchDownY = y;
                     // A touch that lands while a snap is still running is taken at once, so the
                     // moving page can be caught.
@@ -262,8 +263,11 @@ public class ScrollLayout extends ViewGroup {
             child.measure(widthMeasureSpec, heightMeasureSpec);
         }
         // Re-pins the offset to the current screen whenever the width changes, because the offset
-        // is a multiple of it.
-        scrollTo(curScreen * width, 0);
+        // is a multiple of it. A drag in progress, which holds the velocity tracker, is left where
+        // the finger has it.
+        if (velocityTracker == null) {
+            scrollTo(curScreen * width, 0);
+        }
     }
 
     @Override
@@ -417,12 +421,13 @@ public class ScrollLayout extends ViewGroup {
     }
 
     /**
-     * Jumps without animation and reports duration 0. Unlike scrollToScreen, it leaves curScreen
-     * unchanged and sends no snap notification.
+     * Jumps without animation and reports duration 0. Unlike scrollToScreen, it sends no snap
+     * notification.
      */
     public void setToScreen(int whichScreen) {
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
         boolean isSame = whichScreen == curScreen;
+        curScreen = whichScreen;
 
         scrollTo(whichScreen * getWidth(), 0);
 

@@ -298,7 +298,7 @@ public class OfflineDownloadFragment extends Fragment implements OfflineHomeFrag
         }
     }
 
-    void stopDownload() {
+    void startDownload() {
         // A false result from OfflineManager.start shows the rd_offline_stoping_tips toast
         // instead.
         if (!OfflineManager.start(activity)) {

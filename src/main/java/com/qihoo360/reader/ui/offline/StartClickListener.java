@@ -20,6 +20,6 @@ class StartClickListener implements View.OnClickListener {
         if (activity.getString(R.string.rd_retry_download).equals(activity.startButton.getText().toString())) {
             StatisticsManager.getInstance().record(UXKeys.KEY_2001001, 1);
         }
-        activity.stopDownload();
+        activity.startDownload();
     }
 }

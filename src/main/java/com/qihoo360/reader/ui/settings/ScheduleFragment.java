@@ -124,6 +124,7 @@ public class ScheduleFragment extends Fragment implements
                 android.R.attr.listPreferredItemHeight});
         // Falls back to 96 px when the theme lacks the attribute.
         height = typedArray.getDimensionPixelSize(0, 96);
+        typedArray.recycle();
 
         scheduleAdapter = new ScheduledTimeAdapter(getActivity(), height);
         scheduleAdapter.setEnabled(enabled, false);

@@ -63,7 +63,9 @@ public class SettingsActivity extends SupportBaseActivity {
 
         // Any other non-empty name adds no fragment at all.
         String fragmentName = getIntent().getStringExtra("extra_fragment_name");
-        if (TextUtils.isEmpty(fragmentName)) {
+        if (savedInstanceState != null) {
+            // The fragment manager has put back the fragment shown before.
+        } else if (TextUtils.isEmpty(fragmentName)) {
             switchFragment(getSupportFragmentManager(), new OfflineSettingsFragment(), true);
         } else if (ScheduleFragment.class.getName().equals(fragmentName)) {
             switchFragment(getSupportFragmentManager(), new ScheduleFragment(), true);

@@ -73,6 +73,8 @@ class AsyncBitmapLoader extends AsyncTaskEx<Void, Void, Bitmap> {
 		} catch (OutOfMemoryError e) {
 			// The error is swallowed and null is returned.
 			System.gc();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

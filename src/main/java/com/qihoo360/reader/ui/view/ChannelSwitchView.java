@@ -253,7 +253,7 @@ public class ChannelSwitchView extends FrameLayout {
      */
     public void selectChannelDelayed(String id, boolean refresh) {
         if (selectTask != null) {
-            getHandler().removeCallbacks(selectTask);
+            removeCallbacks(selectTask);
         }
         selectTask = new ChannelSelectTask(this, id);
         post(selectTask);
@@ -394,7 +394,7 @@ public class ChannelSwitchView extends FrameLayout {
 
     public void clearPages() {
         for (int i = 0; i < pages.length; i++) {
-            pages[i].resumeFragment();
+            pages[i].releaseFragment();
         }
     }
 
@@ -569,6 +569,7 @@ public class ChannelSwitchView extends FrameLayout {
                             scrollListener.onChannelPreselected((String) channels.get(position), forward);
                         }
                     }
+                    dragDistance = 0;
                     touchState = 0;
                     break;
                 case MotionEvent.ACTION_UP:

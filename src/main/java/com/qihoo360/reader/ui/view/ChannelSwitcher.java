@@ -121,7 +121,7 @@ public class ChannelSwitcher {
 		setContainerVisibility(0);
 	}
 
-	public void resumeFragment() {
+	public void releaseFragment() {
 		if (fragment != null) {
 			fragment.saveAndRelease();
 		}

@@ -122,7 +122,6 @@ public class ChannelTitleView extends FrameLayout {
         if (isLastPage()) {
             return;
         }
-        // Requires selectedView to be set, because isItemInCurrentPage reads its tag.
         if (isItemInCurrentPage()) {
             TranslateAnimation hideAnimation = new TranslateAnimation(
                     Animation.ABSOLUTE, screenLocation[0], Animation.ABSOLUTE,
@@ -272,8 +271,9 @@ public class ChannelTitleView extends FrameLayout {
                     return true;
                 }
                 childCount--;
-                tag = pageView.getChildAt(childCount);
-                if (tag != null) {
+                // Walks back over the empty slots that end the last page.
+                if (tag == null && childCount > 0) {
+                    tag = pageView.getChildAt(childCount - 1).getTag();
                     continue;
                 } else {
                     break;
@@ -304,7 +304,7 @@ public class ChannelTitleView extends FrameLayout {
         boolean out = false;
         int index = 0;
         // the last page may end with empty slots; find the item before them
-        for (int i = nn - 1; i >= 0; i--) {
+        for (int i = 0; i < nn; i++) {
             if (lastPageView.getChildAt(i).getTag() == null) {
                 index = i - 1;
                 out = true;
@@ -364,11 +364,11 @@ public class ChannelTitleView extends FrameLayout {
     }
 
     /**
-     * Requires selectedView to be non-null.
+     * False while no tab is selected.
      */
     final boolean isItemInCurrentPage() {
         View pageView = viewFlipper.getCurrentView();
-        return pageView.findViewWithTag(selectedView.getTag()) != null;
+        return selectedView != null && pageView.findViewWithTag(selectedView.getTag()) != null;
     }
 
     /**

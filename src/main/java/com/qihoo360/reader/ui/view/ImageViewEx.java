@@ -297,6 +297,7 @@ public class ImageViewEx extends ImageView {
                 touchMode = TOUCHMODE_NONE;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (longPressed) {
                     longPressed = false;

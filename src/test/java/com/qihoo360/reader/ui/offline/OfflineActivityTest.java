@@ -92,8 +92,12 @@ public class OfflineActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("网络未连接，请检查网络设置", status(openFromMenu()));
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        // The last run, three days back, is labelled so.
+        AppSettings.setLastOfflineTime(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         activity = openFromMenu();
         assertEquals("已选1个频道，预计下载用时24秒", status(activity));
+        assertEquals(activity.getString(R.string.rd_offline_lastest_offline_time) + "3天之前",
+                ((TextView) activity.findViewById(R.id.last_download)).getText().toString());
         assertTrue(activity.findViewById(R.id.start).isEnabled());
 
         // Fast offline starts at once; without a network the run fails and the screen offers a

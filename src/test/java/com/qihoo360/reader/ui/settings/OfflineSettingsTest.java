@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -107,6 +109,10 @@ public class OfflineSettingsTest {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View root = settings.getWindow().getDecorView();
         assertTrue(((CheckBox) root.findViewById(R.id.fast_offline_onoff).findViewById(R.id.checkbox)).isChecked());
+        // Restored after the system let it go, the screen shows its page once.
+        ActivityController<SettingsActivity> restored = Robolectric.buildActivity(SettingsActivity.class).setup();
+        restored.recreate();
+        assertEquals(1, ((ViewGroup) restored.get().findViewById(R.id.root)).getChildCount());
 
         settings.findViewById(R.id.change_offline_channels).performClick();
         OfflineManagerTest.idle(2);
