@@ -307,14 +307,30 @@ public class MainScreenTest {
         ScrollLayout pages = (ScrollLayout) main.findViewById(R.id.container);
         assertEquals(3, pages.getChildCount());
         int width = pages.getWidth();
-        // On the last page, a drag further left past a third of the width.
+        // On the last page, after a tap in its middle, a drag further left past a third of the
+        // width that starts on the plan's text, which takes the finger first.
         pages.scrollTo(width * 2, 0);
         long down = SystemClock.uptimeMillis();
-        touch(pages, MotionEvent.ACTION_DOWN, width - 10, 100, down);
-        for (int x = width - 10; x > 0; x -= width / 8) {
-            touch(pages, MotionEvent.ACTION_MOVE, x, 100, down);
+        touch(pages, MotionEvent.ACTION_DOWN, width / 2, 100, down);
+        touch(pages, MotionEvent.ACTION_UP, width / 2, 100, down);
+        settle(500);
+        View plan = main.findViewById(R.id.user_plan);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        plan.getLocationInWindow(at);
+        pages.getLocationInWindow(origin);
+        int y = at[1] - origin[1] + plan.getHeight() / 2;
+        down = SystemClock.uptimeMillis();
+        touch(pages, MotionEvent.ACTION_DOWN, width - 60, y, down);
+        for (int x = width - 60; x > width / 5; x -= width / 16) {
+            touch(pages, MotionEvent.ACTION_MOVE, x, y, down);
         }
-        touch(pages, MotionEvent.ACTION_UP, 0, 100, down);
+        // A relayout in the middle of the drag leaves the page where the finger has it.
+        plan.requestLayout();
+        pages.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(pages.getHeight(), View.MeasureSpec.EXACTLY));
+        assertTrue(pages.getScrollX() > width * 2);
+        touch(pages, MotionEvent.ACTION_UP, width / 5, y, down);
         settle(1500);
         assertFalse(main.findViewById(R.id.top_container).isShown());
         assertFalse(AppSettings.shouldShowWelcome());
