@@ -15,8 +15,8 @@ public class DeviceIdProvider {
         String value = AppSettings.getCachedDeviceId();
         if (TextUtils.isEmpty(value)) {
             Context context = ReaderApplication.getInstance();
-            String id = DeviceUtils.getDeviceId2(context);
-            String mac = DeviceUtils.getMacAddress2(context);
+            String id = DeviceUtils.getDeviceId(context);
+            String mac = DeviceUtils.getMacAddress(context);
             value = Md5Util.md5String(id + mac);
             AppSettings.setCachedDeviceId(value);
         }

@@ -34,7 +34,7 @@ public class DeviceUtils {
 	/**
 	 * Returns null if the Wi-Fi lookup throws. The error is logged.
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String addr = null;
 		try {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -45,11 +45,11 @@ public class DeviceUtils {
 		return addr;
 	}
 	
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 
-	public static boolean isScreenOn2(Context context) {
+	public static boolean isScreenOn(Context context) {
 		return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
 	}
 
@@ -57,14 +57,14 @@ public class DeviceUtils {
 	 * False when the brightness mode setting is absent.
 	 */
 	public static boolean isAutoBrightness(ContentResolver aContentResolver) {
-		boolean automicBrightness = false;
+		boolean autoBrightness = false;
 		try {
-			automicBrightness = Settings.System.getInt(aContentResolver,
+			autoBrightness = Settings.System.getInt(aContentResolver,
 					Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
-		return automicBrightness;
+		return autoBrightness;
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class ArticleAppWidgetAlarmReceiver extends BroadcastReceiver {
                 return;
             }
             // 手机息屏的时候不刷新widget
-            if (!DeviceUtils.isScreenOn2(context)) {
+            if (!DeviceUtils.isScreenOn(context)) {
                 return;
             }
             // 距上次刷新文章超过3个小时才刷新widget
