@@ -33,11 +33,9 @@ public class DisplayUtils {
      */
     public static int pxToDp(Activity activity, float px) {
         DisplayMetrics metrics = getDisplayMetrics(activity);
-        float dp = 0;
         // Rounds half up for positive input: px 100 at density 1.5 gives 66.67 + 0.5, which
         // truncates to 67.
-        dp = (int) (px / (metrics.density) + 0.5f);
-        return (int) dp;
+        return (int) (px / (metrics.density) + 0.5f);
     }
 
     /**
@@ -55,10 +53,8 @@ public class DisplayUtils {
      */
     public static int dpToPx(Activity activity, float dp) {
         DisplayMetrics metrics = getDisplayMetrics(activity);
-        float px = 0;
         // For example, dp 10 at density 1.5 gives 15.5, which truncates to 15.
-        px = (int) (dp * (metrics.density) + 0.5f);
-        return (int) px;
+        return (int) (dp * (metrics.density) + 0.5f);
     }
 
     public static DisplayMetrics getDisplayMetrics(Activity activity) {
@@ -152,15 +148,15 @@ public class DisplayUtils {
     /**
      * 格式化时间.
      * 
-     * @param now
+     * @param updateTime
      *            最后更新时间
      * @return 时间
      */
     @SuppressLint("SimpleDateFormat")
-    public static String formatRelativeDate(final long now) {
+    public static String formatRelativeDate(final long updateTime) {
         // Both sides are divided by milliseconds per day before subtracting, so the difference
         // counts whole days by epoch (UTC) day boundaries, not by elapsed 24-hour spans.
-        long time = System.currentTimeMillis() / (1000 * 3600 * 24) - now
+        long time = System.currentTimeMillis() / (1000 * 3600 * 24) - updateTime
                 / (1000 * 3600 * 24);
         String retDate = null;
         // 3 days back or more gets a fixed label with no clock time. 0 to 2 days back gets a day
@@ -176,7 +172,7 @@ public class DisplayUtils {
             } else if (time <= 0) {
                 retDate = "今天";
             }
-            retDate += " " + df.format(new Date(now));
+            retDate += " " + df.format(new Date(updateTime));
         }
         return retDate;
     }

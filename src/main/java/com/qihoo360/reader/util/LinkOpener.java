@@ -30,7 +30,7 @@ public class LinkOpener implements LinkListener {
         } else if (LinkType.email == type) {
             // startActivity throws when no activity handles mailto, so the failure is logged and
             // the click does nothing.
-            Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("mailto:" + link));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + link));
 
             try {
                 context.startActivity(i);

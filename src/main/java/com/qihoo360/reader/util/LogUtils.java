@@ -91,7 +91,7 @@ public class LogUtils {
     }
 
     /**
-     * Every log call ends here and prints nothing unless AppConfig.debug is set.
+     * Every log call ends here and prints nothing unless ReaderConfig.DEBUG is set.
      */
     public static void logError(String tag, String msg) {
         if (ReaderConfig.DEBUG) {
@@ -130,10 +130,8 @@ public class LogUtils {
      * Returns true whenever the saved and current version codes differ, in either direction.
      */
     public static boolean hasVersionChanged(Context context) {
-        int versionCode = 0;
-        int savedVersionCode = 0;
-        savedVersionCode = AppSettings.getSavedVersionCode();
-        versionCode = AppSettings.getCurrentVersionCode();
+        int savedVersionCode = AppSettings.getSavedVersionCode();
+        int versionCode = AppSettings.getCurrentVersionCode();
         if (versionCode != savedVersionCode) {
             return true;
         } else {

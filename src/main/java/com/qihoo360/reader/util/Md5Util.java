@@ -40,9 +40,8 @@ public class Md5Util {
      * byte数组转换成16进制字符串，bs为null时返回null
      */
     public static String toHex(byte[] bs) {
-        String str = null;
         if (bs == null) {
-            return str;
+            return null;
         }
 
         final char[] hexChars = "0123456789abcdef".toCharArray();
@@ -52,7 +51,6 @@ public class Md5Util {
             chars[2 * i] = hexChars[(bs[i] >> 4) & 0xf];
             chars[2 * i + 1] = hexChars[bs[i] & 0xf];
         }
-        str = new String(chars);
-        return str;
+        return new String(chars);
     }
 }
