@@ -292,36 +292,36 @@ public class GifDecoder {
 			codeSuffix[code] = (byte) code; /* [0,clear-1]编码自身 */
 		}
 		
-		int byteFix = 0;  /* 待取码的位缓存 */
+		int bitBuffer = 0;  /* 待取码的位缓存 */
 		int bits  = 0;    /* 位缓存中的位数 */
 		int stackTop = 0;/* 解码栈索引指示变量 */
-		int codeFixed = 0;
-		int readBytes = 0;
+		int firstChar = 0;
+		int blockPos = 0;
 		int readCode  = 0;
 		int current = 0;
-		int blockIndex = 0;  /* 当前数据子块剩余的字节数 */
+		int blockRemaining = 0;  /* 当前数据子块剩余的字节数 */
 		
 		while (current < dataSize) {
 
 			if (stackTop == 0) {
 				if (bits < codeBitSize) {
 					/* 位缓存不足一个编码，继续读入字节 */
-					if (blockIndex == 0) {
+					if (blockRemaining == 0) {
 						/* 读取下一个数据子块 */
-						blockIndex = readBlock();
-						if (blockIndex <= 0) {
+						blockRemaining = readBlock();
+						if (blockRemaining <= 0) {
 							break;
 						}
-						readBytes = 0;
+						blockPos = 0;
 					}
-					byteFix += (((int) block[readBytes]) & 0xff) << bits;
+					bitBuffer += (((int) block[blockPos]) & 0xff) << bits;
 					bits += 8;    /* 累计码长 */
-					readBytes++;  /* 编码索引自增 */
-					blockIndex--; /* 剩余编码可用长度 */
+					blockPos++;  /* 编码索引自增 */
+					blockRemaining--; /* 剩余编码可用长度 */
 					continue;
 				}
-				readCode = byteFix & codeMask;
-				byteFix >>= codeBitSize;
+				readCode = bitBuffer & codeMask;
+				bitBuffer >>= codeBitSize;
 				bits -= codeBitSize;
 				/* 编码越界或遇到结束码则停止 */
 				if (readCode > availableCode || readCode == endOfInformationCode) {
@@ -340,24 +340,24 @@ public class GifDecoder {
 					/* 上一个编码未曾设置 */
 					pixelStack[stackTop++] = codeSuffix[readCode];/* 向栈顶加入新的码 */
 					oldCode = readCode;
-					codeFixed = readCode;
+					firstChar = readCode;
 					continue;
 				}
 				
 				int inCode = readCode; /* 取出编码 */
 				if (readCode == availableCode) { 
-					pixelStack[stackTop++] = (byte) codeFixed;/* 编码尚未入表时，先压入上一串的首字符 */
+					pixelStack[stackTop++] = (byte) firstChar;/* 编码尚未入表时，先压入上一串的首字符 */
 					readCode = oldCode;
 				}
 				while (readCode > clear) {/* 沿前缀链展开编码串 */
 					pixelStack[stackTop++] = codeSuffix[readCode];
 					readCode = codePrefix[readCode];
 				}
-				codeFixed = codeSuffix[readCode] & 0xff;
+				firstChar = codeSuffix[readCode] & 0xff;
 				if (availableCode >= 4096) { break; }
-				pixelStack[stackTop++] = (byte) codeFixed;
+				pixelStack[stackTop++] = (byte) firstChar;
 				codePrefix[availableCode] = (short) oldCode;
-				codeSuffix[availableCode] = (byte) codeFixed;
+				codeSuffix[availableCode] = (byte) firstChar;
 				availableCode++;
 				/* 编码表填满当前码长时码长加一 */
 				if ((availableCode & codeMask) == 0
