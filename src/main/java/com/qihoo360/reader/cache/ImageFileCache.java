@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class ImageFileCache {
 
                     // RGB_565 has no alpha, so filling opaque white first makes transparent source
                     // pixels come out white.
-                    canvas.drawColor(0xffffffff, PorterDuff.Mode.SRC);
+                    canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC);
 
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);

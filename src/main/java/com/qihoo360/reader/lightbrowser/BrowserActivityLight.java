@@ -38,7 +38,7 @@ public class BrowserActivityLight extends BaseActivity implements View.OnClickLi
                 url = "http://" + url;
             }
             Intent openUrlIntent = new Intent(context, BrowserActivityLight.class);
-            openUrlIntent.setData(android.net.Uri.parse(url));
+            openUrlIntent.setData(Uri.parse(url));
 
             context.startActivity(openUrlIntent);
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class BrowserActivityLight extends BaseActivity implements View.OnClickLi
         startTime = System.currentTimeMillis();
 
         // setPluginState exists only from API level 8.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setPluginState(WebSettings.PluginState.ON);
         }
@@ -86,7 +86,7 @@ public class BrowserActivityLight extends BaseActivity implements View.OnClickLi
         super.applyTheme();
         // Theming runs only when the layout has a title bar, and then assumes every view below is
         // present.
-        View titleBar = (View) findViewById(R.id.title_bar);
+        View titleBar = findViewById(R.id.title_bar);
         if (titleBar != null) {
             boolean nightMode = AppSettings.isNightMode();
             titleBar.setBackgroundResource(nightMode ? R.drawable.rd_browser_title_bg_nightly : R.drawable.rd_browser_title_bg);

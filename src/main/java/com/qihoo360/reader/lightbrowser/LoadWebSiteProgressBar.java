@@ -26,7 +26,7 @@ public class LoadWebSiteProgressBar extends FrameLayout {
 
 	public void updateProgress(int progress){
 		// Before layout the width is 0, so the bar is drawn 0 wide.
-		int width = LoadWebSiteProgressBar.this.getWidth();
+		int width = getWidth();
 		ViewGroup.LayoutParams params = barView.getLayoutParams();
 		// Progress at or below startedProgressSize (default 20) is raised to it, so on a 400 px
 		// view 5% shows as 80 px.
