@@ -260,7 +260,7 @@ public class ImageFileCache {
     /**
      * The file name is the MD5 of the entry's first field, under a fixed external-storage folder.
      */
-    private static String getFullSizeImagePath(String root) {
-        return "/sdcard/360reader/images/full_size_images/" + Md5Util.md5String(root) + ".jpg";
+    private static String getFullSizeImagePath(String url) {
+        return "/sdcard/360reader/images/full_size_images/" + Md5Util.md5String(url) + ".jpg";
     }
 }
