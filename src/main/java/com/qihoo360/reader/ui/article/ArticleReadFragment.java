@@ -69,7 +69,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
      * -1 marks a failed detail load reported by the viewer, and restorePosition branches on it.
      */
     private int detailResult = 0;
-    int lastScrollX = 0, lastScrollY = 0;
+    int touchDownY = 0, touchUpY = 0;
     int[] clickLocation = new int[2];
 
     private int[] listLocation = null;
@@ -83,7 +83,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
     ArticleChannelVerticleListAdapter adapter;
     private int restoredPosition = -1;
     ArticleListView listView;
-    SyncListener loadCallback = new ArticleRefreshCallback(
+    SyncListener refreshCallback = new ArticleRefreshCallback(
             this);
     private Runnable showTipsTask;
     private TextView emptyTips;
@@ -298,7 +298,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
                         showLoading(true);
                         LogUtils.logDebug("refresh",
                                 " ******* No Cache: auto refresh successful *******");
-                        channel.refreshAll(contentResolver(), loadCallback,
+                        channel.refreshAll(contentResolver(), refreshCallback,
                                 true);
                     } else if (!autoRefresh) {
                         showLoading(true);
@@ -481,7 +481,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
             listView.onLeave();
         }
         Intent intent = new Intent(getActivity(), ArticleViewerActivity.class);
-                intent.putExtra("channel", channel.key);
+        intent.putExtra("channel", channel.key);
         intent.putExtra("list_position", position);
         startActivityForResult(intent, 1);
     }
@@ -540,7 +540,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
             showLoading(true);
             if (!channel.hasMore()) {
                 ContentResolver resolver = contentResolver();
-                channel.refreshAll(resolver, loadCallback, true);
+                channel.refreshAll(resolver, refreshCallback, true);
             } else {
                 LogUtils.logDebug("refresh", "-->> refresh requested and wait for current updating completed ····");
             }

@@ -1,20 +1,20 @@
 package com.qihoo360.reader.ui.article;
 
 /**
- * Posts a channel load for later, applying flag to autoRefresh just before loading.
+ * Posts a channel load for later, applying autoRefresh to the fragment just before loading.
  */
 class DeferredUpdate implements Runnable {
     final ArticleReadFragment  article;
-    final boolean flag;
+    final boolean autoRefresh;
     
-    DeferredUpdate(ArticleReadFragment article, boolean flag) {
+    DeferredUpdate(ArticleReadFragment article, boolean autoRefresh) {
         this.article = article;
-        this.flag = flag;
+        this.autoRefresh = autoRefresh;
     }
     
     @Override
     public void run() {
-        article.autoRefresh = flag;
+        article.autoRefresh = autoRefresh;
         article.loadChannelData();
     }
 }

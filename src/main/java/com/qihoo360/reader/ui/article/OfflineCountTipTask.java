@@ -16,8 +16,6 @@ class OfflineCountTipTask implements Runnable {
 
     @Override
     public void run() {
-        if (count <= 0) {
-        }
         fragment.showTips("已离线下载" + (count <= 0 ? "" : count + "条"));
-    };
+    }
 }

@@ -9,7 +9,7 @@ import com.qihoo360.reader.db.ChannelStore;
 import com.qihoo360.reader.util.LogUtils;
 
 /**
- * Routes sync and offline broadcasts for this fragment's channel into its LoadCallback; broadcasts
+ * Routes sync and offline broadcasts for this fragment's channel into its refresh callback; broadcasts
  * for other channels are ignored.
  */
 class OfflineReceiver extends BroadcastReceiver {
@@ -24,10 +24,10 @@ class OfflineReceiver extends BroadcastReceiver {
         
         String cname = intent.getStringExtra("channel");
         if (ChannelStore.getStore(cname).equals(article.channel)) {
-            boolean archive = intent.getBooleanExtra("from_offline", false);
+            boolean fromOffline = intent.getBooleanExtra("from_offline", false);
             // Offline download finished: swap in a fresh cursor without the sync callbacks, and
             // close the old cursor only after the adapter has moved off it.
-            if (archive) {
+            if (fromOffline) {
                 if (article.adapter != null) {
                     article.adapter.setPaused(false);
                     article.adapter.clearCache(true);
@@ -53,16 +53,16 @@ class OfflineReceiver extends BroadcastReceiver {
                     int count = intent.getIntExtra("count", 0);
                     if (count > 0) {
                         // Range and ids are placeholders: zero range, null ids.
-                        article.loadCallback.onItemsLoaded(0, 0, count, null, deleted);
+                        article.refreshCallback.onItemsLoaded(0, 0, count, null, deleted);
                     } else {
-                        article.loadCallback.onFinished(deleted);
+                        article.refreshCallback.onFinished(deleted);
                     }
                     break;
                 case 1:
-                    article.loadCallback.onProgress(status);
+                    article.refreshCallback.onProgress(status);
                     break;
                 case 2:
-                    article.loadCallback.onFinished(deleted);
+                    article.refreshCallback.onFinished(deleted);
                     break;
             }
         }

@@ -7,7 +7,7 @@ import com.qihoo360.reader.util.LogUtils;
 
 /**
  * Shows the loading indicator, then refreshes the whole channel. Results arrive through the
- * fragment's LoadCallback.
+ * fragment's refresh callback.
  */
 class RefreshClickListener implements OnClickListener {
     final ArticleReadFragment article;
@@ -21,7 +21,7 @@ class RefreshClickListener implements OnClickListener {
         article.showLoading(true);
         
         LogUtils.logDebug("refresh", "---------- click refresh ----------");
-        article.channel.refreshAll(article.contentResolver(), article.loadCallback, true);
+        article.channel.refreshAll(article.contentResolver(), article.refreshCallback, true);
         
     }
 }

@@ -48,10 +48,10 @@ class ScrollListener implements OnScrollListener {
                 article.adapter.setPaused(false);
                 article.adapter.preloadImages(view);
                 
-                // lastScrollY holds the finger-up Y and lastScrollX the finger-down Y. A positive
+                // touchUpY holds the finger-up Y and touchDownY the finger-down Y. A positive
                 // difference means the finger moved down, so refresh from two rows above the first
                 // visible row; otherwise refresh from the last visible row.
-                if (article.lastScrollY - article.lastScrollX > 0) {
+                if (article.touchUpY - article.touchDownY > 0) {
                     article.adapter.recycleOffscreen(view, false);
                     article.adapter.loadPageAsync(
                                                 article.listView.getFirstVisiblePosition() - 2,

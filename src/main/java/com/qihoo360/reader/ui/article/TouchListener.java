@@ -22,9 +22,8 @@ class TouchListener implements OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Stored in lastScrollX although it is a Y value. ScrollListener subtracts it from
-                // the release Y.
-                article.lastScrollX = (int)event.getY();
+                // ScrollListener subtracts it from the release Y.
+                article.touchDownY = (int)event.getY();
                 article.clickLocation[0] = -1;
                 article.clickLocation[1] = -1;
                 int[] position = article.getListLocation();
@@ -48,7 +47,7 @@ class TouchListener implements OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                article.lastScrollY = (int)event.getY();
+                article.touchUpY = (int)event.getY();
                 
                 position = article.getListLocation();
                 article.clickLocation[0] = (int)event.getRawX() - position[0];
