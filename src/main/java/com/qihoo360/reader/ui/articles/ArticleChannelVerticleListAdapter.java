@@ -96,7 +96,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
     		return 0;
     	}
 
-    	if (list != null && list.count > 0) {
+    	if (list != null && list.imageCount > 0) {
 			return (position % 3) + 1;
     	}
 
@@ -125,7 +125,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 
     public void setItemSize(int w, int h) {
 
-    	// The first call creates the top page and starts image preloading. Later calls only
+    	// The first call creates the top page and starts creating the others. Later calls only
     	// relayout existing pages, and only when the size changes.
     	if (itemWidth > 0 && itemHeight > 0) {
     		if (itemWidth != w || itemHeight != h) {
@@ -256,7 +256,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 		}
 
 		// bind tag
-		cell.setTag(article.articleId);
+		cell.setTag(article.position);
 
 		// get views
 		View offlineImage = cell.findViewById(R.id.rd_text_cell_offline);
@@ -291,11 +291,11 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 				}
 			}
 
-			titleView.setText(formatSummary(article.title, article.content));
+			titleView.setText(formatSummary(article.title, article.author));
 		}
 
 		if (summaryView != null) {
-			summaryView.setText(article.content + "  " + article.summary);
+			summaryView.setText(article.author + "  " + article.time);
 
 			if (isNight) {
 				summaryView.setTextColor(resources.getColor(R.color.rd_night_text));
@@ -305,8 +305,8 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 		}
 
 		if (offlineImage != null) {
-			LogUtils.logDebug("offlineLis", "------ offline ? " + article.favorite);
-			offlineImage.setVisibility(article.favorite ? View.VISIBLE : View.GONE);
+			LogUtils.logDebug("offlineLis", "------ offline ? " + article.offlined);
+			offlineImage.setVisibility(article.offlined ? View.VISIBLE : View.GONE);
 			((ImageView) offlineImage).setImageResource((isNight) ? R.drawable.rd_offline_downloaded_tag_nightly :
 				R.drawable.rd_offline_downloaded_tag);
 		}
@@ -315,12 +315,12 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 		if (image != null) {
 			boolean isTopNews = "top_news".equals(
 					image.getContentDescription());
-			if (!TextUtils.isEmpty(article.author)) {
+			if (!TextUtils.isEmpty(article.imageUrl)) {
 				// The image URL is kept as the tag; preloadImages later reads it back as a
 				// CharSequence.
-				image.setTag(article.author);
+				image.setTag(article.imageUrl);
 				image.loadResourceBitmap(
-						article.downloaded ? R.drawable.rd_gif_tag : -1);
+						article.gif ? R.drawable.rd_gif_tag : -1);
 
 				// set background
 				View imageContainer = cell.findViewById(
@@ -338,7 +338,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 				}
 
 				Bitmap bitmap = ArticleListBitmapFactory
-						.getInstance(activity).getCachedBitmap(article.author);
+						.getInstance(activity).getCachedBitmap(article.imageUrl);
 
 				findSnapshotContainer(image).setVisibility(View.VISIBLE);
 
@@ -373,9 +373,9 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 
 			// show default image
 			ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER;
-			int resouce = !isTopNews ? R.drawable.rd_image_loading :
+			int resource = !isTopNews ? R.drawable.rd_image_loading :
 				R.drawable.rd_image_loading_large;
-			image.setImageResourceWithScale(resouce, scaleType);
+			image.setImageResourceWithScale(resource, scaleType);
 
 		}
 	}
@@ -514,30 +514,25 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 						article = Article.fromCursorLite(cursor);
 					}
 
-					ArticleRecord articleRecord;
-					articleRecord = new ArticleRecord();
-					// The cursor row is stored as the id. bindCell puts it in the cell tag, and
-					// onItemClick reports it.
-					articleRecord.articleId = i;
+					ArticleRecord articleRecord = new ArticleRecord();
+					// bindCell puts the cursor row in the cell tag, and onItemClick reports it.
+					articleRecord.position = i;
 					articleRecord.title = article.title;
 					if (TextUtils.isEmpty(articleRecord.title)) {
 						articleRecord.title = article.description;
 					}
 
 					// pubDate is in seconds, so it is multiplied by 1000 for milliseconds.
-					articleRecord.summary = ArticleHelper.formatTime(article.pubDate * 1000L);
-					articleRecord.favorite = article.isOfflined();
+					articleRecord.time = ArticleHelper.formatTime(article.pubDate * 1000L);
+					articleRecord.offlined = article.isOfflined();
 					articleRecord.read = article.read == 1;
-					// The record fields are filled as the code assigns them: content gets the
-					// author (shown with the time), author gets the image URL, and downloaded
-					// means the images end with ".gif".
-					articleRecord.content = article.author;
+					articleRecord.author = article.author;
 
 					String imageUrl = article.getFirstImageUrl();
 
 					if (!TextUtils.isEmpty(imageUrl)) {
-						articleRecord.downloaded = article.images.trim().endsWith(".gif");
-						articleRecord.author = imageUrl;
+						articleRecord.gif = article.images.trim().endsWith(".gif");
+						articleRecord.imageUrl = imageUrl;
 
 						// on later pages the first two articles with images move to the front
 						if (position > 0 && topCount < 2) {
@@ -547,7 +542,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 						}
 						topCount++;
 					} else {
-						articleRecord.downloaded = false;
+						articleRecord.gif = false;
 						list.add(articleRecord);
 					}
 				}
@@ -558,9 +553,8 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 
 			result = new ItemList();
 			result.items = list;
-			// count is the number of image articles. getTemplateIndex uses it to choose between
-			// image and no-image templates.
-			result.count = topCount;
+			// getTemplateIndex uses the image count to choose between image and no-image templates.
+			result.imageCount = topCount;
 	        pageCache.put(position, result);
 
 			return result;
@@ -591,7 +585,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 
 	}
 
-	public void loadPageAsync(int position, boolean backward) {
+	public void loadPageAsync(int position, boolean forward) {
 
 		// At most one page task runs; a new request cancels the previous one.
 		if (loadTask != null && !loadTask.isCancelled()) {
@@ -602,7 +596,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 			return;
 		}
 
-		loadTask = new PagePreloadTask(this, backward, position);
+		loadTask = new PagePreloadTask(this, forward, position);
 		loadTask.execute();
 	}
 
@@ -671,10 +665,8 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
             	continue;
             }
 
-            if (image != null) {
-                image.setImageBitmap(null);
-                image.setTag(null);
-            }
+            image.setImageBitmap(null);
+            image.setTag(null);
         }
     }
 
@@ -719,7 +711,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 					break;
 				}
 
-				if (image != null && !TextUtils.isEmpty((CharSequence) image.getTag())) {
+				if (!TextUtils.isEmpty((CharSequence) image.getTag())) {
 					ArticleHelper.loadImage(activity,
 							ArticleListBitmapFactory.getInstance(activity), image);
 				}
@@ -727,7 +719,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 		}
 	}
 
-	public void recycleOffscreen(AbsListView parent, boolean reverse) {
+	public void recycleOffscreen(AbsListView parent, boolean forward) {
 		int size = templateCount;
 		for (int i = 0; i < size; i++) {
 			View view = pageViews[i];
@@ -737,9 +729,9 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 
 			int tag = (Integer) view.getTag();
 			boolean old;
-			if (reverse) {
-				// Pages more than one position past the visible range, in the scroll direction,
-				// lose their images.
+			if (forward) {
+				// Pages more than one position outside the visible range, behind the scroll
+				// direction, lose their images.
 				old = tag < parent.getFirstVisiblePosition() - 1;
 			} else {
 				old = tag > parent.getLastVisiblePosition() + 1;

@@ -1,26 +1,26 @@
 package com.qihoo360.reader.ui.articles;
 
 public class ArticleRecord {
-    int articleId;
+    int position;
     String title;
+    String imageUrl;
+    String time;
     String author;
-    String summary;
-    String content;
 
-    boolean favorite;
+    boolean offlined;
     boolean read;
-    boolean downloaded;
+    boolean gif;
 
     public ArticleRecord() {
-        // articleId starts at -1, strings start empty rather than null, and flags start false.
-        articleId = -1;
+        // position starts at -1, strings start empty rather than null, and flags start false.
+        position = -1;
         title = "";
+        imageUrl = "";
+        time = "";
         author = "";
-        summary = "";
-        content = "";
 
-        favorite = false;
+        offlined = false;
         read = false;
-        downloaded = false;
+        gif = false;
     }
 }

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 public class ItemList {
 
     ArrayList items;
-    int count;
+    int imageCount;
 
     /**
-     * items starts null, not as an empty list, and count starts at 0.
+     * items starts null, not as an empty list, and imageCount starts at 0.
      */
     public ItemList() {
         items = null;
-        count = 0;
+        imageCount = 0;
     }
 
 }
