@@ -44,7 +44,7 @@ public class ArticleAdapter extends CursorAdapter {
 
     final Activity activity;
     final ArticleHeaderBinder headerBinder;
-    ChannelStore cursorSource;
+    ChannelStore channel;
     OnArticleListener articleListener;
     OnToggleListener toggleListener;
     Handler handler;
@@ -55,7 +55,7 @@ public class ArticleAdapter extends CursorAdapter {
     boolean loaded = false;
     boolean locked = false;
     List<Runnable> pendingTasks = null;
-    PendingLoadRunnable pendingLoad;
+    PendingLoadRunnable pendingGalleryOpen;
 
     public ArticleAdapter(Activity activity, Cursor cursor) {
         super(activity, cursor, false);
@@ -68,7 +68,7 @@ public class ArticleAdapter extends CursorAdapter {
      * stored body. loaded tells whether the first body load counts as done already.
      */
     public void bindChannel(ChannelStore channel, Handler handler, boolean loaded) {
-        this.cursorSource = channel;
+        this.channel = channel;
         this.handler = handler;
         this.loaded = loaded;
     }
@@ -89,8 +89,8 @@ public class ArticleAdapter extends CursorAdapter {
      * gallery.
      */
     public void onTouchDown() {
-        if (pendingLoad != null && handler != null) {
-            handler.removeCallbacks(pendingLoad);
+        if (pendingGalleryOpen != null && handler != null) {
+            handler.removeCallbacks(pendingGalleryOpen);
         }
     }
 
@@ -224,7 +224,7 @@ public class ArticleAdapter extends CursorAdapter {
     /**
      * Opens the gallery on the tapped image of the article at position.
      */
-    void loadUrl(int position, String url) {
+    void openGallery(int position, String url) {
         List<String> imageUrls = ArticleHelper.imageUrls((Article) getItem(position));
         if (imageUrls == null) {
             return;

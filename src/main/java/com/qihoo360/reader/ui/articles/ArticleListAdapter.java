@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Rows of one article page: the text parts of the body with its images in place. Each row is an
- * ArticleState whose position is 0 for text (title holds it) and 1 for an image (source holds its
+ * ArticleState whose type is 0 for text (text holds it) and 1 for an image (source holds its
  * url).
  */
 class ArticleListAdapter extends BaseAdapter {
@@ -73,7 +73,7 @@ class ArticleListAdapter extends BaseAdapter {
         for (int p = 0; p < Math.max(paras.length, images.length); p++) {
             if (p < paras.length && !TextUtils.isEmpty(paras[p].replaceAll("\n", "").trim())) {
                 ArticleState text = new ArticleState();
-                text.title = paras[p];
+                text.text = paras[p];
                 items.add(text);
             }
             if (p < images.length) {
@@ -84,7 +84,7 @@ class ArticleListAdapter extends BaseAdapter {
                         continue;
                     }
                     ArticleState image = new ArticleState();
-                    image.position = 1;
+                    image.type = 1;
                     image.source = img;
                     items.add(image);
                 }
@@ -137,22 +137,22 @@ class ArticleListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return ((ArticleState) items.get(position)).position;
+        return ((ArticleState) items.get(position)).type;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ArticleState item = (ArticleState) items.get(position);
-        View view = (convertView != null) ? convertView : takeRecycled(item.position == 0);
+        View view = (convertView != null) ? convertView : takeRecycled(item.type == 0);
         boolean nightMode = AppSettings.isNightMode();
 
-        if (item.position == 0) {
+        if (item.type == 0) {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.rd_article_detail_text_parts, parent, false);
             }
             TextView text = (TextView) view;
             int color = context.getResources().getColor(nightMode ? R.color.rd_night_text : R.color.rd_black);
-            text.setText(LogUtils.applyRichText(context, Html.fromHtml(ArticleHelper.formatBody(item.title)), color,
+            text.setText(LogUtils.applyRichText(context, Html.fromHtml(ArticleHelper.formatBody(item.text)), color,
                     ArticleAdapter.textSize, new LinkOpener(context), text));
             text.setTextSize(ArticleAdapter.textSize);
             text.setTextColor(color);

@@ -42,8 +42,8 @@ class ArticleLoadCallback implements LoadListener {
         adapter.loaded = true;
         // The cursor is refreshed before the header is rebound, so the list reflects the newly
         // loaded article.
-        if (adapter.cursorSource != null) {
-            Cursor c = adapter.cursorSource.queryAll(adapter.activity.getContentResolver());
+        if (adapter.channel != null) {
+            Cursor c = adapter.channel.queryAll(adapter.activity.getContentResolver());
             adapter.changeCursor(c);
         }
         loadingView.setVisibility(View.GONE);

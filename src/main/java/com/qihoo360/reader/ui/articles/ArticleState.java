@@ -1,12 +1,12 @@
 package com.qihoo360.reader.ui.articles;
 
 /**
- * Per-article values that start as position 0, empty text and unread.
+ * Per-row values that start as type 0, empty text and unread.
  */
 public class ArticleState {
 
-    int position = 0;
-    String title = "";
+    int type = 0;
+    String text = "";
     String source = "";
     boolean read = false;
 

@@ -25,22 +25,23 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
         // The list position is one ahead of the adapter index; row 0 is never handled.
         ArticleState item = (position > 0) ? (ArticleState) adapter.getItem(position - 1) : null;
-        if (item != null && item.position == 1) {
+        if (item != null && item.type == 1) {
             if (owner.handler == null) {
                 owner.handler = view.getHandler();
             }
 
             // One runnable is reused. Any earlier post is removed before it is reposted after the
-            // double-tap timeout, so rapid repeat clicks give one load with the latest arguments.
-            if (owner.pendingLoad == null) {
-                owner.pendingLoad = new PendingLoadRunnable(owner);
+            // double-tap timeout, so rapid repeat clicks open the gallery once, with the latest
+            // arguments.
+            if (owner.pendingGalleryOpen == null) {
+                owner.pendingGalleryOpen = new PendingLoadRunnable(owner);
             } else {
-                owner.handler.removeCallbacks(owner.pendingLoad);
+                owner.handler.removeCallbacks(owner.pendingGalleryOpen);
             }
 
             // Uses the position given to the constructor, not the clicked position.
-            owner.pendingLoad.setArguments(this.position, item.source);
-            owner.handler.postDelayed(owner.pendingLoad, ViewConfiguration.getDoubleTapTimeout());
+            owner.pendingGalleryOpen.setArguments(this.position, item.source);
+            owner.handler.postDelayed(owner.pendingGalleryOpen, ViewConfiguration.getDoubleTapTimeout());
         }
 
     }

@@ -40,8 +40,8 @@ class ListLoadCallback implements LoadListener {
 
     @Override
     public void onDone() {
-        if (adapter.cursorSource != null) {
-            Cursor c = adapter.cursorSource.queryAll(adapter.activity.getContentResolver());
+        if (adapter.channel != null) {
+            Cursor c = adapter.channel.queryAll(adapter.activity.getContentResolver());
             adapter.changeCursor(c);
         }
         loadingView.setVisibility(View.GONE);

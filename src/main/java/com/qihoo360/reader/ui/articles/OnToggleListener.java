@@ -4,5 +4,5 @@ package com.qihoo360.reader.ui.articles;
  * ExpandClickListener passes true and CollapseClickListener passes false.
  */
 public interface OnToggleListener {
-    public void onToggle(boolean toCollapse);
+    public void onToggle(boolean expand);
 }

@@ -1,7 +1,7 @@
 package com.qihoo360.reader.ui.articles;
 
 /**
- * Deferred URL load. Arguments stay mutable, so the last setArguments before run wins.
+ * Deferred gallery open on a tapped image. Arguments stay mutable, so the last setArguments before run wins.
  */
 class PendingLoadRunnable implements Runnable {
 
@@ -24,6 +24,6 @@ class PendingLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        adapter.loadUrl(position, url);
+        adapter.openGallery(position, url);
     }
 }

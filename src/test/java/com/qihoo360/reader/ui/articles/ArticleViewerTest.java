@@ -178,8 +178,8 @@ public class ArticleViewerTest {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof ArticleState && ((ArticleState) item).position == 0) {
-                text.append(((ArticleState) item).title);
+            if (item instanceof ArticleState && ((ArticleState) item).type == 0) {
+                text.append(((ArticleState) item).text);
             }
         }
         return text.toString();
@@ -200,7 +200,7 @@ public class ArticleViewerTest {
         // The body came from the server, with each image after its paragraph.
         assertTrue(Article.load(cr(), first.id).downloaded);
         ArticleListAdapter rows = rows(viewer);
-        assertEquals("这是热门频道第23篇文章的第一段。\n", ((ArticleState) rows.getItem(0)).title);
+        assertEquals("这是热门频道第23篇文章的第一段。\n", ((ArticleState) rows.getItem(0)).text);
         assertEquals(StubServer.BASE + "/images/orange.png", ((ArticleState) rows.getItem(1)).source);
         assertEquals(StubServer.BASE + "/images/green.png", ((ArticleState) rows.getItem(3)).source);
         assertEquals(5, rows.getCount());
