@@ -44,9 +44,9 @@ public class ArticlePage implements OnSizeChangedListener {
 
     View pageView;
     /**
-     * Holds the article title, not a link. Neighbouring pages show it as navigation text.
+     * The article title. Neighbouring pages show it as navigation text.
      */
-    String url;
+    String title;
 
     /**
      * The container argument is the parent. this.container is the frame inflated here, and the
@@ -60,7 +60,7 @@ public class ArticlePage implements OnSizeChangedListener {
         this.pageView = null;
         this.position = -1;
         this.loadingView = null;
-        this.url = null;
+        this.title = null;
         this.animateIndicator = false;
 
         this.index = index;
@@ -126,7 +126,7 @@ public class ArticlePage implements OnSizeChangedListener {
     public void bindPage(int position) {
         final View oldPageView = pageView;
 
-        url = null;
+        title = null;
         animateIndicator = false;
 
         if (pageView != null) {
@@ -145,7 +145,7 @@ public class ArticlePage implements OnSizeChangedListener {
                 Object obj = pager.adapter.getItem(position);
                 if (null != obj && obj instanceof Article) {
                     Article article = (Article) obj;
-                    this.url = article.title;
+                    this.title = article.title;
                 }
                 hideLoading();
                 setContainerVisibility(View.VISIBLE, position < 0);

@@ -130,7 +130,7 @@ public class ArticleViewPaper extends FrameLayout {
         currentPageIndex = 0;
         for (ArticlePage page : pages) {
             page.position = -1;
-            page.url = null;
+            page.title = null;
         }
         updatePage(currentPageIndex, false);
         pages[currentPageIndex].hideScreenshot();
@@ -176,11 +176,11 @@ public class ArticleViewPaper extends FrameLayout {
                 updatePage(currentPageIndex, true);
                 // The loading page now shows the first of the new articles.
                 if (onLoadingPage && preloader != null) {
-                    preloader.preloadPage(currentPosition);
+                    preloader.onPageShown(currentPosition);
                 }
                 pages[currentPageIndex].setNavigationTitles(
-                        pages[previousIndex(currentPageIndex)].url,
-                        pages[nextIndex(currentPageIndex)].url);
+                        pages[previousIndex(currentPageIndex)].title,
+                        pages[nextIndex(currentPageIndex)].title);
             } else if (state == 1) {
                 // The loading page stays and shows the failure; the next settled scroll on it
                 // tries again.

@@ -97,7 +97,7 @@ public class ArticleViewerActivity extends BaseActivity
 
 	private boolean loadingInProgress = false;
 
-	private ArrayList markedUnreadIds = null;
+	private ArrayList markedReadIds = null;
 
 	void updateFontButtons(boolean initialState) {
 		// textSize is static, so limits reflect the size shared by all adapters; with both limits
@@ -143,8 +143,8 @@ public class ArticleViewerActivity extends BaseActivity
 			findViewById(R.id.rd_viewer_top_buttons_vertical).setVisibility(View.VISIBLE);//菜单竖向可用
 			findViewById(R.id.rd_viewer_top_buttons_horizonal).setVisibility(View.GONE);//菜单横向不可用
 			if (onceTipsView != null) {//横屏时提示横屏 新手导入页
-				ImageView guiudImage = (ImageView) onceTipsView.findViewById(R.id.rd_viewer_oncetips_img);
-				guiudImage.setImageResource(R.drawable.rd_viewer_tips_horizontal);
+				ImageView guideImage = (ImageView) onceTipsView.findViewById(R.id.rd_viewer_oncetips_img);
+				guideImage.setImageResource(R.drawable.rd_viewer_tips_horizontal);
 			}
 		} else {//竖屏幕
 			rdDetailRoot.setPadding(40, 40, 40, 0);
@@ -152,8 +152,8 @@ public class ArticleViewerActivity extends BaseActivity
 			findViewById(R.id.rd_viewer_top_buttons_vertical).setVisibility(View.GONE);//菜单竖向
 			findViewById(R.id.rd_viewer_top_buttons_horizonal).setVisibility(View.VISIBLE);//菜单横向
 			if (onceTipsView != null) {//竖屏提示
-				ImageView guiudImage = (ImageView) onceTipsView.findViewById(R.id.rd_viewer_oncetips_img);
-				guiudImage.setImageResource(R.drawable.rd_viewer_tips_vertical);
+				ImageView guideImage = (ImageView) onceTipsView.findViewById(R.id.rd_viewer_oncetips_img);
+				guideImage.setImageResource(R.drawable.rd_viewer_tips_vertical);
 			}
 
 
@@ -217,13 +217,13 @@ public class ArticleViewerActivity extends BaseActivity
 			}
 
 			adapter.bindChannel(cs, new Handler(this), false);//传递频道信息
-			adapter.setOnArticleListener((OnArticleListener) this);
+			adapter.setOnArticleListener(this);
 			viewPager.bindAdapter(adapter, pos);//记录当前的相对位置
 			currentPosition = pos;
 
 			Article a = (Article) adapter.getItem(pos);//获得当前的文章
 			// The opening page is marked read here directly; pages reached later by swiping are
-			// marked in preloadPage.
+			// marked in onPageShown.
 			if (a.read != 1) {//初始页面显示的文章若为未阅读，则直接显示其为已阅读
 				a.markRead(getContentResolver());
 				LogUtils.logDebug("MarkedUread", "-- Initialize -->> Marked Title: "
@@ -308,9 +308,9 @@ public class ArticleViewerActivity extends BaseActivity
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		boolean imageMode = AppSettings.isNightMode();//是否为夜间模式
+		boolean nightMode = AppSettings.isNightMode();//是否为夜间模式
 		int bgColor = getResources().getColor(//背景颜色
-				imageMode ? R.color.rd_night_bg
+				nightMode ? R.color.rd_night_bg
 				: R.color.rd_col_white
 		);
 
@@ -331,23 +331,23 @@ public class ArticleViewerActivity extends BaseActivity
 				continue;
 			}
 			if (group == 0) {
-				v.setBackgroundResource(imageMode
+				v.setBackgroundResource(nightMode
 						? R.drawable.rd_article_viewer_btn_drawable_nightly
 						: R.drawable.rd_article_viewer_btn_drawable);
 				int drawableId = 0;
 				// Each action has a horizontal and a vertical button at adjacent indices, so both
 				// get the same drawable.
 				if (i == 0 || i == 1) {
-					drawableId = imageMode ? R.drawable.rd_article_viewer_font_decrease_drawable_nightly
+					drawableId = nightMode ? R.drawable.rd_article_viewer_font_decrease_drawable_nightly
 							: R.drawable.rd_article_viewer_font_decrease_drawable;//根据不同状态显示不同的图片
 				} else if (i == 2 || i == 3) {
-					drawableId = imageMode ? R.drawable.rd_article_viewer_font_increase_drawable_nightly
+					drawableId = nightMode ? R.drawable.rd_article_viewer_font_increase_drawable_nightly
 							: R.drawable.rd_article_viewer_font_increase_drawable;//根据不同状态显示不同的图片
 				} else if (i == 4 || i == 5) {
-					drawableId = imageMode ? R.drawable.rd_article_viewer_share_drawable_nightly
+					drawableId = nightMode ? R.drawable.rd_article_viewer_share_drawable_nightly
 							: R.drawable.rd_article_viewer_share_drawable;//分享
 				} else if (i == 6 || i == 7) {
-					drawableId = imageMode ? R.drawable.rd_article_viewer_close_drawable_nightly
+					drawableId = nightMode ? R.drawable.rd_article_viewer_close_drawable_nightly
 							: R.drawable.rd_article_viewer_close_drawable;//关闭
 				}
 
@@ -355,7 +355,7 @@ public class ArticleViewerActivity extends BaseActivity
 			} else if (group == 1) {
 				v.setBackgroundColor(bgColor);
 			} else if (group == 2) {//根据不同模式显示下划线的颜色 黑白
-				if (imageMode) {
+				if (nightMode) {
 					v.setBackgroundColor(
 							getResources().getColor(R.color.rd_night_text)
 					);
@@ -404,19 +404,19 @@ public class ArticleViewerActivity extends BaseActivity
 	}
 
 	@Override
-	public void preloadPage(int idx) {
+	public void onPageShown(int idx) {
 		try {
 			Article currArticle = (Article) adapter.getItem(idx);
-			// markedUnreadIds keeps one markRead per article id in this session, even if the
+			// markedReadIds keeps one markRead per article id in this session, even if the
 			// adapter's copy still shows it unread.
-			if (markedUnreadIds == null) {
-				markedUnreadIds = new ArrayList();
+			if (markedReadIds == null) {
+				markedReadIds = new ArrayList();
 			}
 			if (currArticle != null
 					&& currArticle.read != 1
-					&& !markedUnreadIds.contains(currArticle.id)) {
+					&& !markedReadIds.contains(currArticle.id)) {
 				currArticle.markRead(getContentResolver());
-				markedUnreadIds.add(currArticle.id);
+				markedReadIds.add(currArticle.id);
 				LogUtils.logDebug("MarkedUread", "-- OnSwitched -->> Marked Title: "
 						+ currArticle.title + " <<--");
 			}
@@ -447,7 +447,7 @@ public class ArticleViewerActivity extends BaseActivity
 	}
 
 	@Override
-	public void cancelPreload() {//加载中
+	public void showLoadInProgress() {//加载中
 		LogUtils.logDebug(TAG, "---------- Call onLoading ----------");
 		TextView text = (TextView) viewPager.findViewById(R.id.rd_article_detail_loading_tips);
 		text.setText(getString(R.string.rd_article_loading_process));
@@ -511,8 +511,8 @@ public class ArticleViewerActivity extends BaseActivity
 			channel.reset();
 		}
 
-		if (markedUnreadIds != null) {
-			markedUnreadIds.clear();
+		if (markedReadIds != null) {
+			markedReadIds.clear();
 		}
 
 

@@ -6,9 +6,9 @@ package com.qihoo360.reader.ui.articles;
  */
 public interface PreloadController {
 
-    void cancelPreload();
+    void showLoadInProgress();
 
-    void preloadPage(int position);
+    void onPageShown(int position);
 
     boolean startPreload();
 

@@ -15,6 +15,6 @@ class RefreshPagesRunnable implements Runnable {
     public void run() {
         paper.pages[1].showLoading(paper.titleAt(paper.currentPosition));
         paper.pages[2].showLoading(paper.summaryAt(paper.currentPosition));
-        paper.pages[0].setNavigationTitles(paper.pages[2].url, paper.pages[1].url);
+        paper.pages[0].setNavigationTitles(paper.pages[2].title, paper.pages[1].title);
     }
 }

@@ -3,7 +3,7 @@ package com.qihoo360.reader.ui.articles;
 import com.qihoo360.reader.util.LogUtils;
 
 /**
- * Runs once a page scroll settles. It starts or cancels a pending preload, applies a deferred
+ * Runs once a page scroll settles. It starts a pending preload or shows that one is running, applies a deferred
  * rebind, then refreshes the navigation titles of the current page.
  */
 class ScrollFinishedRunnable implements Runnable {
@@ -18,13 +18,13 @@ class ScrollFinishedRunnable implements Runnable {
     public void run() {
         if (paper.preloadPending) {
             LogUtils.logDebug("Prestrain", "-- OnScrollFinished -- mIsLoadProcess: " + paper.loadInProgress);
-            // If a load is already in progress, the pending preload is cancelled instead of
-            // restarted. galleryCount is captured just before a new preload starts.
+            // If a load is already in progress, the page only shows that instead of starting
+            // another. galleryCount is captured just before a new preload starts.
             if (!paper.loadInProgress && paper.preloader != null) {
                 paper.galleryCount = paper.getGalleryCount();
                 paper.loadInProgress = paper.preloader.startPreload();
             } else if (paper.preloader != null) {
-                paper.preloader.cancelPreload();
+                paper.preloader.showLoadInProgress();
             }
         }
 
@@ -36,7 +36,7 @@ class ScrollFinishedRunnable implements Runnable {
             paper.pages[paper.pendingIndex].showScreenshot();
 
             if (paper.preloader != null) {
-                paper.preloader.preloadPage(paper.currentPosition);
+                paper.preloader.onPageShown(paper.currentPosition);
             }
 
             paper.layoutPage(paper.currentPageIndex);
@@ -50,8 +50,8 @@ class ScrollFinishedRunnable implements Runnable {
         }
 
         paper.pages[paper.currentPageIndex].setNavigationTitles(
-                paper.pages[paper.previousIndex(paper.currentPageIndex)].url,
-                paper.pages[paper.nextIndex(paper.currentPageIndex)].url
+                paper.pages[paper.previousIndex(paper.currentPageIndex)].title,
+                paper.pages[paper.nextIndex(paper.currentPageIndex)].title
         );
     }
 

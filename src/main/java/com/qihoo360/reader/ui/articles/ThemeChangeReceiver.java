@@ -20,6 +20,6 @@ class ThemeChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.viewPager.setNightMode(!((Boolean) AppSettings.isNightMode()));
+        activity.viewPager.setNightMode(!AppSettings.isNightMode());
     }
 }
