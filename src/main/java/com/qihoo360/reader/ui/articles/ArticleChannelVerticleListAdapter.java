@@ -115,7 +115,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 		this.mode = mode;
 	}
 
-	private CharSequence formatSummary(String text, String date) {
+	private CharSequence formatTitle(String text, String author) {
 		if (TextUtils.isEmpty(text)) {
 			return null;
 		}
@@ -291,7 +291,7 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 				}
 			}
 
-			titleView.setText(formatSummary(article.title, article.author));
+			titleView.setText(formatTitle(article.title, article.author));
 		}
 
 		if (summaryView != null) {
@@ -603,14 +603,14 @@ public class ArticleChannelVerticleListAdapter extends BaseAdapter {
 	/**
 	 * The count is read once here. pageCount is reset so getCount recomputes it.
 	 */
-	public void setCursor(Cursor cursor, boolean reloadData) {
+	public void setCursor(Cursor cursor, boolean silent) {
 		this.cursor = cursor;
 		this.cursorCount = this.cursor.getCount();
 		this.pageCount = -1;
 
 
 		// The constructor passes true, so no notification goes out before the list is attached.
-		if (!reloadData) {
+		if (!silent) {
 			notifyDataSetChanged();
 			LogUtils.logDebug("MarkedUread",
 					"---------- Update Cursor & NotifyDateSetChanged ----------");

@@ -84,7 +84,7 @@ public final class ArticleHelper {
      */
     static final String pickUrl(String url, boolean first, int thresholdWidth, float thresholdRatio, float thresholdMinRatio) {
         synchronized (sizeLock) {
-            String smallerUrl = null;
+            String pickedUrl = null;
             if (!TextUtils.isEmpty(url)) {
                 String singleUrls[] = url.split(";");
                 if (null != singleUrls && singleUrls.length != 0) {
@@ -93,7 +93,7 @@ public final class ArticleHelper {
                             String split[] = singleUrl.split("\\|\\|");
                             if (split != null && split.length != 0) {
                                 if (!first) {
-                                    smallerUrl = split[0];
+                                    pickedUrl = split[0];
                                     break;
                                 }
 
@@ -130,7 +130,7 @@ public final class ArticleHelper {
                                             }
 
                                             if (sizeMatched && ratioMatched) {
-                                                smallerUrl = imageUrl;
+                                                pickedUrl = imageUrl;
                                                 break;
                                             }
                                         } catch (Exception e) {
@@ -146,7 +146,7 @@ public final class ArticleHelper {
                 }
             }
 
-            return smallerUrl;
+            return pickedUrl;
         }
     }
 

@@ -3,6 +3,7 @@ package com.qihoo360.reader.ui.articles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -108,7 +109,7 @@ public class ArticleSnapshotView extends LinearLayout {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             // dispatchDraw draws only the children, not this view's background, and RGB_565 has no
             // alpha, so the bitmap is filled white first.
-            bitmap.eraseColor(0xFFFFFFFF);
+            bitmap.eraseColor(Color.WHITE);
             Canvas c = new Canvas(bitmap);
             dispatchDraw(c);
         } catch (OutOfMemoryError e) {
@@ -150,7 +151,7 @@ public class ArticleSnapshotView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         parts = new ArrayList();
         views = new ArrayList();
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
     }
 
     /**
@@ -183,11 +184,11 @@ public class ArticleSnapshotView extends LinearLayout {
             if(part.type == 0) {
                 // The text size is 28 raw pixels, not scaled by density, to match the fixed 660 px
                 // snapshot width.
-                view = (TextView) inflater.inflate(R.layout.rd_article_detail_text_parts, null);
+                view = inflater.inflate(R.layout.rd_article_detail_text_parts, null);
                 ((TextView) view).setText(Html.fromHtml(ArticleHelper.formatBody(part.text)));
                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, 28);
             } else {
-                view = (View) inflater.inflate(R.layout.rd_article_detail_image_parts, null);
+                view = inflater.inflate(R.layout.rd_article_detail_image_parts, null);
                 ImageView iv = (ImageView) view.findViewById(R.id.iv_artical_detail_list_item_image);
                 Bitmap bitmap = BaseBitmapFactory.getInstance(getContext()).getBitmap(part.imagePath);
                 if (bitmap == null) {
@@ -218,13 +219,13 @@ public class ArticleSnapshotView extends LinearLayout {
         View view = inflater.inflate(mResourceIds, null);
 
         TextView title = (TextView) view.findViewById(R.id.rd_article_title);
-        TextView header = (TextView) view.findViewById(R.id.rd_article_time);
+        TextView time = (TextView) view.findViewById(R.id.rd_article_time);
         TextView author = (TextView) view.findViewById(R.id.rd_article_author);
 
         title.setText(Html.fromHtml(artical.title));
         // pubDate is in seconds. The 1000L makes the multiply a long, so the millisecond value
         // can't overflow int.
-        header.setText(formatDate(artical.pubDate * 1000L));
+        time.setText(formatDate(artical.pubDate * 1000L));
         String from = "";
         if (!TextUtils.isEmpty(artical.author)) {
             from = "来源于：" + artical.author.toLowerCase();
@@ -248,7 +249,7 @@ public class ArticleSnapshotView extends LinearLayout {
                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 dParams.setMargins(23, 0, 23, 0);
                 addView((View)views.get(i), dParams);
-                ((View)views.get(i)).findViewById(R.id.textView1).setBackgroundColor(0xFFFFFFFF);
+                ((View)views.get(i)).findViewById(R.id.textView1).setBackgroundColor(Color.WHITE);
             } else {
                 // Views are added in order, so index i equals the current child count.
                 addView((View)views.get(i), i, params);

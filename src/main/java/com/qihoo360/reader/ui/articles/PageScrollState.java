@@ -10,8 +10,8 @@ class PageScrollState {
     int startScroll;
     int targetScroll;
 
-    public PageScrollState(ArticleViewPaper mPager) {
-        pager = mPager;
+    public PageScrollState(ArticleViewPaper pager) {
+        this.pager = pager;
         animationDuration = 0;
         pageIndex = 0;
         startScroll = 0;
