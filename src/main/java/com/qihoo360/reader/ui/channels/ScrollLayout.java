@@ -344,12 +344,10 @@ public class ScrollLayout extends ViewGroup {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    int velocityX = 0;
-
                     final VelocityTracker velocityTracker = this.velocityTracker;
                     // Velocity is in pixels per second; positive means the finger moved right.
                     velocityTracker.computeCurrentVelocity(1000);
-                    velocityX = (int) velocityTracker.getXVelocity();
+                    int velocityX = (int) velocityTracker.getXVelocity();
 
                     // A fling over 600 px/s moves one screen from curScreen, not from the nearest
                     // screen; slower releases snap to the nearest.
@@ -372,9 +370,8 @@ public class ScrollLayout extends ViewGroup {
                         this.velocityTracker.recycle();
                         this.velocityTracker = null;
                     }
-                    // 0 is TOUCH_STATE_REST. The next DOWN is then intercepted only if this snap
-                    // is still running.
-                    dragState = 0;
+                    // The next DOWN is then intercepted only if this snap is still running.
+                    dragState = TOUCH_STATE_REST;
                     overscrollNotified = false;
                     break;
                 default:
@@ -388,8 +385,8 @@ public class ScrollLayout extends ViewGroup {
     /**
      * Only records the index and does not scroll; the offset follows on the next onMeasure.
      */
-    public void setCurScreen(int mCurScreen) {
-        this.curScreen = mCurScreen;
+    public void setCurScreen(int curScreen) {
+        this.curScreen = curScreen;
     }
 
     public void setDefaultScreen(int defaultScreen) {
