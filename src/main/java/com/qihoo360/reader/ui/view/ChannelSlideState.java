@@ -9,8 +9,8 @@ class ChannelSlideState {
 	int duration;
 	int startScroll;
 	int endScroll;
-	int minOffset;
-	int maxOffset;
+	int previousIndex;
+	int nextIndex;
 	int delta;
 	final ChannelSwitchView view;
 
@@ -30,8 +30,8 @@ class ChannelSlideState {
 		this.startScroll = view.pages[index].getCurrentScrollX();
 		this.endScroll = view.getPageOffset(index, index);
 		this.delta = endScroll - startScroll;
-		this.minOffset = view.getPreviousIndex(index);
-		this.maxOffset = view.getNextIndex(index);
+		this.previousIndex = view.getPreviousIndex(index);
+		this.nextIndex = view.getNextIndex(index);
 		// Truncated to int, e.g. a delta of -250 with factor 1.5 gives 375. Unlike the image slide
 		// state, this does not mark the view busy.
 		this.duration = (int) (Math.abs(delta) * view.getSlideDurationFactor());

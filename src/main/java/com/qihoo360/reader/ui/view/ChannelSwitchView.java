@@ -1,6 +1,7 @@
 package com.qihoo360.reader.ui.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -36,12 +37,12 @@ public class ChannelSwitchView extends FrameLayout {
     int pendingPosition;
     int currentIndex;
 
-    int previousPageIndex;
-    int previousPageOffset;
+    int resumeIndex;
+    int resumePosition;
 
     private Runnable settleTask;
     private Runnable selectTask;
-    private ChannelSlideState pageOffsets;
+    private ChannelSlideState slideState;
     private ChannelSwitchCallback scrollListener;
     Scroller scroller;
 
@@ -87,7 +88,7 @@ public class ChannelSwitchView extends FrameLayout {
         pages[0] = new ChannelSwitcher(this, 0, R.id.page_container_1, this);
         pages[1] = new ChannelSwitcher(this, 1, R.id.page_container_2, this);
         pages[2] = new ChannelSwitcher(this, 2, R.id.page_container_3, this);
-        pageOffsets = new ChannelSlideState(this);
+        slideState = new ChannelSlideState(this);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         scroller = new Scroller(context);
         orientation = context.getResources().getConfiguration().orientation;
@@ -129,12 +130,12 @@ public class ChannelSwitchView extends FrameLayout {
         if (!switching) {
             return;
         } else {
-            pages[previousPageIndex].selectPageSmooth(previousPageOffset);
+            pages[resumeIndex].selectPageSmooth(resumePosition);
             pages[currentIndex].setUserVisible(true);
             pages[getPreviousIndex(currentIndex)].stopFragment();
             pages[getNextIndex(currentIndex)].stopFragment();
-            previousPageIndex = -1;
-            previousPageOffset = -1;
+            resumeIndex = -1;
+            resumePosition = -1;
             switching = false;
             if (scrollListener != null) {
                 scrollListener.onChannelSelected((String) channels.get(position), forward);
@@ -211,22 +212,22 @@ public class ChannelSwitchView extends FrameLayout {
             switching = true;
             this.currentIndex = currentIndex;
             pendingPosition = this.currentIndex;
-            previousPageIndex = resumeIndex;
-            previousPageOffset = resumePosition;
+            this.resumeIndex = resumeIndex;
+            this.resumePosition = resumePosition;
 
         } else {
             switching = false;
         }
-        pageOffsets.prepare(this.currentIndex);
-        scroller.startScroll(pageOffsets.startScroll, 0, pageOffsets.delta, 0, pageOffsets.duration);
+        slideState.prepare(this.currentIndex);
+        scroller.startScroll(slideState.startScroll, 0, slideState.delta, 0, slideState.duration);
         invalidate();
         animating = true;
     }
 
     final void applyOffsets() {
-        pages[0].scrollContainer(pageOffsets.endScroll, 0, pageOffsets.index);
-        pages[1].scrollContainer(pageOffsets.endScroll, 0, pageOffsets.index);
-        pages[2].scrollContainer(pageOffsets.endScroll, 0, pageOffsets.index);
+        pages[0].scrollContainer(slideState.endScroll, 0, slideState.index);
+        pages[1].scrollContainer(slideState.endScroll, 0, slideState.index);
+        pages[2].scrollContainer(slideState.endScroll, 0, slideState.index);
     }
 
     /**
@@ -268,7 +269,7 @@ public class ChannelSwitchView extends FrameLayout {
         this.channels = channels;
         if (!TextUtils.isEmpty(currentChannelId)) {
             for (int i = 0; i < channels.size(); i++) {
-                if (currentChannelId.equals((String) channels.get(i))) {
+                if (currentChannelId.equals(channels.get(i))) {
                     position = i;
                     break;
                 }
@@ -325,20 +326,20 @@ public class ChannelSwitchView extends FrameLayout {
     @Override
     public void computeScroll() {
         // While the scroller runs, pages follow its X. A positive delta leaves the page at
-        // maxOffset alone, a negative delta leaves the page at minOffset alone, and a zero delta
-        // moves none.
+        // nextIndex alone, a negative delta leaves the page at previousIndex alone, and a zero
+        // delta moves none.
         if (scroller.computeScrollOffset()) {
             int currentScrollX = pages[currentIndex].getCurrentScrollX();
             int scrollX = scroller.getCurrX();
             if (currentScrollX != scrollX) {
                 for (int index = 0; index < 3; index++) {
-                    if ((pageOffsets.delta <= 0 || index == pageOffsets.maxOffset)
-                            && (pageOffsets.delta >= 0 || index == pageOffsets.minOffset)) {
+                    if ((slideState.delta <= 0 || index == slideState.nextIndex)
+                            && (slideState.delta >= 0 || index == slideState.previousIndex)) {
 
                         continue;
                     }
 
-                    pages[index].scrollContainer(scrollX, 0, pageOffsets.index);
+                    pages[index].scrollContainer(scrollX, 0, slideState.index);
                 }
 
                 // Reaching 0 ends the switch. Finishing is posted rather than run inline, so it
@@ -408,8 +409,8 @@ public class ChannelSwitchView extends FrameLayout {
     }
 
     public float getSlideDurationFactor() {
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT, where slides last longer.
-        return orientation == 1 ? 1.5F : 0.80F;
+        // Slides last longer in portrait.
+        return orientation == Configuration.ORIENTATION_PORTRAIT ? 1.5F : 0.80F;
     }
 
     public void refreshPages() {
@@ -450,7 +451,7 @@ public class ChannelSwitchView extends FrameLayout {
                     // Intercept only a drag past touch slop that is mostly horizontal: dy/dx below
                     // 0.7. For example, dx = 20 and dy = 10 gives 0.5, which is intercepted.
                     if ((int) Math.abs(dx) > touchSlop
-                            && (Math.abs(downY - touchY) / Math.abs(dx) < 0.69999999999999996D)) {
+                            && (Math.abs(downY - touchY) / Math.abs(dx) < 0.7D)) {
                         touchState = 1;
                         if (scrollListener != null) {
                             scrollListener.onSwitchBegin();
@@ -576,7 +577,7 @@ public class ChannelSwitchView extends FrameLayout {
                     boolean move = false;
                     // Units of 100 ms, so the threshold of 50 means 500 px/s.
                     velocityTracker.computeCurrentVelocity(100);
-                    if (Math.abs(velocityTracker.getXVelocity()) >= 50F) {
+                    if (Math.abs(velocityTracker.getXVelocity()) >= minFlingVelocity) {
                         // A negative total drag means the finger moved right, which shows the
                         // previous channel.
                         if (dragDistance < 0) {

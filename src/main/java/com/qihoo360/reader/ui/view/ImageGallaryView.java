@@ -188,13 +188,13 @@ public class ImageGallaryView extends FrameLayout {
 
     @Override
     public void computeScroll() {
-        // A positive delta leaves the page at maxOffset alone and a negative one the page at
-        // minOffset, so the page that wraps around does not cross the screen.
+        // A positive delta leaves the page at nextIndex alone and a negative one the page at
+        // previousIndex, so the page that wraps around does not cross the screen.
         if (scroller.computeScrollOffset()) {
             int scrollX = scroller.getCurrX();
             for (int index = 0; index < 3; index++) {
-                if ((slideState.delta <= 0 || index == slideState.maxOffset)
-                        && (slideState.delta >= 0 || index == slideState.minOffset)) {
+                if ((slideState.delta <= 0 || index == slideState.nextIndex)
+                        && (slideState.delta >= 0 || index == slideState.previousIndex)) {
                     continue;
                 }
                 pages[index].scrollToPosition(scrollX, 0, slideState.index);

@@ -9,8 +9,8 @@ class ImageSlideState {
 	int duration;
 	int startScroll;
 	int endScroll;
-	int minOffset;
-	int maxOffset;
+	int previousIndex;
+	int nextIndex;
 	int delta;
 	final ImageGallaryView view;
 
@@ -30,8 +30,8 @@ class ImageSlideState {
 		this.startScroll = view.pages[index].getScrollX();
 		this.endScroll = view.computeScrollX(index, index);
 		this.delta = endScroll - startScroll;
-		this.minOffset = view.getPreviousIndex(index);
-		this.maxOffset = view.getNextIndex(index);
+		this.previousIndex = view.getPreviousIndex(index);
+		this.nextIndex = view.getNextIndex(index);
 		// Two time units per pixel, e.g. a 300 px gap gives 600. The view is also marked not idle
 		// for the slide.
 		this.duration = Math.abs(delta) * 2;
