@@ -16,7 +16,7 @@ public class ChannelSwitcher {
 	ArticleReadFragment fragment = null;
 	private FrameLayout container = null;
 	private int containerId = 0;
-	private int currentIndex = -1;
+	private int loadedPosition = -1;
 	private int tabIndex = 0;
 
 	public ChannelSwitcher(final ChannelSwitchView view,
@@ -28,15 +28,15 @@ public class ChannelSwitcher {
 	}
 
 	/**
-	 * Only position 0 shows the container (0 is View.VISIBLE). Does nothing until a fragment
-	 * exists and scrollContainer has found the container.
+	 * Only View.VISIBLE shows the container; any other value makes it INVISIBLE. Does nothing
+	 * until a fragment exists and scrollContainer has found the container.
 	 */
-	final void setContainerVisibility(int currentPosition) {
+	final void setContainerVisibility(int visibility) {
 		if (fragment == null || this.container == null) {
 			return;
 		}
-		int fragmentVisibility = 0;
-		if (currentPosition != 0) {
+		int fragmentVisibility = View.VISIBLE;
+		if (visibility != View.VISIBLE) {
 			fragmentVisibility = View.INVISIBLE;
 		}
 		this.container.setVisibility(fragmentVisibility);
@@ -45,7 +45,7 @@ public class ChannelSwitcher {
 	private void switchFragment() {
 		final FragmentTransaction transaction = ((FragmentActivity) view.context)
 				.getSupportFragmentManager().beginTransaction();
-		final ArticleReadFragment togo = new ArticleReadFragment();
+		final ArticleReadFragment newFragment = new ArticleReadFragment();
 		int storedPosition = -1;
 		// The list position is kept only for the tab currently shown; otherwise the new fragment
 		// gets -1.
@@ -56,9 +56,9 @@ public class ChannelSwitcher {
 			fragment.saveAndRelease();
 			transaction.remove(fragment);
 		}
-		transaction.add(containerId, togo);
+		transaction.add(containerId, newFragment);
 		transaction.commitAllowingStateLoss();
-		fragment = togo;
+		fragment = newFragment;
 		fragment.setStateListener(view.indicatorListener);
 		fragment.setRestoredPosition(storedPosition);
 	}
@@ -72,7 +72,7 @@ public class ChannelSwitcher {
 	public void setUserVisible(boolean visible) {
 		if (fragment != null) {
 			fragment.manualRefresh(visible);
-			this.setContainerVisibility(0);
+			this.setContainerVisibility(View.VISIBLE);
 		}
 	}
 
@@ -94,11 +94,11 @@ public class ChannelSwitcher {
 				position == view.position);
 	}
 
-	public void scrollContainer(int totalDx, int totalDy, int position) {
+	public void scrollContainer(int totalDx, int totalDy, int currentIndex) {
 		if (container == null) {
 			container = (FrameLayout) view.findViewById(containerId);
 		}
-		container.scrollTo(view.getPageOffset(tabIndex, position) + totalDx,
+		container.scrollTo(view.getPageOffset(tabIndex, currentIndex) + totalDx,
 				totalDy);
 	}
 
@@ -108,17 +108,17 @@ public class ChannelSwitcher {
 		}
 
 		// The first call creates the fragment. Later calls reload only when the position changes;
-		// currentIndex starting at -1 forces the first switch.
+		// loadedPosition starting at -1 forces the first switch.
 		if (fragment == null) {
 			switchFragment();
 		}
 
-		if (currentPosition != currentIndex) {
+		if (currentPosition != loadedPosition) {
 			fragment.switchChannel((String) view.channels.get(currentPosition), reload);
-			currentIndex = currentPosition;
+			loadedPosition = currentPosition;
 		}
 
-		setContainerVisibility(0);
+		setContainerVisibility(View.VISIBLE);
 	}
 
 	public void releaseFragment() {
