@@ -6,9 +6,9 @@ package com.qihoo360.reader.ui.view;
 public interface ChannelSwitchCallback {
 	void onSwitchBegin();
 
-	void onChannelSelected(String channel, boolean fromAnimation);
+	void onChannelSelected(String channel, boolean forward);
 
-	void onScrolled(int tag, int position);
+	void onScrolled(int totalDx, int dx);
 
-	void onChannelPreselected(String channel, boolean smooth);
+	void onChannelPreselected(String channel, boolean forward);
 }

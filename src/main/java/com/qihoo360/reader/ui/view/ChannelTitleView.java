@@ -99,10 +99,10 @@ public class ChannelTitleView extends FrameLayout {
         viewFlipper = (ViewFlipper) findViewById(R.id.title_bar_fliper);
 
         findViewById(R.id.page_reflesh).setOnClickListener(
-                new ItemClickForwarder(this));
+                new RefreshClickForwarder(this));
 
         findViewById(R.id.page_menu).setOnClickListener(
-                new ExtraClickForwarder(this));
+                new MenuClickForwarder(this));
         animationBar = findViewById(R.id.animation_bar);
         // The flipper starts on page 0, so there is no previous page yet.
         findViewById(R.id.pre_page).setVisibility(View.INVISIBLE);
@@ -300,19 +300,19 @@ public class ChannelTitleView extends FrameLayout {
         int lastPageIndex = viewFlipper.getChildCount() - 1;
         ViewGroup lastPageView = (ViewGroup) viewFlipper
                 .getChildAt(lastPageIndex);
-        int nn = lastPageView.getChildCount();
-        boolean out = false;
+        int childCount = lastPageView.getChildCount();
+        boolean foundEmpty = false;
         int index = 0;
         // the last page may end with empty slots; find the item before them
-        for (int i = 0; i < nn; i++) {
+        for (int i = 0; i < childCount; i++) {
             if (lastPageView.getChildAt(i).getTag() == null) {
                 index = i - 1;
-                out = true;
+                foundEmpty = true;
                 break;
             }
         }
-        if (!out) {
-            index = nn - 1;
+        if (!foundEmpty) {
+            index = childCount - 1;
         }
         // Clamped so a last page whose first slot is untagged still indexes child 0.
         index = index < 0 ? 0 : index;
@@ -416,12 +416,12 @@ public class ChannelTitleView extends FrameLayout {
                 : R.color.rd_black;
         int textColor = getResources().getColor(textColorId);
         if (viewFlipper != null) {
-            int page = viewFlipper.getChildCount();
-            for (int i = 0; i < page; i++) {
+            int pageCount = viewFlipper.getChildCount();
+            for (int i = 0; i < pageCount; i++) {
                 ViewGroup pageView = (ViewGroup) viewFlipper.getChildAt(i);
                 if (pageView != null) {
-                    int cc = pageView.getChildCount();
-                    for (int j = 0; j < cc; j++) {
+                    int childCount = pageView.getChildCount();
+                    for (int j = 0; j < childCount; j++) {
                         View childView = pageView.getChildAt(j);
                         if (childView != null && childView instanceof TextView) {
                             ((TextView) childView).setTextColor(textColor);
@@ -437,39 +437,39 @@ public class ChannelTitleView extends FrameLayout {
 
     /**
      * Drag deltas are in page pixels and are scaled to bar pixels by barWidth / viewWidth.
-     * Example: barWidth 96, viewWidth 480, dx 100 gives 20. Drags left from the first tab and
+     * Example: barWidth 96, viewWidth 480, totalDx 100 gives 20. Drags left from the first tab and
      * right from the last tab are ignored.
      */
-    public void onTouchScroll(int dx, int dy) {
+    public void onTouchScroll(int totalDx, int stepDx) {
         if (!isItemInCurrentPage()) {
             LogUtils.logError("channelTitleView", "----------item is not in current page");
             return;
         }
-        if (isFirstInPage(0, selectedView) && dx <= 0) {
+        if (isFirstInPage(0, selectedView) && totalDx <= 0) {
             LogUtils.logError("channelTitleView", "----------first item left scroll return");
             return;
         }
         int lastPageIndex = viewFlipper.getChildCount() - 1;
-        if (isLastInPage(lastPageIndex, selectedView) && dx >= 0) {
+        if (isLastInPage(lastPageIndex, selectedView) && totalDx >= 0) {
             LogUtils.logError("channelTitleView", "----------last item right scroll return");
             return;
         }
         View pageView = viewFlipper.getCurrentView();
         int viewWidth = pageView.getMeasuredWidth()
                 - pageView.getPaddingLeft() - pageView.getPaddingRight();
-        dx = Math.round(((float) barWidth / (float) viewWidth) * dx);
+        totalDx = Math.round(((float) barWidth / (float) viewWidth) * totalDx);
 
         // A drag of a bar width or more only clamps scrollOffset and leaves the bar in place.
-        // Smaller drags move the bar by the scaled dy through layout().
-        if (Math.abs(dx) >= barWidth) {
+        // Smaller drags move the bar by the scaled stepDx through layout().
+        if (Math.abs(totalDx) >= barWidth) {
             LogUtils.logError("channelTitleView", "----------distance is large than bar widht");
-            scrollOffset = dx > 0 ? barWidth : -barWidth;
+            scrollOffset = totalDx > 0 ? barWidth : -barWidth;
         } else {
-            scrollOffset = dx;
-            dy = Math.round(((float) barWidth / (float) viewWidth) * dy);
-            LogUtils.logError("channelTitleView", "---------moveWidth:" + dy);
-            int left = Math.round(animationBar.getLeft() + dy);
-            int right = Math.round(animationBar.getRight() + dy);
+            scrollOffset = totalDx;
+            stepDx = Math.round(((float) barWidth / (float) viewWidth) * stepDx);
+            LogUtils.logError("channelTitleView", "---------moveWidth:" + stepDx);
+            int left = Math.round(animationBar.getLeft() + stepDx);
+            int right = Math.round(animationBar.getRight() + stepDx);
             animationBar.layout(left, animationBar.getTop(), right,
                     animationBar.getBottom());
             animationBar.forceLayout();
@@ -579,10 +579,10 @@ public class ChannelTitleView extends FrameLayout {
 
     /**
      * When key names the selected tab, snaps the bar back after a drag, except at the first or
-     * last edge. For any other tab, useAnimation true goes through selectNext and false through
+     * last edge. For any other tab, forward true goes through selectNext and false through
      * selectPrevious.
      */
-    public void scrollToItem(String key, boolean useAnimation) {
+    public void scrollToItem(String key, boolean forward) {
         View targetView = findViewWithTag(viewsByKey.get(key));
         if (selectedView == targetView) {
             if (!isItemInCurrentPage()) {
@@ -619,7 +619,7 @@ public class ChannelTitleView extends FrameLayout {
             animationBar.startAnimation(slideAnimation);
         } else {
             animationBar.requestLayout();
-            if (useAnimation) {
+            if (forward) {
                 selectNext(key);
             } else {
                 selectPrevious(key);
@@ -670,10 +670,10 @@ public class ChannelTitleView extends FrameLayout {
             TextView textView = null;
             // The slot count comes from the inflated layout, while the item index uses
             // columnCount. Each page layout therefore needs columnCount children.
-            final int childCount = ((ViewGroup) lastPageView).getChildCount();
+            final int childCount = lastPageView.getChildCount();
             for (int j = 0; j < childCount; j++) {
                 int index = i * columnCount + j;
-                textView = (TextView) ((ViewGroup) lastPageView).getChildAt(j);
+                textView = (TextView) lastPageView.getChildAt(j);
                 textView.setOnTouchListener(itemTouchListener);
                 // Empty slots keep the touch listener but get no click listener, text or tag.
                 textView.setOnClickListener(null);

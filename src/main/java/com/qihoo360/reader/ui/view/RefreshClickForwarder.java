@@ -2,10 +2,10 @@ package com.qihoo360.reader.ui.view;
 
 import android.view.View;
 
-class ItemClickForwarder implements android.view.View.OnClickListener {
+class RefreshClickForwarder implements android.view.View.OnClickListener {
 	final ChannelTitleView view;
 
-	ItemClickForwarder(ChannelTitleView view) {
+	RefreshClickForwarder(ChannelTitleView view) {
 		this.view = view;
 	}
 

@@ -2,10 +2,10 @@ package com.qihoo360.reader.ui.view;
 
 import android.view.View;
 
-class ExtraClickForwarder implements android.view.View.OnClickListener {
+class MenuClickForwarder implements android.view.View.OnClickListener {
 	final ChannelTitleView view;
 
-	ExtraClickForwarder(ChannelTitleView view) {
+	MenuClickForwarder(ChannelTitleView view) {
 		this.view = view;
 	}
 
