@@ -37,7 +37,7 @@ public class ImageViewEx extends ImageView {
     private float centerY = 0;
     private float fitScale = 0;
     private ZoomAnimation animator = null;
-    private boolean longPressed = false;
+    private boolean doubleTapped = false;
 
     public ImageViewEx(Context ctx, AttributeSet attrs, int defStyle) {
         super(ctx, attrs, defStyle);
@@ -228,11 +228,11 @@ public class ImageViewEx extends ImageView {
     }
 
     /**
-     * False whenever no bitmap is set. Otherwise true during a gesture, after a long press, or
+     * False whenever no bitmap is set. Otherwise true during a gesture, after a double tap, or
      * while the image exceeds the view.
      */
     public boolean needsTouchControl() {
-        return !imageEmpty && ((touchMode != TOUCHMODE_NONE) || longPressed || !fitsView);
+        return !imageEmpty && ((touchMode != TOUCHMODE_NONE) || doubleTapped || !fitsView);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ImageViewEx extends ImageView {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                if (longPressed)
+                if (doubleTapped)
                     break;
 
                 // Zoom starts only when the fingers are more than 10 px apart, which keeps the
@@ -299,8 +299,8 @@ public class ImageViewEx extends ImageView {
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
-                if (longPressed) {
-                    longPressed = false;
+                if (doubleTapped) {
+                    doubleTapped = false;
                     touchMode = TOUCHMODE_NONE;
                     break;
                 }
@@ -321,10 +321,10 @@ public class ImageViewEx extends ImageView {
             }
         }
 
-        // Any event the detector reports as handled marks a long press. That blocks new pinches
-        // and makes the next ACTION_UP skip fitting and snapping.
+        // The detector reports only a double tap as handled. That blocks new pinches and makes
+        // the next ACTION_UP skip fitting and snapping.
         if (gestureDetector.onTouchEvent(event)) {
-            longPressed = true;
+            doubleTapped = true;
             touchMode = TOUCHMODE_NONE;
         }
 

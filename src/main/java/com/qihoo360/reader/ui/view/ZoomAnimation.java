@@ -16,10 +16,10 @@ class ZoomAnimation extends Animation {
 	 */
 	private int mode = 0;
 
-	private float endX = 0;
-	private float endY = 0;
-	private float startX = 0;
-	private float startY = 0;
+	private float fromX = 0;
+	private float fromY = 0;
+	private float toX = 0;
+	private float toY = 0;
 
 	private float startScale = 0;
 	private float endScale = 0;
@@ -33,15 +33,15 @@ class ZoomAnimation extends Animation {
 		this.view = view;
 	}
 
-	public void setTargetState(float endX, float endY, float startX,
-			float startY, float startScale, float endScale, int pivotX,
+	public void setTargetState(float fromX, float fromY, float toX,
+			float toY, float startScale, float endScale, int pivotX,
 			int pivotY) {
 		mode = 2;
 
-		this.endX = endX;
-		this.endY = endY;
-		this.startX = startX;
-		this.startY = startY;
+		this.fromX = fromX;
+		this.fromY = fromY;
+		this.toX = toX;
+		this.toY = toY;
 
 		this.startScale = startScale;
 		this.endScale = endScale;
@@ -65,12 +65,12 @@ class ZoomAnimation extends Animation {
 		Matrix matrix = new Matrix();
 		if (mode == 2) {
 			// Runs from startScale at factor 0 to endScale at 1, e.g. 1 to 2 gives 1.5 at 0.5.
-			// Translation is truncated to whole pixels.
+			// Translation runs from (fromX, fromY) to (toX, toY), truncated to whole pixels.
 			float ratio = endScale + ((startScale - endScale) * (1F - factor));
 			matrix.setScale(ratio, ratio, pivotX, pivotY);
 			matrix.postTranslate(
-					(int) (startX + ((endX - startX) * (1F - factor))),
-					(int) (startY + ((endY - startY) * (1F - factor))));
+					(int) (toX + ((fromX - toX) * (1F - factor))),
+					(int) (toY + ((fromY - toY) * (1F - factor))));
 		} else if (mode == 1) {
 			matrix.set(startMatrix);
 			// Scales relative to the captured matrix, from 1 up to endScale/startScale. startScale
