@@ -22,14 +22,11 @@ public class ImageGallaryPage {
     final ImageGallaryView gallery;
     ImageViewEx imageView;
     private View progressView;
-    private int position;
+    private int pageIndex;
 
     public ImageGallaryPage(ImageGallaryView gal, int pos, FrameLayout parent) {
         gallery = gal;
-        container = null;
-        imageView = null;
-        progressView = null;
-        position = pos;
+        pageIndex = pos;
 
         // 加载布局, 添加到父容器
         container = (FrameLayout) LayoutInflater.from(gallery.context).inflate(R.layout.rd_image_gallary_page, null);
@@ -46,7 +43,7 @@ public class ImageGallaryPage {
     final void fadeIn() {
         // Only the page currently shown fades in; neighbouring pages loading in the background
         // just appear.
-        if (position == gallery.currentIndex) {
+        if (pageIndex == gallery.currentIndex) {
             AlphaAnimation anim = new AlphaAnimation(0, 1);
             anim.setDuration(300);
             imageView.startAnimation(anim);
@@ -90,9 +87,9 @@ public class ImageGallaryPage {
         loadBitmapAsync(imgUrl, imageView);
     }
 
-    public void scrollToPosition(int x, int y, int factor) {
-        // Adds x to the gallery's offset for this page's position.
-        container.scrollTo(gallery.computeScrollX(position, factor) + x, y);
+    public void scrollToPosition(int x, int y, int currentIndex) {
+        // Adds x to the gallery's offset for this page's place in the ring.
+        container.scrollTo(gallery.computeScrollX(pageIndex, currentIndex) + x, y);
     }
 
     public void hideProgress() {

@@ -168,7 +168,7 @@ public class ImageGallaryView extends FrameLayout {
     }
 
     /**
-     * Run by GalleryRunnable when a slide has ended: aligns the pages and shows the bitmaps that
+     * Run by GallerySwitchFinishTask when a slide has ended: aligns the pages and shows the bitmaps that
      * arrived meanwhile, if their page still waits for them.
      */
     final void finishSwitch() {
@@ -202,7 +202,7 @@ public class ImageGallaryView extends FrameLayout {
             postInvalidate();
         } else if (animating) {
             animating = false;
-            post(new GalleryRunnable(this));
+            post(new GallerySwitchFinishTask(this));
         }
     }
 

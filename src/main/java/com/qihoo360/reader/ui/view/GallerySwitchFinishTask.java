@@ -1,10 +1,10 @@
 package com.qihoo360.reader.ui.view;
 
-class GalleryRunnable implements Runnable
+class GallerySwitchFinishTask implements Runnable
 {
     final ImageGallaryView gallery;
     
-    GalleryRunnable(ImageGallaryView gallery)
+    GallerySwitchFinishTask(ImageGallaryView gallery)
     {
         this.gallery = gallery;
     }
