@@ -88,8 +88,7 @@ class AsyncBitmapLoader extends AsyncTaskEx<Void, Void, Bitmap> {
 		// Null results are dropped. While the gallery scrolls or is not idle, the bitmap is queued
 		// instead of shown.
 		if (result != null) {
-			boolean scrolled = holder.gallery.scrolling;
-			if (scrolled || !holder.gallery.idle) {
+			if (holder.gallery.scrolling || !holder.gallery.idle) {
 				PendingBitmap p = new PendingBitmap();
 				p.url = url;
 				p.holder = holder;

@@ -7,10 +7,10 @@ class ChannelSwitchTask implements Runnable {
     final int index;
     final int otherIndex;
 
-    ChannelSwitchTask(ChannelSwitchView aView, int anIndex, int another) {
-        view = aView;
-        index = anIndex;
-        otherIndex = another;
+    ChannelSwitchTask(ChannelSwitchView view, int index, int otherIndex) {
+        this.view = view;
+        this.index = index;
+        this.otherIndex = otherIndex;
     }
 
     @Override

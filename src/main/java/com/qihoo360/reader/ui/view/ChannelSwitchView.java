@@ -355,8 +355,8 @@ public class ChannelSwitchView extends FrameLayout {
         }
     }
 
-    public void onOrientationChanged(int o) {
-        orientation = o;
+    public void onOrientationChanged(int newOrientation) {
+        orientation = newOrientation;
         pages[currentIndex].selectPage(position);
         pages[getNextIndex(currentIndex)].selectPage(getNextPosition(position));
         pages[getPreviousIndex(currentIndex)].selectPage(getPrevPosition(position));
