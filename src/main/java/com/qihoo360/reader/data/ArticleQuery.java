@@ -16,8 +16,8 @@ public class ArticleQuery {
      */
     public static int deleteArticles(ContentResolver cr, String channelKey, String whereClause) {
         int count;
-        if (hasOfflineRows(cr, channelKey, whereClause)) {
-            count = ((ArticleProvider.deleteArticles(cr, buildWhereClause(channelKey, whereClause))));
+        if (protectKeptRows(cr, channelKey, whereClause)) {
+            count = ArticleProvider.deleteArticles(cr, buildWhereClause(channelKey, whereClause));
         } else {
             count = -1;
         }
@@ -27,13 +27,13 @@ public class ArticleQuery {
     /**
      * A zero-row update still counts as success; only an error result of -1 makes this false.
      */
-    private static boolean hasOfflineRows(ContentResolver cr, String channelKey, String extra) {
-        return hasMatchingRows(cr, channelKey, extra)
+    private static boolean protectKeptRows(ContentResolver cr, String channelKey, String extra) {
+        return protectStarredRows(cr, channelKey, extra)
                 && ArticleOfflineUpdater.updateOfflineFlag(cr, channelKey, extra, 1, 2) > -1;
     }
 
-    private static boolean hasMatchingRows(ContentResolver cr, String channelKey, String extra) {
-        return RowChecker.updateOfflineFlag(cr, channelKey, extra, 1, 2) > -1;
+    private static boolean protectStarredRows(ContentResolver cr, String channelKey, String extra) {
+        return ArticleStarUpdater.updateStarFlag(cr, channelKey, extra, 1, 2) > -1;
     }
 
     public static String buildChannelWhere(String channelKey) {
@@ -58,7 +58,7 @@ public class ArticleQuery {
 
     public static int deleteChannelArticles(ContentResolver cr, String channelKey) {
         int count;
-        if (hasOfflineRows(cr, channelKey, null)) {
+        if (protectKeptRows(cr, channelKey, null)) {
             count = ArticleProvider.deleteArticles(cr, buildChannelWhere(channelKey));
         } else {
             count = -1;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo360.reader.cache.ImageFileCache;
 import com.qihoo360.reader.data.ArticleOfflineUpdater;
 import com.qihoo360.reader.data.ArticleProvider;
-import com.qihoo360.reader.data.RowChecker;
+import com.qihoo360.reader.data.ArticleStarUpdater;
 import com.qihoo360.reader.db.ChannelResponse;
 import com.qihoo360.reader.db.ChannelStore;
 import com.qihoo360.reader.parse.JsonParser;
@@ -208,7 +208,7 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
             ArticleProvider.queryExisting(resolver, cache.key, first.contentId, last.contentId, extraIds);
 
         List<Long> favIds =
-            RowChecker.queryIdsWithFlag(resolver, cache.key, first.contentId, last.contentId, 2);
+            ArticleStarUpdater.queryIdsWithFlag(resolver, cache.key, first.contentId, last.contentId, 2);
 
         // Sorting must come before positionOf and the loop, because sort values follow the new
         // order.
@@ -221,7 +221,7 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
 
             // Rows flagged 2 in this range are rewritten to flag 1 and the item is starred.
             if (favIds.contains(item.contentId)) {
-                RowChecker.updateFlag(resolver, cache.key, item.contentId, 1);
+                ArticleStarUpdater.updateFlag(resolver, cache.key, item.contentId, 1);
                 item.star = 1;
             }
 

@@ -15,12 +15,12 @@ import java.util.List;
  * The star flag's twin of ArticleOfflineUpdater. Before a delete, starred rows move from 1 to 2,
  * which the delete (star<2) spares; a refresh that brings them back sets them to 1 again.
  */
-public class RowChecker {
+public class ArticleStarUpdater {
     /**
      * Sets star to to on the channel's rows whose star is from. Returns the rows changed, or -1
      * on an error.
      */
-    public static int updateOfflineFlag(ContentResolver cr, String channelKey, String where, int from, int to) {
+    public static int updateStarFlag(ContentResolver cr, String channelKey, String where, int from, int to) {
         ContentValues values = new ContentValues();
         values.put("star", to);
         try {
@@ -28,7 +28,7 @@ public class RowChecker {
                     ArticleProvider.buildChannelWhere(channelKey),
                     ObjectSerializer.formatIfNotNull("%s=%d", "star", from), where), null);
         } catch (Exception e) {
-            LogUtils.logError(RowChecker.class, LogUtils.stackTraceToString(e));
+            LogUtils.logError(ArticleStarUpdater.class, LogUtils.stackTraceToString(e));
             return -1;
         }
     }
