@@ -10,19 +10,19 @@ public abstract class ArticleIndex {
 	public boolean offline;
 	public int state;
 	public String channel;
-	public String url;
-	public String name;
+	public String title;
+	public String photoUrl;
 
 	public int pageSize;
-	public int pageCount;
-	public long totalSize;
-	public double ratio;
+	public int newCount;
+	public long offlineCount;
+	public double sortFloat;
 
-	public int retryCount;
-	public long startTime;
-	public long endTime;
-	public long updateTime;
-	public long fetchTime;
+	public int imageVersion;
+	public long subscribeTime;
+	public long offlineTime;
+	public long newestImageContentId;
+	public long oldestContentId;
 	public long syncTime;
 	public long lastModified;
 	public boolean enabled;
@@ -35,13 +35,13 @@ public abstract class ArticleIndex {
 	public ArticleIndex() {
 		state = 0;
 		channel = "";
-		url = "";
-		name = "";
-		retryCount = 0;
-		startTime = 0L;
-		endTime = 0L;
-		updateTime = 0L;
-		fetchTime = 0L;
+		title = "";
+		photoUrl = "";
+		imageVersion = 0;
+		subscribeTime = 0L;
+		offlineTime = 0L;
+		newestImageContentId = 0L;
+		oldestContentId = 0L;
 		syncTime = 0L;
 		enabled = true;
 		data = null;
@@ -78,8 +78,8 @@ public abstract class ArticleIndex {
 	}
 	
 	public abstract void load(ContentResolver cr);
-	public abstract void loadPage(ContentResolver cr, int pageIndex);
-	public abstract void loadFrom(ContentResolver cr, long sinceId);
+	public abstract void saveNewCount(ContentResolver cr, int count);
+	public abstract void saveOldestContentId(ContentResolver cr, long contentId);
 	
 	public long getSyncTime() {
 		return syncTime;
@@ -91,8 +91,8 @@ public abstract class ArticleIndex {
 		return lastModified;
 	}
 
-	public abstract void prune(ContentResolver cr, long newStartDate);
+	public abstract void setNewCount(ContentResolver cr, long count);
 	public abstract ArrayList getIdList();
-	public abstract void deleteBefore(ContentResolver cr, long newStartDate);
+	public abstract void deleteBefore(ContentResolver cr, long contentId);
 	public abstract void deleteAfter(ContentResolver cr, long lastArticleId);
 }

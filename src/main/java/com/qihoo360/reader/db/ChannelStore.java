@@ -16,7 +16,7 @@ public abstract class ChannelStore {
 	public String title;
 	public String cacheKey;
 	public boolean loaded;
-	public String lastError;
+	public String name;
 	public int pageIndex;
 	public int version = -1;
 	public boolean hidden;	

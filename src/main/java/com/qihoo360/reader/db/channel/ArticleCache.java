@@ -25,8 +25,8 @@ import com.qihoo360.reader.util.ObjectSerializer;
 public class ArticleCache extends ChannelStore {
 
     long lastContentId = -1;
-    long minContentId = -1;
-    long pageOffset = 0;
+    long newestImageContentId = -1;
+    long oldestContentId = 0;
     static JsonParser getter = null;
     byte[] lock = new byte[0];
 
@@ -468,28 +468,28 @@ public class ArticleCache extends ChannelStore {
         ChannelDao channel = new ChannelDao();
 
         channel.channel = key;
-        channel.name = url;
-        channel.url = lastError;
-        channel.startTime = System.currentTimeMillis();
+        channel.photoUrl = url;
+        channel.title = name;
+        channel.subscribeTime = System.currentTimeMillis();
         channel.enabled = true;
 
         if (AppSettings.isNewestFirst()) {
             // Placing the value 10000 beyond the current maximum or minimum sorts the new
             // subscription at the matching end.
-            channel.ratio = SubscriptionDao.queryMaxSortFloat(resolver) + 10000.0; // 最大的在前面
+            channel.sortFloat = SubscriptionDao.queryMaxSortFloat(resolver) + 10000.0; // 最大的在前面
         } else {
-            channel.ratio = SubscriptionDao.queryMinSortFloat(resolver) - 10000.0; // 最小的在前面
+            channel.sortFloat = SubscriptionDao.queryMinSortFloat(resolver) - 10000.0; // 最小的在前面
         }
 
-        channel.updateTime = minContentId;
-        channel.fetchTime = pageOffset;
+        channel.newestImageContentId = newestImageContentId;
+        channel.oldestContentId = oldestContentId;
         try {
             // cacheKey must hold a decimal integer. Any other value, including null, falls back to
             // 0.
-            channel.retryCount = Integer.valueOf(cacheKey);
+            channel.imageVersion = Integer.valueOf(cacheKey);
         } catch (Exception e) {
             LogUtils.logError(getClass(), LogUtils.stackTraceToString(e));
-            channel.retryCount = 0;
+            channel.imageVersion = 0;
         }
 
         // Returns null when the row could not be saved.

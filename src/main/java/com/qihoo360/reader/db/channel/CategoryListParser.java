@@ -44,7 +44,7 @@ class CategoryListParser extends JsonParser {
                     if (_entry != null) {
                         art.key = JsonHelper.getString(_entry, "channel");
                         art.title = JsonHelper.getString(_entry, "title");
-                        art.lastError = JsonHelper.getString(_entry, "desc");
+                        art.name = JsonHelper.getString(_entry, "desc");
                     }
 
                     articles.add(art);

@@ -17,12 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A channel's row in subscriptions. Fields map to columns: channel, url (title), name
- * (photo_url), startTime (sub_date), state (number_of_visited), updateTime
- * (newest_image_content_id), retryCount (image_version), fetchTime (last_content_id, the oldest
- * content id loaded), syncTime and lastModified (last_refresh_time), ratio (sort_float), offline,
- * endTime (offline_time), totalSize (offline_count), data (offline_fault, the serialized id
- * list), pageCount (new_count).
+ * A channel's row in subscriptions. Fields map to the columns of like name; the others are
+ * subscribeTime (sub_date), state (number_of_visited), oldestContentId (last_content_id, the
+ * oldest content id loaded), syncTime and lastModified (last_refresh_time) and data
+ * (offline_fault, the serialized id list).
  */
 public class ChannelDao extends ArticleIndex {
     /**
@@ -34,41 +32,41 @@ public class ChannelDao extends ArticleIndex {
         ChannelDao dao = new ChannelDao();
         dao.id = c.getInt(c.getColumnIndex("_id"));
         dao.channel = c.getString(c.getColumnIndex("channel"));
-        dao.url = c.getString(c.getColumnIndex("title"));
-        dao.name = c.getString(c.getColumnIndex("photo_url"));
-        dao.startTime = c.getLong(c.getColumnIndex("sub_date"));
+        dao.title = c.getString(c.getColumnIndex("title"));
+        dao.photoUrl = c.getString(c.getColumnIndex("photo_url"));
+        dao.subscribeTime = c.getLong(c.getColumnIndex("sub_date"));
         dao.state = c.getInt(c.getColumnIndex("number_of_visited"));
-        dao.updateTime = c.getLong(c.getColumnIndex("newest_image_content_id"));
-        dao.retryCount = c.getInt(c.getColumnIndex("image_version"));
-        dao.fetchTime = c.getLong(c.getColumnIndex("last_content_id"));
+        dao.newestImageContentId = c.getLong(c.getColumnIndex("newest_image_content_id"));
+        dao.imageVersion = c.getInt(c.getColumnIndex("image_version"));
+        dao.oldestContentId = c.getLong(c.getColumnIndex("last_content_id"));
         dao.syncTime = c.getLong(c.getColumnIndex("last_refresh_time"));
         dao.lastModified = dao.syncTime;
-        dao.ratio = c.getDouble(c.getColumnIndex("sort_float"));
+        dao.sortFloat = c.getDouble(c.getColumnIndex("sort_float"));
         dao.offline = c.getInt(c.getColumnIndex("offline")) == 1;
-        dao.endTime = c.getLong(c.getColumnIndex("offline_time"));
-        dao.totalSize = c.getLong(c.getColumnIndex("offline_count"));
+        dao.offlineTime = c.getLong(c.getColumnIndex("offline_time"));
+        dao.offlineCount = c.getLong(c.getColumnIndex("offline_count"));
         dao.data = c.getBlob(c.getColumnIndex("offline_fault"));
-        dao.pageCount = c.getInt(c.getColumnIndex("new_count"));
+        dao.newCount = c.getInt(c.getColumnIndex("new_count"));
         return dao;
     }
 
     private ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put("channel", channel);
-        values.put("title", url);
-        values.put("photo_url", name);
-        values.put("sub_date", startTime);
+        values.put("title", title);
+        values.put("photo_url", photoUrl);
+        values.put("sub_date", subscribeTime);
         values.put("number_of_visited", state);
-        values.put("newest_image_content_id", updateTime);
-        values.put("image_version", retryCount);
-        values.put("last_content_id", fetchTime);
+        values.put("newest_image_content_id", newestImageContentId);
+        values.put("image_version", imageVersion);
+        values.put("last_content_id", oldestContentId);
         values.put("last_refresh_time", syncTime);
-        values.put("sort_float", ratio);
+        values.put("sort_float", sortFloat);
         values.put("offline", offline ? 1 : 0);
-        values.put("offline_time", endTime);
-        values.put("offline_count", totalSize);
+        values.put("offline_time", offlineTime);
+        values.put("offline_count", offlineCount);
         values.put("offline_fault", data);
-        values.put("new_count", pageCount);
+        values.put("new_count", newCount);
         return values;
     }
 
@@ -149,34 +147,34 @@ public class ChannelDao extends ArticleIndex {
         ChannelDao stored = SubscriptionDao.querySubscriptionByChannel(cr, channel);
         if (stored != null) {
             syncTime = lastModified = stored.syncTime;
-            fetchTime = stored.fetchTime;
-            pageCount = stored.pageCount;
+            oldestContentId = stored.oldestContentId;
+            newCount = stored.newCount;
             offline = stored.offline;
             data = stored.data;
         }
     }
 
     @Override
-    public void loadPage(ContentResolver cr, int pageIndex) {
-        pageCount = pageIndex;
-        update(cr, "new_count", pageIndex);
+    public void saveNewCount(ContentResolver cr, int count) {
+        newCount = count;
+        update(cr, "new_count", count);
     }
 
     /**
-     * Keeps sinceId as the oldest content id loaded, below which nothing is left to fetch.
+     * Keeps contentId as the oldest content id loaded, below which nothing is left to fetch.
      */
     @Override
-    public void loadFrom(ContentResolver cr, long sinceId) {
-        fetchTime = sinceId;
-        update(cr, "last_content_id", sinceId);
+    public void saveOldestContentId(ContentResolver cr, long contentId) {
+        oldestContentId = contentId;
+        update(cr, "last_content_id", contentId);
     }
 
     /**
      * Sets the count of new articles, which the list shows as a tip.
      */
     @Override
-    public void prune(ContentResolver cr, long newStartDate) {
-        loadPage(cr, (int) newStartDate);
+    public void setNewCount(ContentResolver cr, long count) {
+        saveNewCount(cr, (int) count);
     }
 
     /**
@@ -195,12 +193,11 @@ public class ChannelDao extends ArticleIndex {
     }
 
     /**
-     * Deletes the channel's articles older than newStartDate (a content id), sparing starred and
-     * offline ones.
+     * Deletes the channel's articles older than contentId, sparing starred and offline ones.
      */
     @Override
-    public void deleteBefore(ContentResolver cr, long newStartDate) {
-        deleteUnkept(cr, "<", newStartDate);
+    public void deleteBefore(ContentResolver cr, long contentId) {
+        deleteUnkept(cr, "<", contentId);
     }
 
     @Override

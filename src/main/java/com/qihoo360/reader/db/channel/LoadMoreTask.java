@@ -57,13 +57,13 @@ class LoadMoreTask extends ArticleLoadTask {
 
             // sync from last read history
             if (index != null) {
-                cache.pageOffset = index.fetchTime;
+                cache.oldestContentId = index.oldestContentId;
             }
 
             // Nothing older is left to fetch, so report the same code as reaching the tail.
-            // Example: with first cached id 100, fromOffset is 99, and a pageOffset of 100 stops
+            // Example: with first cached id 100, fromOffset is 99, and an oldestContentId of 100 stops
             // here.
-            if (fromOffset <= 0 || (fromOffset + 1) <= cache.pageOffset) {
+            if (fromOffset <= 0 || (fromOffset + 1) <= cache.oldestContentId) {
                 return 2;
             }
         }
@@ -108,10 +108,10 @@ class LoadMoreTask extends ArticleLoadTask {
             if (lastId2 == -1) {
                 // Stores the oldest cached id as the read position and persists it through the
                 // index.
-                cache.pageOffset = fromOffset + 1;
+                cache.oldestContentId = fromOffset + 1;
                 // save last read position
                 if (index != null)
-                    index.loadFrom(resolver, cache.pageOffset);
+                    index.saveOldestContentId(resolver, cache.oldestContentId);
             }
         } else {
             what = 1;

@@ -318,8 +318,8 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
                         autoRefreshAllowed = false;
                         // The page count is read before prune runs, so the tip reports the index
                         // as it was before pruning.
-                        int count = channel.getInfo(resolver).pageCount;
-                        channel.getInfo(resolver).prune(resolver, 0);
+                        int count = channel.getInfo(resolver).newCount;
+                        channel.getInfo(resolver).setNewCount(resolver, 0);
                         // The 500 ms delay lets the freshly bound list settle before the tip
                         // appears.
                         listView.postDelayed(new OfflineCountTipTask(this, count), 500);
@@ -503,7 +503,7 @@ public class ArticleReadFragment extends Fragment implements AdapterView.OnItemC
             networkTipShown = noReminder;
             refreshChannel(noReminder);
             LogUtils.logDebug("manualRefesh", "................. manual refresh is executed!.............."
-                    + channel.lastError);
+                    + channel.name);
         } else {
             LogUtils.logDebug("manualRefesh", "mChannel null： " + (channel == null));
             LogUtils.logDebug("manualRefesh", "mChannel.lastRefreshed: " + (channel == null

@@ -377,14 +377,14 @@ public final class ArticleHelper {
                 offlineChannels = new ArrayList();
             }
             offlineChannels.add(channel);
-            LogUtils.logDebug("offlineLis", "------- Channel <"+channel.lastError+"> is added -------");
+            LogUtils.logDebug("offlineLis", "------- Channel <"+channel.name+"> is added -------");
         }
     }
 
     public static void removeOffline(ChannelStore channel) {
         if (channel != null && offlineChannels != null && offlineChannels.contains(channel)) {
             offlineChannels.remove(channel);
-            LogUtils.logDebug("offlineLis", "------- Channel <"+channel.lastError+"> is removed -------");
+            LogUtils.logDebug("offlineLis", "------- Channel <"+channel.name+"> is removed -------");
         }
     }
 

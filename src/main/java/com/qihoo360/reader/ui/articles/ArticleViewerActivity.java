@@ -474,8 +474,8 @@ public class ArticleViewerActivity extends BaseActivity
 
 		// Falls back to the store named by the article's own channel when no channel is bound.
 		String channelError = (channel == null) ?
-				ChannelStore.getStore(article.channel).lastError
-				: channel.lastError;
+				ChannelStore.getStore(article.channel).name
+				: channel.name;
 
 		UiUtils.shareArticle(this, article,
 				article.link, channelError, filePaths);

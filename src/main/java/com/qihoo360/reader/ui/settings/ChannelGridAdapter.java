@@ -147,8 +147,7 @@ class ChannelGridAdapter extends BaseAdapter {
         holder.position = position;
         holder.channelItem = item;
         holder.channelInfo = ChannelStore.getStore(item.channel);
-        // the title column is kept in url
-        holder.titleView.setText(item.url);
+        holder.titleView.setText(item.title);
         holder.titleView.setTextColor(activity.getResources().getColor(AppSettings.isNightMode()
                 ? R.color.rd_article_cell_title_unread_night : R.color.rd_black));
         holder.checkBox.setChecked(isSelected(position));

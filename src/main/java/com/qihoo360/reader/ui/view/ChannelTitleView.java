@@ -684,7 +684,7 @@ public class ChannelTitleView extends FrameLayout {
 
                 if (index < totalCount) {
                     ArticleIndex channelInfo = (ArticleIndex) infos.get(index);
-                    textView.setText(channelInfo.url);
+                    textView.setText(channelInfo.title);
                     textView.setTag(channelInfo);
                     // If two items share a channel key, the later one wins in the map.
                     viewsByKey.put(channelInfo.channel, channelInfo);
