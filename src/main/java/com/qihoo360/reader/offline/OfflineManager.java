@@ -13,7 +13,7 @@ import com.qihoo360.reader.ReaderApplication;
 import com.qihoo360.reader.data.SubscriptionColumns;
 import com.qihoo360.reader.db.ChannelStore;
 import com.qihoo360.reader.db.channel.ArticleCache;
-import com.qihoo360.reader.store.PageListener;
+import com.qihoo360.reader.store.OfflineProgressListener;
 import com.qihoo360.reader.ui.BaseActivity;
 import com.qihoo360.reader.ui.offline.OfflineActivity;
 import com.qihoo360.reader.util.LogUtils;
@@ -34,7 +34,7 @@ public class OfflineManager {
     private static boolean started;
     private static long startTime;
     private static boolean failed;
-    private static PageListener listener;
+    private static OfflineProgressListener listener;
     private static List channelCache;
     static int completedBatches;
     static float progress;
@@ -100,8 +100,8 @@ public class OfflineManager {
         }
     }
 
-    public static void setListener(PageListener pageListener) {
-        listener = pageListener;
+    public static void setListener(OfflineProgressListener progressListener) {
+        listener = progressListener;
     }
 
     /**
@@ -287,7 +287,7 @@ public class OfflineManager {
         downloadManager.cancel();
         downloadManager.notifyResult(ResultCode.FAILURE, 0, 0);
         if (listener != null) {
-            listener.onPause();
+            listener.onFailure();
         }
 
         stopLoading();
@@ -304,7 +304,7 @@ public class OfflineManager {
         if (NetUtil.isNetworkAvailable()) {
             downloadManager.notifyProgress((int) progress, 0);
             if (listener != null) {
-                listener.onPageProgress((int) progress);
+                listener.onProgress((int) progress);
             }
 
         }
@@ -328,7 +328,7 @@ public class OfflineManager {
     private static void handleCancel() {
         downloadManager.cancel();
         if (listener != null) {
-            listener.onResume();
+            listener.onCancel();
         }
 
         stopLoading();
@@ -344,7 +344,7 @@ public class OfflineManager {
         downloadManager.notifyResult(ResultCode.OKAY, 0, 0);
         AppSettings.setLastOfflineTime(System.currentTimeMillis());
         if (listener != null) {
-            listener.onSize(finishTime - startTime);
+            listener.onComplete(finishTime - startTime);
         }
 
         stopLoading();

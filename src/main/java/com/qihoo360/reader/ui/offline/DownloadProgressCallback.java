@@ -2,13 +2,13 @@ package com.qihoo360.reader.ui.offline;
 
 import com.qihoo360.reader.offline.OfflineDownloadManager;
 import com.qihoo360.reader.offline.OfflineManager;
-import com.qihoo360.reader.store.PageListener;
+import com.qihoo360.reader.store.OfflineProgressListener;
 
 /**
- * Maps download events to fragment states: start to progress, pause to failure, resume to the idle
- * checks.
+ * Maps download events to fragment states: start to progress, a failure to the failure views, a
+ * cancel to the idle checks.
  */
-class DownloadProgressCallback implements PageListener {
+class DownloadProgressCallback implements OfflineProgressListener {
     final OfflineDownloadFragment fragment;
 
     DownloadProgressCallback(OfflineDownloadFragment fragment) {
@@ -21,7 +21,7 @@ class DownloadProgressCallback implements PageListener {
     }
 
     @Override
-    public void onPageProgress(int percentage) {
+    public void onProgress(int percentage) {
         fragment.updateProgress(percentage);
     }
 
@@ -30,7 +30,7 @@ class DownloadProgressCallback implements PageListener {
      * shown, and the refresh runs only while this activity is on top.
      */
     @Override
-    public void onSize(long totalDuration) {
+    public void onComplete(long totalDuration) {
         fragment.showCompleteState(totalDuration);
         OfflineManager.reset();
         if (fragment.activity.isTopActivity()) {
@@ -39,12 +39,12 @@ class DownloadProgressCallback implements PageListener {
     }
 
     @Override
-    public void onPause() {
+    public void onFailure() {
         fragment.showFailureState();
     }
 
     @Override
-    public void onResume() {
+    public void onCancel() {
         fragment.updateState();
     }
 }

@@ -18,7 +18,7 @@ import com.qihoo360.reader.AppSettings;
 import com.qihoo360.reader.R;
 import com.qihoo360.reader.offline.OfflineDownloadManager;
 import com.qihoo360.reader.offline.OfflineManager;
-import com.qihoo360.reader.store.PageListener;
+import com.qihoo360.reader.store.OfflineProgressListener;
 import com.qihoo360.reader.ui.UiUtils;
 import com.qihoo360.reader.util.DisplayUtils;
 import com.qihoo360.reader.util.NetUtil;
@@ -49,7 +49,7 @@ public class OfflineDownloadFragment extends Fragment implements OfflineHomeFrag
 
     private View.OnClickListener finishClickListener = new FinishClickListener(this);
 
-    private PageListener progressCallback = new DownloadProgressCallback(this);
+    private OfflineProgressListener progressCallback = new DownloadProgressCallback(this);
 
     /**
      * Resolved once in onAttach from the night-mode setting. applyTheme does not recompute these
@@ -122,7 +122,7 @@ public class OfflineDownloadFragment extends Fragment implements OfflineHomeFrag
         progressLayout.setVisibility(View.GONE);
         completeLayout.setVisibility(View.GONE);
         // Runs only after the failure views are filled. The manager is reset right after a final
-        // state is shown here, in onSize and in updateView.
+        // state is shown here, in onComplete and in updateView.
         OfflineManager.reset();
     }
 
