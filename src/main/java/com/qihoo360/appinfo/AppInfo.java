@@ -33,7 +33,7 @@ public class AppInfo {
 	
 	public static void init(Context app) {
 		context = app;
-		setPrefs(getContext().getSharedPreferences("ids", 0));
+		setPrefs(getContext().getSharedPreferences("ids", Context.MODE_PRIVATE));
 
 		loadVersionName();
 
@@ -46,8 +46,7 @@ public class AppInfo {
 	
 	
 	public static void addTraffic(int b) {
-		SharedPreferences sp = prefs;
-		synchronized (sp) {
+		synchronized (prefs) {
 			long traffic = getTrafficBytes() + b;
 			prefs.edit().putLong("traffic", traffic).commit();
 		}
@@ -123,8 +122,8 @@ public class AppInfo {
 
 	public static void resetTrafficIfNewMonth() {
 		Calendar date = Calendar.getInstance();
-		int month = date.get(2);
-		int year = date.get(1);
+		int month = date.get(Calendar.MONTH);
+		int year = date.get(Calendar.YEAR);
 		int value = year * 100 + month;
 		int last = prefs.getInt("traffic_cleared_month", 0);
 		if (value != last) {

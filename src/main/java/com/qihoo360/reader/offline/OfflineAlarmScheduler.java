@@ -98,7 +98,7 @@ public class OfflineAlarmScheduler {
 			Intent intent = new Intent(context, OfflineAlarmReceiver.class);
 			intent.setAction("com.qihoo360.reader.offline.OfflineAlarmReceiver.offline_now");
 			alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
-					android.os.Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+					android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 		}
 		return alarmIntent;
 	}

@@ -47,7 +47,7 @@ public class UpdateChecker {
                 updateInfo.put("force", jb.getString("force"));
                 updateInfo.put("md5", jb.getString("md5"));
                 
-                AppSettings.setCheckRate(Integer.parseInt((jb.getString("check_rate"))));
+                AppSettings.setCheckRate(Integer.parseInt(jb.getString("check_rate")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

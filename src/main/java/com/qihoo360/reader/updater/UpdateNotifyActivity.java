@@ -71,7 +71,7 @@ public class UpdateNotifyActivity extends BaseActivity implements
         fail_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 ReaderApplication.getInstance(), 1321354, fail_intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         notification = new Notification();
         notification.icon = R.drawable.rd_icon;
@@ -118,7 +118,7 @@ public class UpdateNotifyActivity extends BaseActivity implements
         case R.id.update_btn:
             Intent intent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0 );
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0 );
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notification = new Notification();

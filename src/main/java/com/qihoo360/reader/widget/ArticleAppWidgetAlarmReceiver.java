@@ -42,8 +42,8 @@ public class ArticleAppWidgetAlarmReceiver extends BroadcastReceiver {
         // Only time zone changes, clock changes and the switch alarm are handled; every other
         // action is ignored.
         String action = intent.getAction();
-        if (action.equals("android.intent.action.TIMEZONE_CHANGED")
-                || action.equals("android.intent.action.TIME_SET")
+        if (action.equals(Intent.ACTION_TIMEZONE_CHANGED)
+                || action.equals(Intent.ACTION_TIME_CHANGED)
                 || action.equals("com.qihoo360.reader.widget.ArticleAppWidgetAlarmReceiver_Switch_Now")) {
             //判断当前是否在应用内, 在应用内时不刷新widget
             if (BaseActivity.hasCurrentActivity()) {

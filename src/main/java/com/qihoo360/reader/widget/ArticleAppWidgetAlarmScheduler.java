@@ -94,7 +94,7 @@ public class ArticleAppWidgetAlarmScheduler {
             Intent intent = new Intent(context, ArticleAppWidgetAlarmReceiver.class);
             intent.setAction("com.qihoo360.reader.widget.ArticleAppWidgetAlarmReceiver_Switch_Now");
             switchNowIntent = PendingIntent.getBroadcast(context, 0, intent,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         }
         return switchNowIntent;
     }

@@ -126,12 +126,12 @@ public class ArticleAppWidgetProvider extends AppWidgetProvider {
         // Using widgetId as the request code keeps each widget's PendingIntent distinct, so
         // FLAG_UPDATE_CURRENT does not overwrite another widget's extras.
         views.setOnClickPendingIntent(R.id.appwidget_stage, PendingIntent.getActivity(context, widgetId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0)));
         Intent clickIntent = new Intent(context, ArticleAppWidgetClickReceiver.class);
         clickIntent.setAction("action_refresh");
         // Same per-widget request code for the refresh button broadcast.
         views.setOnClickPendingIntent(R.id.appwidget_refresh, PendingIntent.getBroadcast(context, widgetId, clickIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0)));
         appWidgetManager.updateAppWidget(widgetId, views);
     }
 

@@ -110,16 +110,16 @@ public class WidgetPrefs {
      * @param list widgetid
      */
     private static void saveWidgetIds(SharedPreferences settings, List list) {
-        String ss = "";
+        String joined = "";
         if (list.size() != 0) {
             StringBuilder widgetIds = new StringBuilder();
             for (Object object : list) {
                 widgetIds.append(object).append(":");
             }
-            ss = widgetIds.substring(0, widgetIds.length() - 1);
+            joined = widgetIds.substring(0, widgetIds.length() - 1);
         }
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("article_widget_allkeys", ss);
+        editor.putString("article_widget_allkeys", joined);
         editor.commit();
     }
 
