@@ -43,11 +43,11 @@ public class ArticleCache extends ChannelStore {
      */
     protected int positionOf(ContentResolver resolver, boolean insertTop, int sort) {
         if (insertTop) {
-            CachedArticle brief = (CachedArticle)queryFirstRecord(resolver);
+            Article brief = queryFirstRecord(resolver);
             return brief != null ? (brief.sort - sort) : 0;
         }
 
-        CachedArticle brief = (CachedArticle)queryLastRecord(resolver);
+        Article brief = queryLastRecord(resolver);
         return brief != null ? (brief.sort + 1) : 0;
     }
 
@@ -454,8 +454,7 @@ public class ArticleCache extends ChannelStore {
                                      cacheAll);
 
         if (sync) {
-            int result = (Integer) rangeTask.runSynchronously((Object[]) new Integer[0]);
-            return result;
+            return (Integer) rangeTask.runSynchronously((Object[]) new Integer[0]);
         }
 
         busy = true;

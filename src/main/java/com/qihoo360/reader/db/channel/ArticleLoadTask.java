@@ -58,8 +58,8 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
         List<CachedArticle> hasImages = new ArrayList<CachedArticle>();
         List<CachedArticle> noImages = new ArrayList<CachedArticle>();
 
-        List<CachedArticle> excepts = new ArrayList<CachedArticle>();
-        List<Long> succeeds = new ArrayList<Long>();
+        List<CachedArticle> topItems = new ArrayList<CachedArticle>();
+        List<Long> topIds = new ArrayList<Long>();
 
         List<CachedArticle> tmpEntries = (List<CachedArticle>)entries;
 
@@ -76,8 +76,8 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
         if (response.topEntries != null && response.topEntries.size() > 0) {
             // insert top entries first
             for (CachedArticle item : (List<CachedArticle>)response.topEntries) {
-                excepts.add(item);
-                succeeds.add(item.contentId);
+                topItems.add(item);
+                topIds.add(item.contentId);
             }
 
             // The fetch time is updated only when the server supplied top entries.
@@ -112,28 +112,28 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
             }
 
             if (biggestImageValue != null) { // insert one top entry
-                excepts.add(biggestImageValue);
-                succeeds.add(biggestImageValue.contentId);
+                topItems.add(biggestImageValue);
+                topIds.add(biggestImageValue.contentId);
                 hasImages.remove(biggestImageValue);
             }
         }
 
         // insert top entries first
-        for (CachedArticle item : excepts) {
+        for (CachedArticle item : topItems) {
             ((List<CachedArticle>)entries).add(item);
         }
 
         // insert entries with images
         for (CachedArticle item : hasImages) {
             // Skips items already placed as top entries, so none appears twice.
-            if (!succeeds.contains(item.contentId)) { // 过滤掉已经存在的
+            if (!topIds.contains(item.contentId)) { // 过滤掉已经存在的
                 ((List<CachedArticle>)entries).add(item);
             }
         }
 
         // insert no images entries
         for (CachedArticle item : noImages) {
-            if (!succeeds.contains(item.contentId)) { // 过滤掉已经存在的
+            if (!topIds.contains(item.contentId)) { // 过滤掉已经存在的
                 ((List<CachedArticle>)entries).add(item);
             }
         }

@@ -87,7 +87,7 @@ public class CachedArticle extends Article {
 
 		columnIndex = cursor.getColumnIndex("pub_date");
 		if (columnIndex >= 0) {
-			article.pubDate = (long) cursor.getLong(columnIndex);
+			article.pubDate = cursor.getLong(columnIndex);
 		}
 
 		columnIndex = cursor.getColumnIndex("link");
@@ -112,7 +112,7 @@ public class CachedArticle extends Article {
 
 		columnIndex = cursor.getColumnIndex("stardate");
 		if (columnIndex >= 0) {
-			article.starDate = (long) cursor.getLong(columnIndex);
+			article.starDate = cursor.getLong(columnIndex);
 		}
 
 		columnIndex = cursor.getColumnIndex("isdownloaded");
@@ -179,7 +179,7 @@ public class CachedArticle extends Article {
 
 		columnIndex = cursor.getColumnIndex("pub_date");
 		if (columnIndex >= 0) {
-			article.pubDate = (long) cursor.getLong(columnIndex);
+			article.pubDate = cursor.getLong(columnIndex);
 		}
 
 		columnIndex = cursor.getColumnIndex("read");

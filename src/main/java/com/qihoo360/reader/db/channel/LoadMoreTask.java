@@ -13,7 +13,7 @@ import com.qihoo360.reader.store.SyncListener;
 
 class LoadMoreTask extends ArticleLoadTask {
 
-    private long lastId2 = -1;
+    private long anchorId = -1;
     private long fromOffset = 0;
 
     public LoadMoreTask(ContentResolver resolver, ArticleCache cache,
@@ -22,7 +22,7 @@ class LoadMoreTask extends ArticleLoadTask {
         super(resolver, cache, callback, limit, highPriority, false);
 
         this.fromOffset = from;
-        this.lastId2 = lastId;
+        this.anchorId = lastId;
     }
 
     /**
@@ -34,7 +34,7 @@ class LoadMoreTask extends ArticleLoadTask {
         long toOffset = index.findPreviousId(offlineTarget);
         final ContentValues values = new ContentValues();
         values.put("isofflined", 1);
-        final int map = resolver.update(
+        final int marked = resolver.update(
                 ArticleColumns.contentUri,
                 values,
                 ObjectSerializer.joinConditions(JoinOperator.And, ObjectSerializer.formatIfNotNull("%s=?", "channel", cache.key), ObjectSerializer.formatIfNotNull("%s<=%d", "content_id", toOffset), ObjectSerializer.formatIfNotNull("%s>=%d", "content_id", offlineTarget)),
@@ -42,7 +42,7 @@ class LoadMoreTask extends ArticleLoadTask {
                 cache.key != null ? new String[] { cache.key } : null);
 
         lastId = toOffset;
-        total += map;
+        total += marked;
     }
 
     protected Integer loadMore(Integer... params) {
@@ -50,9 +50,9 @@ class LoadMoreTask extends ArticleLoadTask {
 
         final ArticleIndex index = cache.getInfo(resolver);
 
-        // A lastId2 of -1 means no anchor was passed in, so paging starts just below the oldest
+        // An anchorId of -1 means no anchor was passed in, so paging starts just below the oldest
         // cached article.
-        if (lastId2 == -1) {
+        if (anchorId == -1) {
             fromOffset = cache.firstContentId(resolver) - 1;
 
             // sync from last read history
@@ -72,9 +72,9 @@ class LoadMoreTask extends ArticleLoadTask {
         // runs after the -1 check, so the tail branch below then skips the position save.
         long offlineTarget = cache.firstOfflineId(resolver);
         if (offlineTarget != 0) {
-            lastId2 = offlineTarget;
+            anchorId = offlineTarget;
         }
-        final String url = cache.buildUrl(fromOffset, limit, lastId2, -1,
+        final String url = cache.buildUrl(fromOffset, limit, anchorId, -1,
                 useCache, highPriority);
         LogUtils.logDebug(getClass(), "doInBackground() >> from = %d; url = %s",
                 fromOffset, url);
@@ -105,7 +105,7 @@ class LoadMoreTask extends ArticleLoadTask {
             // load to tail
             what = 2;
 
-            if (lastId2 == -1) {
+            if (anchorId == -1) {
                 // Stores the oldest cached id as the read position and persists it through the
                 // index.
                 cache.oldestContentId = fromOffset + 1;

@@ -22,7 +22,7 @@ class LoadTask extends AsyncTaskBase {
 	protected LoadListener listener;
 	
 	// failure reason: 1 = no matching data, 2 = cancelled
-	protected int status2 = 0;
+	protected int failReason = 0;
 	
 	public LoadTask(ContentResolver resolver, CachedArticle article, LoadListener listener) {
 		this.resolver = resolver;
@@ -52,7 +52,7 @@ class LoadTask extends AsyncTaskBase {
 				break;
 				
 			case 1:
-				listener.onFailed(status2);
+				listener.onFailed(failReason);
 				break;
 
 			default:
@@ -72,17 +72,17 @@ class LoadTask extends AsyncTaskBase {
 				"doInBackground() >> sinceId = %d; url = %s", 
 				Long.valueOf(article.contentId), url);
 		
-		ChannelResponse cr = findCachedResult(url);
-		// Cancellation takes priority over any data that came back and is reported with status2 =
-		// 2.
+		ChannelResponse cr = fetchResponse(url);
+		// Cancellation takes priority over any data that came back and is reported with
+		// failReason = 2.
 		if (isCancelled()) {
 			result = 1;
-			status2 = 2;
+			failReason = 2;
 		}
 		else {
 			if (cr == null || !cr.hasEntries()) {
 				result = 1;
-				status2 = 1;
+				failReason = 1;
 			}
 			else {
 				List list = cr.getEntries();
@@ -104,12 +104,12 @@ class LoadTask extends AsyncTaskBase {
 					}
 					else {
 						result = 1;
-						status2 = 1;
+						failReason = 1;
 					}
 				}
 				else {
 					result = 1;
-					status2 = 1;
+					failReason = 1;
 				}
 			}
 		}
@@ -121,7 +121,7 @@ class LoadTask extends AsyncTaskBase {
 	 * Null when the URL or the fetched text is empty. Bad JSON still yields a response whose code
 	 * stays 0.
 	 */
-	private ChannelResponse findCachedResult(String url) {
+	private ChannelResponse fetchResponse(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			String s = article.getParser().fetch(url);
 			if (!TextUtils.isEmpty(s)) {
