@@ -4,17 +4,16 @@ import com.qihoo360.reader.ui.UiUtils;
 
 class CallbackRunnable implements Runnable {
 
-    final int position;
+    final int messageId;
     final BatchLoadTask task;
 
-    CallbackRunnable(BatchLoadTask task, int position) {
+    CallbackRunnable(BatchLoadTask task, int messageId) {
         this.task = task;
-        this.position = position;
+        this.messageId = messageId;
     }
 
     @Override
     public void run() {
-        // The position is used as the string resource id of the toast shown.
-        UiUtils.showToastRes(this.position);
+        UiUtils.showToastRes(this.messageId);
     }
 }
