@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChannelArticles {
-	public String channel;
+	public String category;
 	public List articles;
 	
 	/**

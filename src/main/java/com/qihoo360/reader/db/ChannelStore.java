@@ -102,8 +102,8 @@ public abstract class ChannelStore {
 	}
 	
 	/**
-	 * countOnly is true here, so the returned int is refreshInternal's count. refreshCount makes
-	 * the same call from id 0 with filter false.
+	 * sync is true here, so the load runs at once and the returned int is its result code.
+	 * refreshCount makes the same call from id 0 with filter false.
 	 */
 	public int refresh(ContentResolver cr, SyncListener listener, int id, boolean forwardOrBackward, 
 			boolean filter) {
@@ -123,7 +123,7 @@ public abstract class ChannelStore {
 	public int refreshCount(ContentResolver cr, SyncListener listener, boolean forwardOrBackward) {
 		return refreshInternal(cr, listener, true, 0, forwardOrBackward, false);
 	}
-	protected abstract int refreshInternal(ContentResolver cr, SyncListener listener, boolean countOnly, 
+	protected abstract int refreshInternal(ContentResolver cr, SyncListener listener, boolean sync, 
 			int id, boolean forwardOrBackward, boolean filter);	
 	
 	
@@ -135,6 +135,6 @@ public abstract class ChannelStore {
 			boolean forwardOrBackward) {
 		refreshRange(cr, listener, false, 0L, -1L, id, forwardOrBackward);
 	}
-	protected abstract int refreshRange(ContentResolver cr, SyncListener listener, boolean countOnly, 
+	protected abstract int refreshRange(ContentResolver cr, SyncListener listener, boolean sync, 
 			long sinceId, long idMax, int pageCount, boolean forwardOrBackward);
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class EntryResponse {
 	public int response;
-	public String channel;
+	public String version;
 	public List entries;
 	
 	/**

@@ -6,6 +6,6 @@ package com.qihoo360.reader.store;
 public interface SyncListener {
 	 void onProgress(int value);
 	 void onItemsLoaded(long sinceId, long maxId,
-		int first, long[] newItems, boolean hasMore);
+		int count, long[] topIds, boolean offline);
 	 void onFinished(boolean success);
 }

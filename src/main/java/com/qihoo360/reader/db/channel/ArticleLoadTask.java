@@ -36,19 +36,19 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
     protected int total = -1;
 
     protected boolean offline = false;
-    protected boolean useCache = true;
-    protected boolean highPriority = false;
+    protected boolean isFirst = true;
+    protected boolean cacheAll = false;
 
     public ArticleLoadTask(ContentResolver resolver, ArticleCache cache,
                            SyncListener callback, int limit,
-                           boolean useCache, boolean highPriority) {
+                           boolean isFirst, boolean cacheAll) {
 
         this.resolver = resolver;
         this.cache = cache;
         this.callback = callback;
         this.limit = limit;
-        this.useCache = useCache;
-        this.highPriority = highPriority;
+        this.isFirst = isFirst;
+        this.cacheAll = cacheAll;
     }
 
     // orders entries: top entries first, then entries with images, then the rest
@@ -162,7 +162,7 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
             // The shared getter is also used as the ChannelParser here. Empty text returns null
             // without parsing.
             ChannelResponse response =
-                (ChannelResponse)((ChannelParser)defaultGetter()).parseChannel(text, !useCache);
+                (ChannelResponse)((ChannelParser)defaultGetter()).parseChannel(text, !isFirst);
 
             return response;
         }
@@ -237,11 +237,11 @@ abstract class ArticleLoadTask extends AsyncTaskBase {
 
             Boolean downloaded = existValue != null ? existValue.downloaded : null;
             // New rows are inserted. Existing rows are updated only when not yet downloaded and
-            // useCache is false. Downloaded rows are never touched.
+            // isFirst is false. Downloaded rows are never touched.
             if (downloaded == null) {
                 ArticleProvider.insert(resolver, item);
                 inserted++;
-            } else if (!downloaded && !useCache) {
+            } else if (!downloaded && !isFirst) {
                 ArticleProvider.update(resolver, item);
             }
 

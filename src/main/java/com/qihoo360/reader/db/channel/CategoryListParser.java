@@ -23,8 +23,7 @@ class CategoryListParser extends JsonParser {
         try {
             JSONObject _response = new JSONObject(body);
             response.response = JsonHelper.getInt(_response, "response");
-            // The "version" value is stored in the channel field.
-            response.channel = JsonHelper.getString(_response, "version");
+            response.version = JsonHelper.getString(_response, "version");
 
             JSONArray categories = JsonHelper.getJSONArray(_response, "category");
 
@@ -33,7 +32,7 @@ class CategoryListParser extends JsonParser {
                 ChannelArticles entry = new ChannelArticles();
 
                 JSONObject category = (JSONObject) categories.opt(i);
-                entry.channel = JsonHelper.getString(category, "category");
+                entry.category = JsonHelper.getString(category, "category");
                 JSONArray _entries = JsonHelper.getJSONArray(category, "entry");
                 List<ArticleCache> articles = new ArrayList<ArticleCache>();
                 for (int j = 0; j < _entries.length(); j++) {

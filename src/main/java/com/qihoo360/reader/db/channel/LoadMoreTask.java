@@ -18,8 +18,8 @@ class LoadMoreTask extends ArticleLoadTask {
 
     public LoadMoreTask(ContentResolver resolver, ArticleCache cache,
             SyncListener callback, long from, long lastId, int limit,
-            boolean highPriority) {
-        super(resolver, cache, callback, limit, highPriority, false);
+            boolean isFirst) {
+        super(resolver, cache, callback, limit, isFirst, false);
 
         this.fromOffset = from;
         this.anchorId = lastId;
@@ -75,7 +75,7 @@ class LoadMoreTask extends ArticleLoadTask {
             anchorId = offlineTarget;
         }
         final String url = cache.buildUrl(fromOffset, limit, anchorId, -1,
-                useCache, highPriority);
+                isFirst, cacheAll);
         LogUtils.logDebug(getClass(), "doInBackground() >> from = %d; url = %s",
                 fromOffset, url);
 

@@ -21,7 +21,7 @@ class PageLoadTask extends ArticleLoadTask {
      * article either), 3 cancelled.
      */
     protected Integer loadPage(Integer... params) {
-        final String url = cache.buildUrl(0, limit, 0, -1, useCache, highPriority);
+        final String url = cache.buildUrl(0, limit, 0, -1, isFirst, cacheAll);
         final ChannelResponse entries = loadFromUrl(url);
         if (isCancelled()) {
             return 3;
