@@ -5,7 +5,7 @@ package com.qihoo360.reader.store;
  */
 public interface SyncListener {
 	 void onProgress(int value);
-	 void onItemsLoaded(long sinceId, long maxId,
+	 void onItemsLoaded(long firstId, long lastId,
 		int count, long[] topIds, boolean offline);
 	 void onFinished(boolean success);
 }

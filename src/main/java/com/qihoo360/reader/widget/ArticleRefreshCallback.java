@@ -24,14 +24,14 @@ final class ArticleRefreshCallback implements SyncListener {
     }
 
     @Override
-    public void onItemsLoaded(long offset, long limit, int total, long[] updateDate, boolean isLatestRead) {
+    public void onItemsLoaded(long firstId, long lastId, int count, long[] topIds, boolean offline) {
         // reset every widget to the first article after a refresh
         for (Object widgetId : widgetIds) {
             WidgetPrefs.saveWidgetIndex(resolver, channel, (Integer) widgetId, 0);
         }
         WidgetPrefs.loading = false;
         if (callback != null) {
-            callback.onItemsLoaded(offset, limit, total, updateDate, isLatestRead);
+            callback.onItemsLoaded(firstId, lastId, count, topIds, offline);
         }
     }
 

@@ -29,7 +29,7 @@ final class WidgetLoadCallback implements SyncListener {
     }
 
     @Override
-    public void onItemsLoaded(long offset, long limit, int total, long[] updateDate, boolean isLatestRead) {
+    public void onItemsLoaded(long firstId, long lastId, int count, long[] topIds, boolean offline) {
         ArticleAppWidgetProvider.updateWidget(context, manager, widgetId);
     }
 

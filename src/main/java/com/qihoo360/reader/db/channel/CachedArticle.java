@@ -47,7 +47,7 @@ public class CachedArticle extends Article {
 			return null;
 		}
 
-		int columnIndex = -1;
+		int columnIndex;
 		CachedArticle article = new CachedArticle();
 
 		columnIndex = cursor.getColumnIndex("_id");
@@ -149,7 +149,7 @@ public class CachedArticle extends Article {
 			return null;
 		}
 
-		int columnIndex = -1;
+		int columnIndex;
 		CachedArticle article = new CachedArticle();
 
 		columnIndex = cursor.getColumnIndex("_id");
