@@ -61,8 +61,8 @@ class LoadMoreTask extends ArticleLoadTask {
             }
 
             // Nothing older is left to fetch, so report the same code as reaching the tail.
-            // Example: with first cached id 100, fromOffset is 99, and an oldestContentId of 100 stops
-            // here.
+            // Example: with first cached id 100, fromOffset is 99, and an oldestContentId of 100
+            // stops here.
             if (fromOffset <= 0 || (fromOffset + 1) <= cache.oldestContentId) {
                 return 2;
             }
