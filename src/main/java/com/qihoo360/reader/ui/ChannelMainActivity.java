@@ -72,13 +72,13 @@ public class ChannelMainActivity extends FragmentActivity {
 	 */
 	private boolean finishingFromRelaunch = false;
 
-	int defaultMenuVisibility = View.GONE;
+	int leftIndicatorVisibility = View.GONE;
 
-	int selectedIndex = 0;
-	int lastSelectedIndex = 0;
+	int rightIndicatorVisibility = View.VISIBLE;
+	int bottomIndicatorVisibility = View.VISIBLE;
 	boolean horizontalScrollRecorded = false;
 
-	Runnable pendingTask = new HideTipsRunnable(this);
+	Runnable hideTipsTask = new HideTipsRunnable(this);
 	TipsController indicatorListener = new ChannelTipsController(this);
 
 	// Record user's backPressed
@@ -148,7 +148,7 @@ public class ChannelMainActivity extends FragmentActivity {
 		channelSwitchView.setChannels(channelNames, "",
 				channelNames.indexOf(highlightChannel));
 
-		scheduleAutoHide();
+		scheduleUpdateCheck();
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class ChannelMainActivity extends FragmentActivity {
 		titleBar = (ChannelTitleView) findViewById(R.id.title_bar);
 		titleBar.setOnRefleshClickListener(new RefreshClickListener(this));
 		titleBar.setOnMenuClickListener(new MenuClickListener(this));
-		titleBar.setOnTitleBarItemSelectedListener(new ArticleItemListener(this));
+		titleBar.setOnTitleBarItemSelectedListener(new ChannelTabSelectListener(this));
 		channelSwitchView.setOnScrollListener(new ChannelSwitchListener(this));
 		channelSwitchView.setIndicatorListener(indicatorListener);
 
@@ -364,7 +364,7 @@ public class ChannelMainActivity extends FragmentActivity {
 	/**
 	 * Posts CheckUpdateRunnable to run 10 000 ms later.
 	 */
-	private void scheduleAutoHide() {
+	private void scheduleUpdateCheck() {
 		new Handler().postDelayed(new CheckUpdateRunnable(this), 10000L);
 	}
 
@@ -536,8 +536,8 @@ public class ChannelMainActivity extends FragmentActivity {
 			DeviceInfo.getInstance().init(this);
 			boolean refreshOnStart = AppSettings.shouldRefreshOnStart();
 			if (refreshOnStart) {
-				// Runs once: the setting is cleared right after the 1000 ms refresh is scheduled.
-				new Handler().postDelayed(new RefreshRunnable(this), 1000L);
+				// Runs once: the setting is cleared right after the 1000 ms shortcut task is scheduled.
+				new Handler().postDelayed(new AddShortcutRunnable(this), 1000L);
 				AppSettings.setRefreshOnStart(false);
 			}
 			// Start offline download manager.

@@ -33,8 +33,8 @@ class ChannelSwitchListener implements ChannelSwitchCallback {
     public void onChannelSelected(String channel, boolean userAction) {
         // Same rule as UpdateStateRunnable: no left indicator on the first channel, no right
         // indicator on the last.
-        activity.defaultMenuVisibility = activity.channelSwitchView.isAtStart() ? View.GONE : View.VISIBLE;
-        activity.selectedIndex = !activity.channelSwitchView.isAtEnd() ? View.VISIBLE : View.GONE;
+        activity.leftIndicatorVisibility = activity.channelSwitchView.isAtStart() ? View.GONE : View.VISIBLE;
+        activity.rightIndicatorVisibility = !activity.channelSwitchView.isAtEnd() ? View.VISIBLE : View.GONE;
         activity.indicatorListener.showTips();
         // Recorded once: while activity.horizontalScrollRecorded is false. commit() writes the
         // preference synchronously.

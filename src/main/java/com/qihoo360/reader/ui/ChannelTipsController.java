@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils;
 import com.qihoo360.reader.R;
 
 /**
- * Tips for the channel screen. activity.pendingTask is the auto-hide task posted on
+ * Tips for the channel screen. activity.hideTipsTask is the auto-hide task posted on
  * channelSwitchView.
  */
 class ChannelTipsController implements TipsController {
@@ -19,7 +19,7 @@ class ChannelTipsController implements TipsController {
     @Override
     public void scheduleAutoHide() {
         // 5000 ms, the same delay that showTips posts.
-        activity.channelSwitchView.postDelayed(activity.pendingTask, 5000);
+        activity.channelSwitchView.postDelayed(activity.hideTipsTask, 5000);
     }
 
     @Override
@@ -27,24 +27,23 @@ class ChannelTipsController implements TipsController {
         // Cancels any pending hide so repeated shows don't queue several hides. getHandler()
         // returns null while the view is detached, and the empty catch absorbs that.
         try {
-            activity.channelSwitchView.getHandler().removeCallbacks(activity.pendingTask);
+            activity.channelSwitchView.getHandler().removeCallbacks(activity.hideTipsTask);
         } catch (Exception e) {
         }
 
-        activity.indicatorLeft.setVisibility(activity.defaultMenuVisibility);
-        activity.indicatorRight.setVisibility(activity.selectedIndex);
-        // lastSelectedIndex holds the bottom indicator's visibility value.
-        activity.indicatorBottom.setVisibility(activity.lastSelectedIndex);
-        if (activity.selectedIndex != View.GONE) {
+        activity.indicatorLeft.setVisibility(activity.leftIndicatorVisibility);
+        activity.indicatorRight.setVisibility(activity.rightIndicatorVisibility);
+        activity.indicatorBottom.setVisibility(activity.bottomIndicatorVisibility);
+        if (activity.rightIndicatorVisibility != View.GONE) {
             activity.indicatorRight.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rd_article_list_tips_show));
         }
-        if (activity.defaultMenuVisibility != View.GONE) {
+        if (activity.leftIndicatorVisibility != View.GONE) {
             activity.indicatorLeft.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rd_article_list_tips_show));
         }
         activity.indicatorBottom.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rd_article_list_tips_show));
 
         // Restarts the 5-second hide timer from now.
-        activity.channelSwitchView.postDelayed(activity.pendingTask, 5000);
+        activity.channelSwitchView.postDelayed(activity.hideTipsTask, 5000);
     }
 
     @Override

@@ -20,12 +20,11 @@ class HideTipsRunnable implements Runnable {
         activity.indicatorLeft.setVisibility(View.GONE);
         activity.indicatorRight.setVisibility(View.GONE);
         activity.indicatorBottom.setVisibility(View.GONE);
-        // selectedIndex and defaultMenuVisibility hold View visibility values for the right and
-        // left indicators. The bottom indicator always animates.
-        if (activity.selectedIndex != View.GONE) {
+        // The bottom indicator always animates.
+        if (activity.rightIndicatorVisibility != View.GONE) {
             activity.indicatorRight.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rd_article_list_tips_hide));
         }
-        if (activity.defaultMenuVisibility != View.GONE) {
+        if (activity.leftIndicatorVisibility != View.GONE) {
             activity.indicatorLeft.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rd_article_list_tips_hide));
         }
         activity.indicatorBottom.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rd_article_list_tips_hide));

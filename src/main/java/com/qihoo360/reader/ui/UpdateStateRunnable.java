@@ -7,16 +7,16 @@ import android.view.View;
  * the new values.
  */
 class UpdateStateRunnable implements Runnable {
-    final ArticleItemListener owner;
+    final ChannelTabSelectListener owner;
 
-    UpdateStateRunnable(ArticleItemListener owner) {
+    UpdateStateRunnable(ChannelTabSelectListener owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        owner.activity.defaultMenuVisibility = owner.activity.channelSwitchView.isAtStart() ? View.GONE : View.VISIBLE;
-        owner.activity.selectedIndex = !owner.activity.channelSwitchView.isAtEnd() ? View.VISIBLE : View.GONE;
+        owner.activity.leftIndicatorVisibility = owner.activity.channelSwitchView.isAtStart() ? View.GONE : View.VISIBLE;
+        owner.activity.rightIndicatorVisibility = !owner.activity.channelSwitchView.isAtEnd() ? View.VISIBLE : View.GONE;
         owner.activity.indicatorListener.showTips();
     }
 }

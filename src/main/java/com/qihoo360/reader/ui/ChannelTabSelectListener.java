@@ -8,10 +8,10 @@ import com.qihoo360.reader.ui.view.TabSelectListener;
 /**
  * A tab selection switches the channel view to the tab's channel and records the selection.
  */
-class ArticleItemListener implements TabSelectListener {
+class ChannelTabSelectListener implements TabSelectListener {
     final ChannelMainActivity activity;
 
-    ArticleItemListener(ChannelMainActivity activity) {
+    ChannelTabSelectListener(ChannelMainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.qihoo360.reader.ui;
 /**
  * Adds the launcher shortcut through the activity and does nothing else.
  */
-class RefreshRunnable implements Runnable {
+class AddShortcutRunnable implements Runnable {
     final ChannelMainActivity activity;
 
-    RefreshRunnable(ChannelMainActivity activity) {
+    AddShortcutRunnable(ChannelMainActivity activity) {
         this.activity = activity;
     }
 
