@@ -23,7 +23,7 @@ public abstract class BaseActivity extends Activity {
     private static Activity currentActivity = null;
 
     private BroadcastReceiver finishReceiver = new ActivityFinishReceiver(this);
-    private BroadcastReceiver fullScreenReceiver = new FullScreenReceiver2(this);
+    private BroadcastReceiver fullScreenReceiver = new ActivityFullScreenReceiver(this);
     private BroadcastReceiver nightModeReceiver = new ReloadReceiver(this);
 
     static void setCurrentActivity(Activity activity) {

@@ -10,10 +10,10 @@ import com.qihoo.common.ScreenProfile;
 /**
  * Applies the boolean "mode" extra to the activity window's fullscreen flag.
  */
-class FullScreenReceiver2 extends BroadcastReceiver {
+class ActivityFullScreenReceiver extends BroadcastReceiver {
     final BaseActivity activity;
 
-    FullScreenReceiver2(BaseActivity activity) {
+    ActivityFullScreenReceiver(BaseActivity activity) {
         this.activity = activity;
     }
 
