@@ -30,7 +30,7 @@ public class GallaryActivity extends BaseActivity {
     ImageGallaryView imageGallery;
 
     private Handler handler = new Handler();
-    private Runnable hideMenuTask = new GallaryRefreshTask(this);
+    private Runnable hideMenuTask = new GallaryHideMenuTask(this);
     private GestureDetector gestureDetector;
     /**
      * True from a down press on the visible menu bar to the next down; such touches do not reach
@@ -91,7 +91,7 @@ public class GallaryActivity extends BaseActivity {
     final void handleSingleTap() {
         handler.removeCallbacks(hideMenuTask);
         if (menuBar.getVisibility() == View.VISIBLE) {
-            refresh();
+            hideMenuBar();
         } else {
             menuBar.setVisibility(View.VISIBLE);
             AnimationSet show = new AnimationSet(true);
@@ -109,7 +109,7 @@ public class GallaryActivity extends BaseActivity {
      * Slides the menu bar down and fades it out over 200 ms; GallaryHideAnimationListener then
      * hides it.
      */
-    final void refresh() {
+    final void hideMenuBar() {
         if (menuBar.getVisibility() != View.VISIBLE) {
             return;
         }
