@@ -1,6 +1,7 @@
 package com.qihoo360.reader.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,11 +33,10 @@ class ToolbarClickListener implements View.OnClickListener {
             // The lock button's tag must hold a Boolean with the current lock state. A null tag
             // throws on unboxing.
             if ((Boolean) v.getTag()) {
-                // -1 is SCREEN_ORIENTATION_UNSPECIFIED, so the saved lock is cleared and the
-                // system picks the orientation again.
-                AppSettings.setLockedOrientation(-1);
+                // UNSPECIFIED clears the saved lock, so the system picks the orientation again.
+                AppSettings.setLockedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 ((TextView) v).setText(R.string.lock_screen);
-                activity.setRequestedOrientation(-1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.unlock_screen, 0);
                 v.setTag(false);
                 UiUtils.showToastRes(R.string.unlock_screen_tips);

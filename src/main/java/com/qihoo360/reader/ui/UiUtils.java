@@ -3,10 +3,12 @@ package com.qihoo360.reader.ui;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.widget.Toast;
 
@@ -41,21 +43,21 @@ public class UiUtils {
         int tempOrientation = -99;
         if (width > height) {
             //横屏
-            if (orientation == 3 || orientation == 2) {
-                tempOrientation = 8;
+            if (orientation == Surface.ROTATION_270 || orientation == Surface.ROTATION_180) {
+                tempOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             } else {
-                tempOrientation = 0;
+                tempOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
         } else {
             //竖屏
-            if (orientation == 2 || orientation == 1) {
-                tempOrientation = 9;
+            if (orientation == Surface.ROTATION_180 || orientation == Surface.ROTATION_90) {
+                tempOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             } else {
-                tempOrientation = 1;
+                tempOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         }
         if (tempOrientation == -99) {
-            tempOrientation = 1;
+            tempOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
         return tempOrientation;
     }

@@ -25,10 +25,10 @@ class AddScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
         }
 
         // Seconds since midnight: 21:05 gives 21*3600 + 5*60 = 75900. A duplicate time is rejected
-        // and a short toast is shown (duration 0).
+        // and a short toast is shown.
         if (!fragment.scheduleAdapter.addTime(i * 3600 + j * 60))
         {
-            Toast.makeText(fragment.getActivity(), R.string.rd_add_schedule_fail_msg, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.rd_add_schedule_fail_msg, Toast.LENGTH_SHORT).show();
         } else
         {
             // The list is saved and the next alarm rescheduled only when the time was actually

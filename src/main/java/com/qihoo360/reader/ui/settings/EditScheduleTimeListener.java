@@ -31,7 +31,7 @@ class EditScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
         // 30*60 = 27000. The edit fails if that time already exists.
         if (!fragment.scheduleAdapter.editTime(index, i * 3600 + j * 60))
         {
-            Toast.makeText(fragment.getActivity(), R.string.rd_edit_schedule_fail_msg, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.rd_edit_schedule_fail_msg, Toast.LENGTH_SHORT).show();
         } else
         {
             // The list is saved and the next alarm rescheduled only after a successful edit.

@@ -64,14 +64,13 @@ public class ScheduleFragment extends Fragment implements
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. The hint hides once it has been seen or while
-     * scheduling is off.
+     * The hint hides once it has been seen or while scheduling is off.
      */
     void updateHintVisibility(View view) {
         if (AppSettings.isOfflineHintSeen() || !enabled) {
-            view.findViewById(R.id.hint).setVisibility(8);
+            view.findViewById(R.id.hint).setVisibility(View.GONE);
         } else {
-            view.findViewById(R.id.hint).setVisibility(0);
+            view.findViewById(R.id.hint).setVisibility(View.VISIBLE);
         }
     }
 
@@ -201,7 +200,7 @@ public class ScheduleFragment extends Fragment implements
             backableTitle.setEnabled(false);
             backableTitle.setPadding(DisplayUtils.pxToDp(getActivity(), 15.0F),
                     0, 0, 0);
-            root.findViewById(R.id.back).setVisibility(8);
+            root.findViewById(R.id.back).setVisibility(View.GONE);
         } else {
             backableTitle.setOnClickListener(new ClearOfflineClickListener(this));
         }
