@@ -9,16 +9,16 @@ import com.qihoo.hip.UXKeys;
  * Records the event and closes the activity. No cancel call is made here.
  */
 class BackgroundClickListener implements View.OnClickListener {
-    final OfflineDownloadFragment activity;
+    final OfflineDownloadFragment fragment;
 
-    BackgroundClickListener(OfflineDownloadFragment activity) {
-        this.activity = activity;
+    BackgroundClickListener(OfflineDownloadFragment fragment) {
+        this.fragment = fragment;
     }
 
 
     @Override
     public void onClick(View v) {
         StatisticsManager.getInstance().record(UXKeys.KEY_2001003, 1);
-        activity.activity.finish();
+        fragment.activity.finish();
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Stop button in the progress layout. It cancels the running download.
  */
 class CancelClickListener implements View.OnClickListener {
-    final OfflineDownloadFragment activity;
+    final OfflineDownloadFragment fragment;
 
-    CancelClickListener(OfflineDownloadFragment activity) {
-        this.activity = activity;
+    CancelClickListener(OfflineDownloadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        activity.cancelDownload();
+        fragment.cancelDownload();
     }
 }

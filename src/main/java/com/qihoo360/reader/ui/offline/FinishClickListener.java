@@ -6,14 +6,14 @@ import android.view.View;
  * Shared by the finish and ok buttons. It closes the activity.
  */
 class FinishClickListener implements View.OnClickListener {
-    final OfflineDownloadFragment activity;
+    final OfflineDownloadFragment fragment;
 
-    FinishClickListener(OfflineDownloadFragment activity) {
-        this.activity = activity;
+    FinishClickListener(OfflineDownloadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        activity.activity.finish();
+        fragment.activity.finish();
     }
 }

@@ -65,16 +65,16 @@ public class OfflineActivity extends SupportBaseActivity {
         context.startActivity(intent);
     }
 
-    public static void addFragment(FragmentManager activity, Fragment fragment) {
-        replaceOrAddFragment(activity, fragment, false);
+    public static void addFragment(FragmentManager fragmentManager, Fragment fragment) {
+        replaceOrAddFragment(fragmentManager, fragment, false);
     }
     
     /**
      * replace=true passes the fragment with the "tag_fragment_home" tag; addFragment takes the
      * other path.
      */
-    public static void replaceOrAddFragment(FragmentManager activity, Fragment fragment, boolean replace) {
-        final FragmentTransaction transaction = activity.beginTransaction();
+    public static void replaceOrAddFragment(FragmentManager fragmentManager, Fragment fragment, boolean replace) {
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (replace) {
             transaction.add(R.id.root, fragment, "tag_fragment_home");
         } else {

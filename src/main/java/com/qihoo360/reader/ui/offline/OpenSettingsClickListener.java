@@ -11,15 +11,15 @@ import com.qihoo360.reader.ui.settings.ChannelsFragment;
  * controller.
  */
 class OpenSettingsClickListener implements View.OnClickListener {
-    final OfflineDownloadFragment activity;
+    final OfflineDownloadFragment fragment;
 
-    OpenSettingsClickListener(OfflineDownloadFragment activity) {
-        this.activity = activity;
+    OpenSettingsClickListener(OfflineDownloadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         StatisticsManager.getInstance().record(UXKeys.KEY_20010065, 1);
-        OfflineActivity.addFragment(activity.getFragmentManager(), new ChannelsFragment(activity.activity.getOfflineController()));
+        OfflineActivity.addFragment(fragment.getFragmentManager(), new ChannelsFragment(fragment.activity.getOfflineController()));
     }
 }

@@ -8,15 +8,15 @@ import com.qihoo360.reader.ui.settings.ScheduleFragment;
  * Turns on scheduled offline before opening the schedule fragment from the complete layout.
  */
 class ScheduleClickListener implements View.OnClickListener {
-    final OfflineDownloadFragment activity;
+    final OfflineDownloadFragment fragment;
 
-    ScheduleClickListener(OfflineDownloadFragment activity) {
-        this.activity = activity;
+    ScheduleClickListener(OfflineDownloadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        ScheduleFragment.enableOffline(activity.getActivity());
-        OfflineActivity.addFragment(activity.getFragmentManager(), new ScheduleFragment());
+        ScheduleFragment.enableOffline(fragment.getActivity());
+        OfflineActivity.addFragment(fragment.getFragmentManager(), new ScheduleFragment());
     }
 }

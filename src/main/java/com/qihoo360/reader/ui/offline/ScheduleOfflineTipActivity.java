@@ -22,7 +22,7 @@ public class ScheduleOfflineTipActivity extends BaseActivity {
     /**
      * Shared by the background container and the No button.
      */
-    private final View.OnClickListener clickListener = new ScheduleTipOkListener(this);
+    private final View.OnClickListener clickListener = new ScheduleTipDismissListener(this);
 
     public static void launchIfNeeded(Context context) {
         // Shown only when the tip is enabled and Wi-Fi is not connected.

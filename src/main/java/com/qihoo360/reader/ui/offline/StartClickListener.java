@@ -7,19 +7,19 @@ import com.qihoo.hip.UXKeys;
 import com.qihoo360.reader.R;
 
 class StartClickListener implements View.OnClickListener {
-    final OfflineDownloadFragment activity;
+    final OfflineDownloadFragment fragment;
 
-    StartClickListener(OfflineDownloadFragment activity) {
-        this.activity = activity;
+    StartClickListener(OfflineDownloadFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // The retry statistic is recorded only when the button shows the retry text set by
         // showFailureState.
-        if (activity.getString(R.string.rd_retry_download).equals(activity.startButton.getText().toString())) {
+        if (fragment.getString(R.string.rd_retry_download).equals(fragment.startButton.getText().toString())) {
             StatisticsManager.getInstance().record(UXKeys.KEY_2001001, 1);
         }
-        activity.startDownload();
+        fragment.startDownload();
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.qihoo360.reader.AppSettings;
 
-class ScheduleTipOkListener implements View.OnClickListener {
+class ScheduleTipDismissListener implements View.OnClickListener {
     final ScheduleOfflineTipActivity activity;
 
-    ScheduleTipOkListener(ScheduleOfflineTipActivity activity) {
+    ScheduleTipDismissListener(ScheduleOfflineTipActivity activity) {
         this.activity = activity;
     }
 
