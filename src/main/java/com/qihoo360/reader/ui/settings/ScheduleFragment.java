@@ -132,7 +132,7 @@ public class ScheduleFragment extends Fragment implements
         listView = list;
 
         addTimeView = view.findViewById(R.id.add_time);
-        addTimeView.setOnClickListener(new FastOfflineClickListener(this));
+        addTimeView.setOnClickListener(new AddTimeClickListener(this));
     }
 
     /**
@@ -202,7 +202,7 @@ public class ScheduleFragment extends Fragment implements
                     0, 0, 0);
             root.findViewById(R.id.back).setVisibility(View.GONE);
         } else {
-            backableTitle.setOnClickListener(new ClearOfflineClickListener(this));
+            backableTitle.setOnClickListener(new ScheduleBackClickListener(this));
         }
 
         enabledSwitch = (ReaderSwitchPreference) root.findViewById(R.id.pref_enabled);

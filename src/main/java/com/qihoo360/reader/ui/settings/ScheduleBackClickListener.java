@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards each click to its ScheduleFragment; it keeps no state of its own.
  */
-class ClearOfflineClickListener implements View.OnClickListener
+class ScheduleBackClickListener implements View.OnClickListener
 {
     final ScheduleFragment fragment;
 
-    ClearOfflineClickListener(ScheduleFragment fragment)
+    ScheduleBackClickListener(ScheduleFragment fragment)
     {
         this.fragment = fragment;
     }

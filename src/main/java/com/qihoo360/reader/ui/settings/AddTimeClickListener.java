@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.qihoo360.reader.AppSettings;
 
-class FastOfflineClickListener implements View.OnClickListener
+class AddTimeClickListener implements View.OnClickListener
 {
     final ScheduleFragment fragment;
 
-    FastOfflineClickListener(ScheduleFragment fragment)
+    AddTimeClickListener(ScheduleFragment fragment)
     {
         this.fragment = fragment;
     }
