@@ -29,12 +29,12 @@ public class ChannelsFragment extends Fragment {
     GridView gridView;
     private CheckBox selectAllBox;
     private TextView hintView;
-    private OfflineChannelLoader offlineManager;
+    private OfflineChannelLoader offlineController;
     /**
      * False only when this fragment created the loader itself and must close it in
      * onDestroyView().
      */
-    private boolean ownsManager;
+    private boolean sharedController;
     private View rootView;
     private boolean tipShown;
 
@@ -45,10 +45,10 @@ public class ChannelsFragment extends Fragment {
         this(null);
     }
 
-    public ChannelsFragment(OfflineChannelLoader offlineManager) {
-        ownsManager = true;
+    public ChannelsFragment(OfflineChannelLoader offlineController) {
+        sharedController = true;
         tipShown = false;
-        this.offlineManager = offlineManager;
+        this.offlineController = offlineController;
     }
 
     /**
@@ -83,10 +83,10 @@ public class ChannelsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // without a shared loader, this fragment creates and later closes its own
-        if (offlineManager == null) {
-            offlineManager = new OfflineChannelLoader(activity);
-            offlineManager.init();
-            ownsManager = false;
+        if (offlineController == null) {
+            offlineController = new OfflineChannelLoader(activity);
+            offlineController.init();
+            sharedController = false;
         }
 
         View root = inflater.inflate(R.layout.rd_offline_channels, container, false);
@@ -95,7 +95,7 @@ public class ChannelsFragment extends Fragment {
 
         gridView = (GridView) root.findViewById(R.id.offline_list);
         // Needs the loader's cursor, so the loader must already exist here.
-        adapter = new ChannelGridAdapter(this, offlineManager.getCursor());
+        adapter = new ChannelGridAdapter(this, offlineController.getCursor());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new ChannelItemClickListener(this));
 
@@ -130,10 +130,10 @@ public class ChannelsFragment extends Fragment {
     public void onDestroyView() {
         // Closes only a loader this fragment created. Resetting the flag stops a second pass from
         // closing it again.
-        if (!ownsManager) {
-            offlineManager.close();
-            offlineManager = null;
-            ownsManager = true;
+        if (!sharedController) {
+            offlineController.close();
+            offlineController = null;
+            sharedController = true;
         }
 
         adapter.release();

@@ -18,7 +18,7 @@ import com.qihoo360.reader.ui.offline.OfflineChannelLoader;
  * lifetime.
  */
 public class SettingsActivity extends SupportBaseActivity {
-    private OfflineChannelLoader offlineManager;
+    private OfflineChannelLoader offlineController;
 
     /**
      * Throws on a null context. A null or empty fragmentName opens OfflineSettingsFragment.
@@ -50,7 +50,7 @@ public class SettingsActivity extends SupportBaseActivity {
     }
 
     public SettingsActivity() {
-        offlineManager = new OfflineChannelLoader(this);
+        offlineController = new OfflineChannelLoader(this);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class SettingsActivity extends SupportBaseActivity {
         }
 
         // Paired with close() in onDestroy.
-        offlineManager.init();
+        offlineController.init();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        offlineManager.close();
+        offlineController.close();
     }
 }
