@@ -17,7 +17,7 @@ class AddScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
     }
 
     @Override
-    public void onTimeSet(TimePicker timepicker, int i, int j)
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute)
     {
         if (fragment.dialog == null || fragment.dialog.isDismissing())
         {
@@ -26,7 +26,7 @@ class AddScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
 
         // Seconds since midnight: 21:05 gives 21*3600 + 5*60 = 75900. A duplicate time is rejected
         // and a short toast is shown.
-        if (!fragment.scheduleAdapter.addTime(i * 3600 + j * 60))
+        if (!fragment.scheduleAdapter.addTime(hourOfDay * 3600 + minute * 60))
         {
             Toast.makeText(fragment.getActivity(), R.string.rd_add_schedule_fail_msg, Toast.LENGTH_SHORT).show();
         } else

@@ -11,8 +11,8 @@ class ChannelItemClickListener implements android.widget.AdapterView.OnItemClick
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        // The tag must be the ChannelViewHolder for this cell. Its stored position is used, not i.
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // The tag must be the ChannelViewHolder for this cell. Its stored position is used instead.
         ChannelViewHolder holder = (ChannelViewHolder) view.getTag();
         if (fragment.adapter.isSelected(holder.position)) {
             fragment.adapter.deselect(holder.position, holder.channelInfo);

@@ -14,14 +14,14 @@ class DeleteScheduleClickListener implements android.content.DialogInterface.OnC
     final int index;
     final ScheduleFragment fragment;
 
-    DeleteScheduleClickListener(ScheduleFragment fragment, int i)
+    DeleteScheduleClickListener(ScheduleFragment fragment, int index)
     {
         this.fragment = fragment;
-        index = i;
+        this.index = index;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         fragment.scheduleAdapter.removeTime(index);
         OfflineAlarmScheduler.cancelAlarm(fragment.getActivity());

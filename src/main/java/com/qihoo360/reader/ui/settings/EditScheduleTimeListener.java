@@ -19,7 +19,7 @@ class EditScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
     }
 
     @Override
-    public void onTimeSet(TimePicker timepicker, int i, int j)
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute)
     {
         // The callback is ignored when there is no dialog or while the dialog is being dismissed.
         if (fragment.dialog == null || fragment.dialog.isDismissing())
@@ -27,9 +27,9 @@ class EditScheduleTimeListener implements TimePickerDialog.OnTimeSetListener
             return;
         }
 
-        // i is the hour and j the minute, stored as seconds since midnight: 7:30 gives 7*3600 +
-        // 30*60 = 27000. The edit fails if that time already exists.
-        if (!fragment.scheduleAdapter.editTime(index, i * 3600 + j * 60))
+        // Stored as seconds since midnight: 7:30 gives 7*3600 + 30*60 = 27000. The edit fails if
+        // that time already exists.
+        if (!fragment.scheduleAdapter.editTime(index, hourOfDay * 3600 + minute * 60))
         {
             Toast.makeText(fragment.getActivity(), R.string.rd_edit_schedule_fail_msg, Toast.LENGTH_SHORT).show();
         } else

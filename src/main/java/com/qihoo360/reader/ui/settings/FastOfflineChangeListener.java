@@ -15,10 +15,10 @@ class FastOfflineChangeListener
     }
 
     @Override
-    public void onSwitchChanged(boolean flag)
+    public void onSwitchChanged(boolean isChecked)
     {
         // Only turning fast offline on is counted, and turning it off records nothing.
-        if (flag)
+        if (isChecked)
         {
             StatisticsManager.getInstance().addCount(UXKeys.KEY_2001007, 1);
         }

@@ -14,17 +14,17 @@ class TimeComparator
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        return compareTimes((Integer)obj, (Integer)obj1);
+        return compareTimes((Integer)lhs, (Integer)rhs);
     }
 
     /**
      * Ascending order. The subtraction cannot overflow because picked or loaded values lie within
      * 0..86400.
      */
-    public int compareTimes(Integer integer, Integer integer1)
+    public int compareTimes(Integer lhs, Integer rhs)
     {
-        return integer.intValue() - integer1.intValue();
+        return lhs.intValue() - rhs.intValue();
     }
 }
