@@ -40,16 +40,12 @@ public class ScheduledTimeAdapter extends BaseAdapter
     private boolean enabled = true;
 
     /**
-     * h is the pixel height given to every row. The saved times are loaded right away.
+     * itemHeight is the pixel height given to every row. The saved times are loaded right away.
      */
-    public ScheduledTimeAdapter(Context context, int h)
+    public ScheduledTimeAdapter(Context context, int itemHeight)
     {
-        this.context = null;
-        itemHeight = 0;
-        times = null;
-        enabled = true;
         this.context = context;
-        itemHeight = h;
+        this.itemHeight = itemHeight;
         loadTimes();
     }
 
@@ -70,12 +66,12 @@ public class ScheduledTimeAdapter extends BaseAdapter
             {
                 s = parts[i];
                 // A non-numeric entry makes Integer.valueOf throw NumberFormatException.
-                int j = Integer.valueOf(s);
-                // 0x15180 is 86400, the number of seconds in a day. Values outside 0..86400
-                // inclusive are skipped, while duplicates in the stored string are kept.
-                if (j >= 0 && j <= 0x15180)
+                int time = Integer.valueOf(s);
+                // 86400 is the number of seconds in a day. Values outside 0..86400 inclusive are
+                // skipped, while duplicates in the stored string are kept.
+                if (time >= 0 && time <= 86400)
                 {
-                    times.add(Integer.valueOf(j));
+                    times.add(Integer.valueOf(time));
                 }
             }
 
@@ -100,7 +96,10 @@ public class ScheduledTimeAdapter extends BaseAdapter
         StringBuilder stringbuilder = new StringBuilder();
         android.content.SharedPreferences.Editor editor;
         // Every value is followed by ';', so an empty list is saved as an empty string.
-        for (Iterator iterator = times.iterator(); iterator.hasNext(); stringbuilder.append(((Integer)iterator.next()).intValue()).append(';')) {}
+        for (Iterator iterator = times.iterator(); iterator.hasNext(); )
+        {
+            stringbuilder.append(((Integer)iterator.next()).intValue()).append(';');
+        }
         editor = AppSettings.getPreferences().edit();
         editor.putString("scheduled_time_list", stringbuilder.toString());
         // commit writes synchronously on the calling thread.
@@ -111,15 +110,15 @@ public class ScheduledTimeAdapter extends BaseAdapter
 
     /**
      * 设置是否可用
-     * @param flag 是否可用
-     * @param flag1 是否立即刷新列表
+     * @param enabled 是否可用
+     * @param refreshNow 是否立即刷新列表
      */
-    public void setEnabled(boolean flag, boolean flag1)
+    public void setEnabled(boolean enabled, boolean refreshNow)
     {
-        // Row enabled state is applied only in getView, so without flag1 the change appears on the
-        // next redraw.
-        enabled = flag;
-        if (flag1)
+        // Row enabled state is applied only in getView, so without refreshNow the change appears on
+        // the next redraw.
+        this.enabled = enabled;
+        if (refreshNow)
         {
             notifyDataSetChanged();
         }
@@ -127,66 +126,66 @@ public class ScheduledTimeAdapter extends BaseAdapter
 
     /**
      * 添加定时时间
-     * @param t 转换为秒数
+     * @param time 转换为秒数
      * @return 是否添加成功
      */
-    public boolean addTime(int t)
+    public boolean addTime(int time)
     {
-        boolean flag = true;
+        boolean added = true;
         // Duplicate times are rejected. The list is not persisted here, so callers must call
         // saveTimes.
-        if (times.contains(Integer.valueOf(t)))
+        if (times.contains(Integer.valueOf(time)))
         {
-            flag = false;
+            added = false;
         } else
         {
-            times.add(Integer.valueOf(t));
+            times.add(Integer.valueOf(time));
             // Re-sorting keeps indexes aligned with the displayed order.
             sortTimes();
             notifyDataSetChanged();
         }
-        return flag;
+        return added;
     }
 
     /**
      * 修改定时时间
-     * @param i 要修改的time index
-     * @param j 准备替换的时间
+     * @param index 要修改的time index
+     * @param time 准备替换的时间
      * @return 准备替换的时间已存在时返回false
      */
-    public boolean editTime(int i, int j)
+    public boolean editTime(int index, int time)
     {
-        boolean flag = true;
+        boolean edited = true;
         // The duplicate check runs before the index check, so an index past the end with a new
         // time returns true and changes nothing.
-        if (times.contains(Integer.valueOf(j)))
+        if (times.contains(Integer.valueOf(time)))
         {
-            flag = false;
+            edited = false;
         } else
         {
-            if (i < times.size())
+            if (index < times.size())
             {
                 // Remove, add, then sort, so the edited time may end up at a different index.
                 // Callers must save.
-                times.remove(i);
-                times.add(Integer.valueOf(j));
+                times.remove(index);
+                times.add(Integer.valueOf(time));
                 sortTimes();
                 notifyDataSetChanged();
             }
         }
-        return flag;
+        return edited;
     }
 
     /**
      * 删除定时时间
-     * @param i 要删除的time index
+     * @param index 要删除的time index
      */
-    public void removeTime(int i)
+    public void removeTime(int index)
     {
         // Indexes at or past the end are ignored. Unlike add and edit, this persists at once.
-        if (i < times.size())
+        if (index < times.size())
         {
-            times.remove(i);
+            times.remove(index);
             saveTimes();
             notifyDataSetChanged();
         }
@@ -199,19 +198,19 @@ public class ScheduledTimeAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return times.get(i);
+        return times.get(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         return 0L;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
         TimeViewHolder timeviewholder;
         // Night or day styling is applied only when a row is inflated, so recycled rows keep the
@@ -219,33 +218,26 @@ public class ScheduledTimeAdapter extends BaseAdapter
         if (view == null)
         {
             view = LayoutInflater.from(context).inflate(R.layout.rd_scheduled_offline_list_item, null);
-            // -1 is MATCH_PARENT width, and the height is fixed to itemHeight.
-            view.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, itemHeight));
+            // Full width, and the height is fixed to itemHeight.
+            view.setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
             timeviewholder = new TimeViewHolder();
             timeviewholder.timeText = (TextView)view.findViewById(R.id.rd_content);
             timeviewholder.moreView = view.findViewById(R.id.more);
             view.setTag(timeviewholder);
-            boolean flag;
-            if (AppSettings.isNightMode())
-            {
-                flag = true;
-            } else
-            {
-                flag = false;
-            }
-            view.setBackgroundResource(flag ? R.drawable.rd_pressable_item_nightly : R.drawable.rd_pressable_item);
-            ((TextView)view.findViewById(R.id.rd_content)).setTextColor(context.getResources().getColorStateList(flag ? R.color.rd_button_text_color_nightly : R.color.rd_button_text_color));
-            ((TextView)view.findViewById(R.id.rd_content)).setCompoundDrawablesWithIntrinsicBounds(flag ? R.drawable.rd_clock_nightly : R.drawable.rd_clock, 0, 0, 0);
-            view.findViewById(R.id.rd_dash_line_divider).setBackgroundColor(context.getResources().getColor(flag ? R.color.rd_line_nightly : R.color.rd_line));
-            ((ImageView)view.findViewById(R.id.more)).setImageResource(flag ? R.drawable.rd_more_normal_nightly : R.drawable.rd_more_normal);
+            boolean isNightMode = AppSettings.isNightMode();
+            view.setBackgroundResource(isNightMode ? R.drawable.rd_pressable_item_nightly : R.drawable.rd_pressable_item);
+            ((TextView)view.findViewById(R.id.rd_content)).setTextColor(context.getResources().getColorStateList(isNightMode ? R.color.rd_button_text_color_nightly : R.color.rd_button_text_color));
+            ((TextView)view.findViewById(R.id.rd_content)).setCompoundDrawablesWithIntrinsicBounds(isNightMode ? R.drawable.rd_clock_nightly : R.drawable.rd_clock, 0, 0, 0);
+            view.findViewById(R.id.rd_dash_line_divider).setBackgroundColor(context.getResources().getColor(isNightMode ? R.color.rd_line_nightly : R.color.rd_line));
+            ((ImageView)view.findViewById(R.id.more)).setImageResource(isNightMode ? R.drawable.rd_more_normal_nightly : R.drawable.rd_more_normal);
         }
         timeviewholder = (TimeViewHolder)view.getTag();
-        i = ((Integer)times.get(i)).intValue();
+        int time = ((Integer)times.get(position)).intValue();
         // Hours and minutes are split out and leftover seconds are dropped: 27000 gives 7 and 30.
-        int j = i / 3600;
-        i = (i - j * 3600) / 60;
+        int hour = time / 3600;
+        int minute = (time - hour * 3600) / 60;
         // Zero-padded to HH:MM, for example "07:30". The upper bound 86400 would show as "24:00".
-        timeviewholder.timeText.setText((new StringBuilder()).append(j >= 10 ? Integer.valueOf(j) : (new StringBuilder()).append("0").append(j).toString()).append(":").append(i >= 10 ? Integer.valueOf(i) : (new StringBuilder()).append("0").append(i).toString()).toString());
+        timeviewholder.timeText.setText((new StringBuilder()).append(hour >= 10 ? Integer.valueOf(hour) : (new StringBuilder()).append("0").append(hour).toString()).append(":").append(minute >= 10 ? Integer.valueOf(minute) : (new StringBuilder()).append("0").append(minute).toString()).toString());
         // Reapplied on every bind because row views are recycled.
         timeviewholder.timeText.setEnabled(enabled);
         timeviewholder.moreView.setEnabled(enabled);
