@@ -6,5 +6,5 @@ package com.qihoo360.reader.ui;
  */
 public interface ChoiceListener {
 
-    public boolean onChoose(int requestCode, Object obj);
+    public boolean onChoose(int code, Object label);
 }

@@ -10,7 +10,6 @@ import com.qihoo.weibo.WeiboClient;
 import com.qihoo360.reader.R;
 import com.qihoo360.reader.db.Article;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,7 +49,6 @@ final class ShareTextCallback implements ItemSelectListener {
                     + article.link + ",【ExampleBrowser安卓版http://browser.example】";
             BitmapUtil.sendSms(this.activity, _smsText);
         } else if (labelId == R.string.rd_mail_share) {
-            List<String> mailRecipients = new ArrayList<String>();
             String _mailSubject = article.title;
             String _mailText = "HI ,我正在使用ExampleBrowser（安卓版http://browser.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.link + "\n\n" + shareText;
             // Mail goes to the whole recipients list. share_others passes only the first
