@@ -398,7 +398,7 @@ public class ChannelMainActivity extends FragmentActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean mIsEventFinished = true;
+		boolean passToViews = true;
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
@@ -407,9 +407,9 @@ public class ChannelMainActivity extends FragmentActivity {
 				int[] location = new int[2];
 
 				int[] locationPageMenu = new int[2];
-				View mPageMenu = findViewById(R.id.page_menu);
-				if (mPageMenu != null) {
-					mPageMenu.getLocationOnScreen(locationPageMenu);
+				View pageMenu = findViewById(R.id.page_menu);
+				if (pageMenu != null) {
+					pageMenu.getLocationOnScreen(locationPageMenu);
 				}
 				int x = (int) event.getRawX();
 				int y = (int) event.getRawY();
@@ -422,17 +422,17 @@ public class ChannelMainActivity extends FragmentActivity {
 						&& y <= location[1]
 								+ readerMenuContainer.getMeasuredHeight()
 						&& y >= location[1];
-				boolean pointerInPageMenu = mPageMenu != null
+				boolean pointerInPageMenu = pageMenu != null
 						&& x >= locationPageMenu[0]
 						&& x <= locationPageMenu[0]
-								+ mPageMenu.getMeasuredWidth()
+								+ pageMenu.getMeasuredWidth()
 						&& y >= locationPageMenu[1]
 						&& y <= locationPageMenu[1]
-								+ mPageMenu.getMeasuredHeight();
+								+ pageMenu.getMeasuredHeight();
 				// A touch outside both menus only hides the menu and is not passed on
 				if (!pointerInMenu && !pointerInPageMenu) {
 					hideReaderMenu();
-					mIsEventFinished = false;
+					passToViews = false;
 				}
 			}
 			break;
@@ -441,7 +441,7 @@ public class ChannelMainActivity extends FragmentActivity {
 		}
 		// When the touch only closed the menu, super is skipped so no view underneath gets the
 		// down event.
-		return mIsEventFinished ? super.dispatchTouchEvent(event) : mIsEventFinished;
+		return passToViews ? super.dispatchTouchEvent(event) : passToViews;
 	}
 
 	public void applyTheme() {
