@@ -31,8 +31,7 @@ class SchedulerHandler  extends Handler {
 					
 				} else {
 					LogUtils.logDebug(TaskScheduler.TAG, "mHandler delay confilict task");
-					// 60 s, the same as conflictDelay in TaskScheduler.
-					sendEmptyMessageDelayed(1, 60000L);
+					sendEmptyMessageDelayed(scheduler.runMessage, scheduler.conflictDelay);
 				}
 			}
 			break;

@@ -57,7 +57,7 @@ class TaskRunner extends AsyncTask<Void, Void, Integer>{
 				if(next < 10000){
 					next = 10000 ;
 				} 
-				scheduler.handler.sendEmptyMessageDelayed(1, next);
+				scheduler.handler.sendEmptyMessageDelayed(scheduler.runMessage, next);
 				LogUtils.logDebug(TaskScheduler.TAG, "onPostExecute send RUN msg when succeed delayed "+next);
 			}
 	    }
@@ -65,7 +65,7 @@ class TaskRunner extends AsyncTask<Void, Void, Integer>{
 		// Any failure adds a single extra check 4 hours out. A failed task gets no other
 		// reschedule.
 		if(result.intValue()>0){
-			scheduler.handler.sendEmptyMessageDelayed(1, 14400000L); // delay 4 hours to retry
+			scheduler.handler.sendEmptyMessageDelayed(scheduler.runMessage, scheduler.failRetryDelay); // delay 4 hours to retry
 			LogUtils.logDebug(TaskScheduler.TAG, "onPostExecute send RUN msg when fail delayed 14400000");
 		}
 		

@@ -18,13 +18,13 @@ public class TaskScheduler {
 	public static final String TAG = TaskScheduler.class.getSimpleName();
 	private static TaskScheduler instance = null;
 	
-	private final int runMessage = 1;
+	final int runMessage = 1;
 	Handler handler; 
 	boolean busy = false;
 
-	private final int conflictDelay = 60000;	//in a conflict, delay for 1 minutes.
+	final int conflictDelay = 60000;	//in a conflict, delay for 1 minutes.
 	private final int pollDelay = 20000; 		//delay of the first check after a task is put.
-	private final int failRetryDelay = 14400000 ; //after a failure, retry 4 hours later (4 * 3600 * 1000).
+	final int failRetryDelay = 14400000 ; //after a failure, retry 4 hours later (4 * 3600 * 1000).
 
 
 	private HashMap tasks = null;
@@ -63,7 +63,7 @@ public class TaskScheduler {
 		String key;
 		while(iter.hasNext()){
 			key = (String) iter.next();
-			PeriodicTask task = (PeriodicTask) tasks.get((Object) key);
+			PeriodicTask task = (PeriodicTask) tasks.get(key);
 			long current = el.getTime();
 			
 			// A task counts as due from conflictDelay (60 s) before its next run time.
@@ -93,7 +93,7 @@ public class TaskScheduler {
 	 * post a check, pollDelay (20 s) later. Other puts wait for a check that is already queued.
 	 */
 	public PeriodicTask putTask(String tag, PeriodicTask task,boolean manual){
-		PeriodicTask oldTask =  (PeriodicTask) tasks.put((Object) tag, (Object) task);
+		PeriodicTask oldTask =  (PeriodicTask) tasks.put(tag, task);
 		if(manual)
 			scheduleCheck();
 		return oldTask;
