@@ -8,21 +8,21 @@ import android.os.AsyncTask;
  */
 class BackgroundTask extends AsyncTask {
 
-	final ScrollListener listener; 
+	final BackgroundWork listener; 
 	final Context context;
 
-	BackgroundTask(ScrollListener listener, Context context) {
+	BackgroundTask(BackgroundWork listener, Context context) {
 		super();
 		this.listener = listener;
 		this.context = context;
 	}
 
-	protected Void runInBackground(Void avoid[]) {
+	protected Void runInBackground(Void params[]) {
 		listener.handleInBackground(context);
 		return null;
 	}
 
-	protected Object doInBackground(Object aobj[]) {
-		return runInBackground((Void[]) aobj);
+	protected Object doInBackground(Object params[]) {
+		return runInBackground((Void[]) params);
 	}
 }

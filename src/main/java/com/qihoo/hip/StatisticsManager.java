@@ -19,7 +19,7 @@ import java.util.Map;
  * per event id and day) by a BackgroundTask, or at once when an activity unregisters or the
  * statistics are read.
  */
-public class StatisticsManager implements ScrollListener {
+public class StatisticsManager implements BackgroundWork {
     private static StatisticsManager instance;
 
     private final Map<String, Integer> pending = new HashMap<String, Integer>();

@@ -153,9 +153,8 @@ public class UXDataProvider extends ContentProvider {
 			break;
 		}
 		SQLiteDatabase sqlitedatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = sqlitequerybuilder.query(sqlitedatabase, projection,
+		return sqlitequerybuilder.query(sqlitedatabase, projection,
 				selection, selectionArgs, null, null, sortOrder);
-		return cursor;
 	}
 
 	public int update(Uri uri, ContentValues values, String selection,
@@ -188,7 +187,7 @@ public class UXDataProvider extends ContentProvider {
 
 	static {
 		// Unmatched URIs yield -1 and reach the default branches, which throw.
-		uriMatcher = new UriMatcher(-1);
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI("com.qihoo.reader.provider.uxhelper", "record", 1);
 		// "#" matches only a numeric segment, so record/abc is an unknown URI.
 		uriMatcher.addURI("com.qihoo.reader.provider.uxhelper", "record/#", 2);

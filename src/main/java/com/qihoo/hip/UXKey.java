@@ -25,7 +25,6 @@ public class UXKey {
 	 * throws. With debug off nothing is recorded.
 	 */
 	public UXKey(int key, String memo) {
-		id = "";
 		id = Integer.toString(key);
 		if (debugMode) {
 			if (MEMOS.containsKey(id))

@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Work that BackgroundTask runs on its worker thread.
  */
-interface ScrollListener {
+interface BackgroundWork {
     void handleInBackground(Context context);
 }
