@@ -2,7 +2,7 @@ package com.qihoo360.reader.ui;
 
 import android.app.Activity;
 
-import com.qihoo.common.BitmapUtil;
+import com.qihoo.common.ShareUtil;
 import com.qihoo.dialog.context.ItemSelectListener;
 import com.qihoo.weibo.WeiboClient;
 import com.qihoo360.reader.R;
@@ -34,15 +34,15 @@ final class ShareImageCallback implements ItemSelectListener {
             new WeiboClient().openShareBlog(this.activity, shareImageText, title, imageUrl);
         } else if (labelId == R.string.rd_message_share) {
             // share to sms
-            BitmapUtil.sendMms(this.activity, shareText, imageUrl);
+            ShareUtil.sendMms(this.activity, shareText, imageUrl);
         } else if (labelId == R.string.rd_mail_share) {
             // share to email
-            BitmapUtil.sendMailWithImage(this.activity, "分享图片", shareText, imageUrl);
+            ShareUtil.sendMailWithImage(this.activity, "分享图片", shareText, imageUrl);
         } else if (labelId == R.string.share_others) {
             // other share method
             String _otherText = "Hi,我正在使用ExampleReader（来自@ExampleReader  http://reader.example ）";
             // Sends a fixed promo text with the image instead of shareText.
-            BitmapUtil.share(this.activity, _otherText, imageUrl);
+            ShareUtil.share(this.activity, _otherText, imageUrl);
         }
         return false;
     }

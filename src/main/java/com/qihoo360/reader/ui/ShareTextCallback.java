@@ -2,7 +2,7 @@ package com.qihoo360.reader.ui;
 
 import android.app.Activity;
 
-import com.qihoo.common.BitmapUtil;
+import com.qihoo.common.ShareUtil;
 import com.qihoo.dialog.context.ItemSelectListener;
 import com.qihoo.hip.StatisticsManager;
 import com.qihoo.hip.UXKeys;
@@ -47,16 +47,16 @@ final class ShareTextCallback implements ItemSelectListener {
             // The SMS text has the title and URL but not the content.
             String _smsText = "这篇文章很不错：【" + article.title + "】 ，"
                     + article.link + ",【ExampleBrowser安卓版http://browser.example】";
-            BitmapUtil.sendSms(this.activity, _smsText);
+            ShareUtil.sendSms(this.activity, _smsText);
         } else if (labelId == R.string.rd_mail_share) {
             String _mailSubject = article.title;
             String _mailText = "HI ,我正在使用ExampleBrowser（安卓版http://browser.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.link + "\n\n" + shareText;
             // Mail goes to the whole recipients list. share_others passes only the first
             // recipient.
-            BitmapUtil.sendMail(this.activity, _mailSubject, _mailText, this.recipients);
+            ShareUtil.sendMail(this.activity, _mailSubject, _mailText, this.recipients);
         } else if (labelId == R.string.share_others) {
             String _others = "Hi,我正在使用ExampleReader（来自@ExampleReader  http://reader.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.link + "\n\n" + shareText;
-            BitmapUtil.share(this.activity, _others, this.recipient);
+            ShareUtil.share(this.activity, _others, this.recipient);
             // Statistics are recorded only for the weibo and other-app choices.
             StatisticsManager.getInstance().record(UXKeys.KEY_3001009, 1);
         }

@@ -12,7 +12,7 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.Toast;
 
-import com.qihoo.common.BitmapUtil;
+import com.qihoo.common.ShareUtil;
 import com.qihoo.dialog.context.ContextDialog;
 import com.qihoo360.reader.R;
 import com.qihoo360.reader.ReaderApplication;
@@ -104,7 +104,7 @@ public class UiUtils {
         final String shareText = "HI ,我正在使用SampleReader（安卓版http://browser.example），看到一篇不错内容分享给你。\n\n【" + article.title + "】\n\n" + article.link + "\n\n" + article.description.replaceAll("\n", "\n\n").replaceAll("<img>", "");
 
         if (isOldSdk()) {
-            BitmapUtil.share(act, shareText, rec);
+            ShareUtil.share(act, shareText, rec);
         } else {
 
             ContextDialog dialog = new ContextDialog(act);
@@ -123,7 +123,7 @@ public class UiUtils {
                                         final String file, final String desc) {
         final String shareText = (String) activity.getText(R.string.rd_share_image_tips);
         if (isOldSdk()) {
-            BitmapUtil.share(activity, shareText, file);
+            ShareUtil.share(activity, shareText, file);
         } else {
             ContextDialog dialog = new ContextDialog(activity);
             dialog.setListener(new ShareImageCallback(desc, activity, file, shareText));

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Hands a text, with image files where given, to the apps that send it on.
  */
-public class BitmapUtil {
+public class ShareUtil {
     /**
      * Opens the chooser for ACTION_SEND with the text, and the file as its stream when the path
      * is not null.
