@@ -165,7 +165,7 @@ public class ShareBlogActivity extends BaseActivity implements View.OnClickListe
             }
             // 勾选时默认关注官方账号
             if (syncCheckBox.isChecked() && !followed) {
-                followUser("1000000000");
+                checkFollowing("1000000000");
             }
             loginButton.setVisibility(View.GONE);
             accountButton.setVisibility(View.VISIBLE);
@@ -211,11 +211,11 @@ public class ShareBlogActivity extends BaseActivity implements View.OnClickListe
      * Deletes only when hasLocalId, so a caller-supplied image is never removed. Returns false
      * when nothing was deleted.
      */
-    final boolean deleteTempFile(String picPath2) {
+    final boolean deleteTempFile(String path) {
         boolean deleted = false;
         if (hasLocalId) {
-            if (!TextUtils.isEmpty(picPath2)) {
-                File f = new File(picPath2);
+            if (!TextUtils.isEmpty(path)) {
+                File f = new File(path);
                 if (f.exists()) {
                     deleted = f.delete();
                 }
@@ -234,22 +234,22 @@ public class ShareBlogActivity extends BaseActivity implements View.OnClickListe
         new WeiboClient().requestShortenUrl(this, url, new ShareBlogShortUrlCallback(this, url));
     }
 
-    final void fetchUserInfo(String uid) {
-        new WeiboClient().requestShareCounts(this, uid, new ShareBlogTopicCallback(this));
+    final void fetchShareCount(String shortUrl) {
+        new WeiboClient().requestShareCounts(this, shortUrl, new ShareBlogCountCallback(this));
     }
 
     /**
      * Only queries the friendship; the result goes to ShareBlogCheckCallback.
      */
-    final void followUser(String uid) {
+    final void checkFollowing(String uid) {
         new WeiboClient().checkFriendship(this, uid, new ShareBlogCheckCallback(this));
     }
 
     /**
-     * Sends a follow request for uid, with the result going to ShareBlogStatusCallback.
+     * Sends a follow request for uid, with the result going to ShareBlogFollowCallback.
      */
-    private void sendRepost(final String uid) {
-        new WeiboClient().requestFollow(this, uid, new ShareBlogStatusCallback(this));
+    private void followUser(final String uid) {
+        new WeiboClient().requestFollow(this, uid, new ShareBlogFollowCallback(this));
     }
 
     private void watchContentInput() {
@@ -289,7 +289,7 @@ public class ShareBlogActivity extends BaseActivity implements View.OnClickListe
                         // something later shows the box. It is sent alongside the post, not after
                         // it.
                         if (syncCheckBox.getVisibility() == View.VISIBLE && syncCheckBox.isChecked()) {
-                            sendRepost("1000000000");
+                            followUser("1000000000");
                         }
                     }
                 } else {

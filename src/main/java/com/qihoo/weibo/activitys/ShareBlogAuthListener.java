@@ -8,7 +8,7 @@ import com.qihoo.weibo.SessionStore;
 
 /**
  * On login success it swaps the login button for the account button with the session nickname. It
- * then checks share status and follows if asked.
+ * then checks share status and, if asked, whether the account is followed.
  */
 class ShareBlogAuthListener implements CompletionListener {
     final ShareBlogActivity activity;
@@ -26,10 +26,10 @@ class ShareBlogAuthListener implements CompletionListener {
         if ( !TextUtils.isEmpty(activity.contentUrl)) {
             activity.checkShareStatus(activity.contentUrl);
         }
-        // Follows only when sync is ticked and followed is not yet set, so no repeat follow
-        // request is sent.
+        // Checks only when sync is ticked and followed is not yet set, so no repeat check is
+        // sent.
         if ( activity.syncCheckBox.isChecked() && !ShareBlogActivity.followed ) {
-            activity.followUser("1000000000");
+            activity.checkFollowing("1000000000");
         }
     }
 

@@ -9,7 +9,7 @@ import com.qihoo.weibo.model.ShortUrl;
 import com.qihoo360.reader.util.LogUtils;
 
 /**
- * Replaces keyword in the editor with the first short URL returned and fetches user info for it.
+ * Replaces keyword in the editor with the first short URL returned and fetches its share count.
  */
 class ShareBlogShortUrlCallback implements RequestCallback {
     final ShareBlogActivity activity;
@@ -28,7 +28,7 @@ class ShareBlogShortUrlCallback implements RequestCallback {
             ShortUrl url = (ShortUrl) posts.get(0);
             final String shortUrl = url.getShortUrl();
             if ( !TextUtils.isEmpty(shortUrl) ) {
-                activity.fetchUserInfo(shortUrl);
+                activity.fetchShareCount(shortUrl);
                 LogUtils.logError("info", "---------long url:" + activity.contentUrl);
                 LogUtils.logError("info", "---------short url:" + shortUrl);
                 String content = activity.contentEdit.getText().toString();

@@ -45,7 +45,7 @@ public class ViewerImageActivity extends BaseActivity {
     private int barTop = -1;
 
     Handler handler = new Handler();
-    Runnable hideBarTask = new ViewerImageRefreshTask(this);
+    Runnable hideBarTask = new ViewerImageHideBarTask(this);
 
     private GestureDetector gestureDetector = null;
 

@@ -3,10 +3,10 @@ package com.qihoo.weibo.activitys;
 /**
  * Hides the image viewer's bottom bar when run.
  */
-class ViewerImageRefreshTask implements Runnable {
+class ViewerImageHideBarTask implements Runnable {
     final ViewerImageActivity activity;
 
-    ViewerImageRefreshTask(ViewerImageActivity activity) {
+    ViewerImageHideBarTask(ViewerImageActivity activity) {
         this.activity = activity;
     }
 

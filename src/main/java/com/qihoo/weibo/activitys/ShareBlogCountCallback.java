@@ -9,10 +9,10 @@ import com.qihoo.weibo.model.PostList;
  * Shows the click count from the first ExtendedUrl. Loading is dismissed first whatever the
  * result.
  */
-class ShareBlogTopicCallback implements RequestCallback {
+class ShareBlogCountCallback implements RequestCallback {
     final ShareBlogActivity activity;
 
-    ShareBlogTopicCallback(ShareBlogActivity activity) {
+    ShareBlogCountCallback(ShareBlogActivity activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import com.qihoo.weibo.model.Post;
  * Any non-null post counts as followed. INVISIBLE hides the sync checkbox but keeps its layout
  * space, unlike GONE.
  */
-class ShareBlogStatusCallback implements RequestCallback {
+class ShareBlogFollowCallback implements RequestCallback {
     final ShareBlogActivity activity;
 
-    ShareBlogStatusCallback(ShareBlogActivity activity) {
+    ShareBlogFollowCallback(ShareBlogActivity activity) {
         this.activity = activity;
     }
 
