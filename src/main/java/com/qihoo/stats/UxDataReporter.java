@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -226,13 +227,12 @@ public class UxDataReporter  implements PeriodicTask {
 					String url = (String) iterator.next(); 
 
 					HttpGet httpGet = HostOverrides.buildRequest(context, url);
-					HttpResponse httpResponse;
-					httpResponse = httpClient.execute(httpGet);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					
 					int res = httpResponse.getStatusLine().getStatusCode();
 					// The client takes the next request only once this response is released.
 					EntityUtils.consume(httpResponse.getEntity());
-					if (200 == res) {
+					if (HttpStatus.SC_OK == res) {
 						reported = true;
 					}
 					LogUtils.logDebug(TAG, "user hip,resp:" + res + "," + url);

@@ -31,10 +31,10 @@ class ShareBlogSendCallback implements RequestCallback {
         if (!activity.isNetworkError(e)) {
             int errTxt;
             if (e instanceof WeiboException) {
-                WeiboException e2 = (WeiboException) e;
+                WeiboException error = (WeiboException) e;
                 // These three API error codes are reported as repeated content. Every other error,
                 // Weibo or not, gets the generic failure text.
-                if (e2.getErrorCode() == 20017 || e2.getErrorCode() == 20019 || e2.getErrorCode() == 20111) {
+                if (error.getErrorCode() == 20017 || error.getErrorCode() == 20019 || error.getErrorCode() == 20111) {
                     errTxt = R.string.repeat_content;
                 } else {
                     errTxt = R.string.send_failure;

@@ -37,8 +37,8 @@ class ShareBlogSendLoggingCallback implements RequestCallback {
         if (!activity.isNetworkError(e)) {
             int errTxt;
             if (e instanceof WeiboException) {
-                WeiboException e2 = (WeiboException) e;
-                if (e2.getErrorCode() == 20017 || e2.getErrorCode() == 20019 || e2.getErrorCode() == 20111) {
+                WeiboException error = (WeiboException) e;
+                if (error.getErrorCode() == 20017 || error.getErrorCode() == 20019 || error.getErrorCode() == 20111) {
                     errTxt = R.string.repeat_content;
                 } else {
                     errTxt = R.string.send_failure;

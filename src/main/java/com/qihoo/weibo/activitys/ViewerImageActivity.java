@@ -78,8 +78,7 @@ public class ViewerImageActivity extends BaseActivity {
     private void showBottomBar() {
         bottomBar.setVisibility(View.VISIBLE);
         AnimationSet down = new AnimationSet(true);
-        TranslateAnimation trans = null;
-        trans =
+        TranslateAnimation trans =
                 new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
@@ -97,8 +96,7 @@ public class ViewerImageActivity extends BaseActivity {
      */
     final void hideBottomBar() {
         AnimationSet down = new AnimationSet(true);
-        TranslateAnimation trans = null;
-        trans =
+        TranslateAnimation trans =
                 new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
@@ -178,7 +176,7 @@ public class ViewerImageActivity extends BaseActivity {
                     // 大图使用软件绘制层
                     boolean isLargePic =
                             (bitmap.getWidth() > 2048 || bitmap.getHeight() > 2048)
-                                    && (Build.VERSION.SDK_INT > 11 ? true : false);
+                                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB;
                     if (isLargePic) {
                         iv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
