@@ -5,11 +5,11 @@ import android.view.View;
 import com.qihoo.weibo.RequestCallback;
 import com.qihoo.weibo.model.AccountHolder;
 import com.qihoo.weibo.model.Model;
-import com.qihoo.weibo.model.Post;
+import com.qihoo.weibo.model.User;
 
 /**
- * Looks at the account holder's primary post. A visible one sets the shared followed flag;
- * otherwise the sync checkbox is shown.
+ * Looks at the account holder's primary user. One followed by the signed-in user sets the shared
+ * followed flag; otherwise the sync checkbox is shown.
  */
 class ShareBlogCheckCallback implements RequestCallback {
     final ShareBlogActivity activity;
@@ -20,8 +20,8 @@ class ShareBlogCheckCallback implements RequestCallback {
 
     @Override
     public void onSuccess(Model model) {
-        Post post = ((AccountHolder) model).getPrimary();
-        if (post != null && post.isVisible()) {
+        User user = ((AccountHolder) model).getPrimary();
+        if (user != null && user.isFollowedBy()) {
             // followed is static, so every ShareBlogActivity instance sees it.
             ShareBlogActivity.followed = true;
         } else {

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.qihoo.weibo.RequestCallback;
 import com.qihoo.weibo.model.Model;
-import com.qihoo.weibo.model.Post;
+import com.qihoo.weibo.model.User;
 
 /**
- * Any non-null post counts as followed. INVISIBLE hides the sync checkbox but keeps its layout
+ * Any non-null user counts as followed. INVISIBLE hides the sync checkbox but keeps its layout
  * space, unlike GONE.
  */
 class ShareBlogFollowCallback implements RequestCallback {
@@ -19,8 +19,8 @@ class ShareBlogFollowCallback implements RequestCallback {
 
     @Override
     public void onSuccess(Model model) {
-        Post post = (Post) model;
-        if ( post != null ) {
+        User user = (User) model;
+        if ( user != null ) {
             ShareBlogActivity.followed = true;
             activity.syncCheckBox.setVisibility(View.INVISIBLE);
         }

@@ -1,17 +1,17 @@
 package com.qihoo.weibo.model;
 
 public class AccountHolder implements Model {
-	private Post primary;
-	private Post secondary;
+	private User primary;
+	private User secondary;
 
-    public Post getPrimary() {
+    public User getPrimary() {
         return primary;
     }
 
-    public void setPrimary(Post primary) {
+    public void setPrimary(User primary) {
     	this.primary = primary;
     }
-    public void setSecondary(Post secondary) {
+    public void setSecondary(User secondary) {
         this.secondary = secondary;
     }
 }

@@ -5,36 +5,36 @@ import java.util.Date;
 public class Status implements Model {
     private double latitude = -1;
     private double longitude = -1;
-    private String source;
-    private String userName;
-    private boolean verified;
-    private String location;
-    private long timestamp;
-    private Post post = null;
     private String text;
-    private String thumbnail;
-    private String link;
+    private String inReplyToUserId;
+    private boolean favorited;
+    private String inReplyToScreenName;
+    private long id;
+    private User user = null;
+    private String mid;
+    private String inReplyToStatusId;
+    private String source;
 
     private Date createdAt;
-    private int page;
-    private int total;
-    private boolean hidden;
+    private int repostsCount;
+    private int commentsCount;
+    private boolean truncated;
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setRepostsCount(int repostsCount) {
+        this.repostsCount = repostsCount;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setPost(Post post) {
-        this.post = post;
+    public void setUser(User user) {
+        this.user = user;
     }
 
 
-    public void setText(String message) {
-        this.text = message;
+    public void setMid(String mid) {
+        this.mid = mid;
     }
 
 
@@ -42,36 +42,36 @@ public class Status implements Model {
         this.createdAt = createdAt;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setTruncated(boolean truncated) {
+        this.truncated = truncated;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setCommentsCount(int commentsCount) {
+        this.commentsCount = commentsCount;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setFavorited(boolean favorited) {
+        this.favorited = favorited;
     }
 
     public void setSource(String source) {
         this.source = source;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setInReplyToStatusId(String inReplyToStatusId) {
+        this.inReplyToStatusId = inReplyToStatusId;
     }
 
-    public void setLink(String url) {
-        this.link = url;
+    public void setInReplyToUserId(String inReplyToUserId) {
+        this.inReplyToUserId = inReplyToUserId;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
+    public void setInReplyToScreenName(String inReplyToScreenName) {
+        this.inReplyToScreenName = inReplyToScreenName;
     }
 
 }

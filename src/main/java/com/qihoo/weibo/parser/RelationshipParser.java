@@ -2,7 +2,7 @@ package com.qihoo.weibo.parser;
 
 import com.qihoo.weibo.model.AccountHolder;
 import com.qihoo.weibo.model.Model;
-import com.qihoo.weibo.model.Post;
+import com.qihoo.weibo.model.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,12 +17,12 @@ public class RelationshipParser extends BaseParser {
     protected AccountHolder parseRelationship(JSONObject object) throws JSONException {
         AccountHolder accountHolder = new AccountHolder();
         if (!object.isNull("target")) {
-            Post account = new Post();
+            User account = new User();
             parseAccount(account, object.getJSONObject("target"));
             accountHolder.setPrimary(account);
         }
         if (!object.isNull("source")) {
-            Post account = new Post();
+            User account = new User();
             parseAccount(account, object.getJSONObject("source"));
             accountHolder.setSecondary(account);
         }
@@ -38,12 +38,12 @@ public class RelationshipParser extends BaseParser {
      *            JSONObject containing user info
      * @throws JSONException
      */
-    private void parseAccount(Post item, JSONObject object) throws JSONException {
-        item.setPostId(object.getLong("id"));
-        item.setTitle(object.getString("screen_name"));
-        item.setVisible(object.getBoolean("followed_by"));
-        item.setFavorited(object.getBoolean("following"));
-        item.setPinned(object.getBoolean("notifications_enabled"));
+    private void parseAccount(User item, JSONObject object) throws JSONException {
+        item.setId(object.getLong("id"));
+        item.setScreenName(object.getString("screen_name"));
+        item.setFollowedBy(object.getBoolean("followed_by"));
+        item.setFollowing(object.getBoolean("following"));
+        item.setNotificationsEnabled(object.getBoolean("notifications_enabled"));
     }
 
     @Override

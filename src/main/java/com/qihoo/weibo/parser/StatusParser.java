@@ -1,7 +1,7 @@
 package com.qihoo.weibo.parser;
 
 import com.qihoo.weibo.model.Model;
-import com.qihoo.weibo.model.Post;
+import com.qihoo.weibo.model.User;
 import com.qihoo.weibo.model.Status;
 
 import org.json.JSONException;
@@ -14,24 +14,24 @@ public class StatusParser extends BaseParser {
      */
     protected Status parseStatus(JSONObject object) throws ParseException, JSONException {
         Status status = new Status();
-        status.setTimestamp(object.getLong("id"));
-        status.setSource(object.getString("text"));
-        status.setLink(object.getString("source"));
+        status.setId(object.getLong("id"));
+        status.setText(object.getString("text"));
+        status.setSource(object.getString("source"));
         status.setCreatedAt(parseDate(object.getString("created_at"), "EEE MMM dd HH:mm:ss z yyyy"));
-        status.setVerified(object.getBoolean("favorited"));
-        status.setHidden(object.getBoolean("truncated"));
-        status.setThumbnail(object.getString("in_reply_to_status_id"));
-        status.setUserName(object.getString("in_reply_to_user_id"));
-        status.setLocation(object.getString("in_reply_to_screen_name"));
-        status.setText(object.getString("mid"));
-        status.setPage(object.getInt("reposts_count"));
-        status.setTotal(object.getInt("comments_count"));
+        status.setFavorited(object.getBoolean("favorited"));
+        status.setTruncated(object.getBoolean("truncated"));
+        status.setInReplyToStatusId(object.getString("in_reply_to_status_id"));
+        status.setInReplyToUserId(object.getString("in_reply_to_user_id"));
+        status.setInReplyToScreenName(object.getString("in_reply_to_screen_name"));
+        status.setMid(object.getString("mid"));
+        status.setRepostsCount(object.getInt("reposts_count"));
+        status.setCommentsCount(object.getInt("comments_count"));
         if (!object.isNull("geo")) {
         }
         // UserParser may parse a nested status again, so the mutual parsing goes one level deeper
         // each time until an object omits the key.
         if (!object.isNull("user")) {
-            status.setPost((Post) new UserParser().parseObject(object.getJSONObject("user")));
+            status.setUser((User) new UserParser().parseObject(object.getJSONObject("user")));
         }
         return status;
     }

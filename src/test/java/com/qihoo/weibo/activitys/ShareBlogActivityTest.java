@@ -149,7 +149,7 @@ public class ShareBlogActivityTest {
         answer[0] = null;
         new WeiboClient().checkFriendship(app, "1000000000", callback);
         await(() -> answer[0] != null);
-        assertTrue(((AccountHolder) answer[0]).getPrimary().isVisible());
+        assertTrue(((AccountHolder) answer[0]).getPrimary().isFollowedBy());
     }
 
     @Test
