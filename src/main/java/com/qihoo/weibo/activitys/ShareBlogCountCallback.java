@@ -3,7 +3,7 @@ package com.qihoo.weibo.activitys;
 import com.qihoo.weibo.RequestCallback;
 import com.qihoo.weibo.model.ExtendedUrl;
 import com.qihoo.weibo.model.Model;
-import com.qihoo.weibo.model.PostList;
+import com.qihoo.weibo.model.ModelList;
 
 /**
  * Shows the click count from the first ExtendedUrl. Loading is dismissed first whatever the
@@ -19,9 +19,9 @@ class ShareBlogCountCallback implements RequestCallback {
     @Override
     public void onSuccess(Model model) {
         activity.dismissLoading();
-        PostList posts = (PostList) model;
-        if (posts.size() > 0) {
-            ExtendedUrl url = (ExtendedUrl) posts.get(0);
+        ModelList urls = (ModelList) model;
+        if (urls.size() > 0) {
+            ExtendedUrl url = (ExtendedUrl) urls.get(0);
             // A zero count leaves the count display untouched.
             if (url.getClickCount() > 0) {
                 activity.showCount(url.getClickCount());

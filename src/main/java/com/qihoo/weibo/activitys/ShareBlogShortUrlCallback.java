@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qihoo.weibo.RequestCallback;
 import com.qihoo.weibo.model.Model;
-import com.qihoo.weibo.model.PostList;
+import com.qihoo.weibo.model.ModelList;
 import com.qihoo.weibo.model.ShortUrl;
 import com.qihoo360.reader.util.LogUtils;
 
@@ -22,10 +22,10 @@ class ShareBlogShortUrlCallback implements RequestCallback {
 
     @Override
     public void onSuccess(Model model) {
-        PostList posts = (PostList) model;
+        ModelList urls = (ModelList) model;
         // An empty list or an empty short URL falls through to dismissLoading.
-        if (posts.size() > 0) {
-            ShortUrl url = (ShortUrl) posts.get(0);
+        if (urls.size() > 0) {
+            ShortUrl url = (ShortUrl) urls.get(0);
             final String shortUrl = url.getShortUrl();
             if ( !TextUtils.isEmpty(shortUrl) ) {
                 activity.fetchShareCount(shortUrl);

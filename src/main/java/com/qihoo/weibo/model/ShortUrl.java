@@ -5,15 +5,15 @@ import android.util.Log;
 public class ShortUrl implements Model {
     private String shortUrl;
     private String longUrl;
-    private int count;
-    private boolean flag;
+    private int type;
+    private boolean result;
 
     public String getShortUrl() {
         return shortUrl;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setShortUrl(String shortUrl) {
@@ -21,8 +21,8 @@ public class ShortUrl implements Model {
         this.shortUrl = shortUrl;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setResult(boolean result) {
+        this.result = result;
     }
 
     public void setLongUrl(String longUrl) {

@@ -3,7 +3,7 @@ package com.qihoo.weibo.parser;
 import android.text.TextUtils;
 
 import com.qihoo.weibo.model.Model;
-import com.qihoo.weibo.model.PostList;
+import com.qihoo.weibo.model.ModelList;
 
 import java.util.Date;
 
@@ -62,7 +62,7 @@ public abstract class BaseParser {
         }
     }
 
-    public PostList parseList(String json, String listElement) throws ParseException {
+    public ModelList parseList(String json, String listElement) throws ParseException {
         return parseList(parseJson(json), listElement);
     }
 
@@ -70,11 +70,11 @@ public abstract class BaseParser {
      * Expects listElement to name an array of objects. One malformed element fails the whole call,
      * and no partial list is returned.
      */
-    public PostList parseList(JSONObject jsonObject, String listElement) throws ParseException {
+    public ModelList parseList(JSONObject jsonObject, String listElement) throws ParseException {
         if (jsonObject == null || jsonObject.length() <= 0 || TextUtils.isEmpty(listElement)) {
             throw new ParseException("json data is null");
         }
-        PostList list = new PostList();
+        ModelList list = new ModelList();
         try {
             JSONArray array = jsonObject.getJSONArray(listElement);
 

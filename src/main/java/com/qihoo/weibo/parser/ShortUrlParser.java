@@ -22,11 +22,11 @@ public class ShortUrlParser extends BaseParser {
         shortUrl.setLongUrl(object.getString("url_long"));
 
         if (!object.isNull("type")) {
-            shortUrl.setCount(object.getInt("type"));
+            shortUrl.setType(object.getInt("type"));
         }
 
         if (!object.isNull("result")) {
-            shortUrl.setFlag(object.getBoolean("result"));
+            shortUrl.setResult(object.getBoolean("result"));
         }
 
         return shortUrl;

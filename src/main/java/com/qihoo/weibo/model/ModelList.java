@@ -2,5 +2,5 @@ package com.qihoo.weibo.model;
 
 import java.util.ArrayList;
 
-public class PostList extends ArrayList implements Model {
+public class ModelList extends ArrayList implements Model {
 }
