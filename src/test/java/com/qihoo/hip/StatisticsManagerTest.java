@@ -26,13 +26,15 @@ public class StatisticsManagerTest {
         StatisticsManager first = new StatisticsManager();
         first.record(UXKeys.KEY_1001001, 2);
         first.addCount(UXKeys.KEY_1001001, 3);
-        // The counts reach the store in the background.
+        // The counts reach the store in the background, possibly in two writes.
         Hashtable stats = new Hashtable();
-        for (int i = 0; i < 100 && stats.isEmpty(); i++) {
+        Hashtable stored = new Hashtable();
+        for (int i = 0; i < 100 && !Integer.valueOf(5).equals(stored.get("1001001")); i++) {
             Thread.sleep(20);
             stats = new StatisticsManager().getStatistics(context);
+            stored = stats.containsKey(date) ? (Hashtable) stats.get(date) : new Hashtable();
         }
-        assertEquals(5, ((Hashtable) stats.get(date)).get("1001001"));
+        assertEquals(5, stored.get("1001001"));
 
         first.onEvent(UXKeys.SCHEDULED_OFFLINE_ENABLED, 1);
         first.unregister(null);
